@@ -205,6 +205,10 @@ public class clsDataManager {
         ps = clsGlobal.mapPacketbyViewId.get(iViewId);
     }
 
+    public void Set() {
+         Set(new Object[0], null);
+    }
+
     public void Set(Object[] oViewParam) {
          Set(oViewParam, null);
     }

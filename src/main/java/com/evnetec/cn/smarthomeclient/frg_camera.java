@@ -1134,11 +1134,11 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 						View vw = v.findViewById(R.id.amazing_row_child_device_chk2_chk_on);
 						
 						vw.setTag(vw.getId(), device.liId.get(i));
-						((CheckBox)vw).setChecked(clsDeviceManager.GetState(device.liId.get(i),clsGlobal.dtDeviceWizard) == 1);			
+						((CheckBox)vw).setChecked(clsDeviceManager.GetState((Integer) device.liId.get(i),clsGlobal.dtDeviceWizard) == 1);			
 						imgIcon.setTag(imgIcon.getId(), device.liId.get(i));
 						tvName.setTag(tvName.getId(), device.liId.get(i));
-						imgIcon.setImageResource(clsDeviceManager.GetIcon(clsDeviceManager.GetType(device.liId.get(i))));
-						tvName.setText(clsDeviceManager.GetName(device.liId.get(i)));
+						imgIcon.setImageResource(clsDeviceManager.GetIcon(clsDeviceManager.GetType((Integer) device.liId.get(i))));
+						tvName.setText(clsDeviceManager.GetName((Integer) device.liId.get(i)));
 						
 						LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 						p.weight = 1.0f;
@@ -1156,11 +1156,11 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 						View vw = v.findViewById(R.id.amazing_row_child_device_chk2_chk_on);
 						
 						vw.setTag(vw.getId(), device.liId.get(i));
-						((CheckBox)vw).setChecked(clsDeviceManager.GetState(device.liId.get(i),clsGlobal.dtDeviceWizard) == 1);			
+						((CheckBox)vw).setChecked(clsDeviceManager.GetState((Integer) device.liId.get(i),clsGlobal.dtDeviceWizard) == 1);			
 						imgIcon.setTag(imgIcon.getId(), device.liId.get(i));
 						tvName.setTag(tvName.getId(), device.liId.get(i));
-						imgIcon.setImageResource(clsDeviceManager.GetIcon(clsDeviceManager.GetType(device.liId.get(i))));
-						tvName.setText(clsDeviceManager.GetName(device.liId.get(i)));
+						imgIcon.setImageResource(clsDeviceManager.GetIcon(clsDeviceManager.GetType((Integer) device.liId.get(i))));
+						tvName.setText(clsDeviceManager.GetName((Integer) device.liId.get(i)));
 					}
 				}
 				ll.setVisibility(View.VISIBLE);
@@ -1320,8 +1320,8 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 						
 						imgIcon.setTag(imgIcon.getId(), device.liId.get(i));
 						tvName.setTag(tvName.getId(), device.liId.get(i));
-						imgIcon.setImageResource(clsDeviceManager.GetIcon(clsGlobal.dtDevice,device.liId.get(i)));
-						tvName.setText(clsDeviceManager.GetName(device.liId.get(i)));
+						imgIcon.setImageResource(clsDeviceManager.GetIcon(clsGlobal.dtDevice,(Integer) device.liId.get(i)));
+						tvName.setText(clsDeviceManager.GetName((Integer) device.liId.get(i)));
 						imgIcon.setOnClickListener(onClick);
 						
 						LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1343,8 +1343,8 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 							
 							imgIcon.setTag(imgIcon.getId(), device.liId.get(i));
 							tvName.setTag(tvName.getId(), device.liId.get(i));
-							imgIcon.setImageResource(clsDeviceManager.GetIcon(clsGlobal.dtDevice,device.liId.get(i)));
-							tvName.setText(clsDeviceManager.GetName(device.liId.get(i)));
+							imgIcon.setImageResource(clsDeviceManager.GetIcon(clsGlobal.dtDevice,(Integer) device.liId.get(i)));
+							tvName.setText(clsDeviceManager.GetName((Integer) device.liId.get(i)));
 						}
 					}
 				}

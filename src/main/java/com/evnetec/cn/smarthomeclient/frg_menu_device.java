@@ -1341,8 +1341,8 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 	        			TextView  view		= (TextView)v.findViewById(R.id.amazing_row_child_device_txt_name);
 	        			imgIcon.setTag(imgIcon.getId(), device.liId.get(i));
 	        			view.setTag(view.getId(), device.liId.get(i));
-	        			imgIcon.setImageResource(clsDeviceManager.GetIcon(clsGlobal.dtDevice,device.liId.get(i)));
-	        			view.setText(clsDeviceManager.GetName(device.liId.get(i)));
+	        			imgIcon.setImageResource(clsDeviceManager.GetIcon(clsGlobal.dtDevice,(Integer) device.liId.get(i)));
+	        			view.setText(clsDeviceManager.GetName((Integer) device.liId.get(i)));
 	        			imgIcon.setOnClickListener(onClick);		
 	        			imgIcon.setOnLongClickListener(new View.OnLongClickListener() {		
 	        				@Override
@@ -1381,8 +1381,8 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 	        				TextView  tvName		= (TextView)v.findViewById(R.id.amazing_row_child_device_txt_name);
 	        				imgIcon.setTag(imgIcon.getId(), device.liId.get(i));
 	        				tvName.setTag(tvName.getId(), device.liId.get(i));
-	        				imgIcon.setImageResource(clsDeviceManager.GetIcon(clsGlobal.dtDevice,device.liId.get(i)));
-	        				tvName.setText(clsDeviceManager.GetName(device.liId.get(i)));
+	        				imgIcon.setImageResource(clsDeviceManager.GetIcon(clsGlobal.dtDevice,(Integer) device.liId.get(i)));
+	        				tvName.setText(clsDeviceManager.GetName((Integer) device.liId.get(i)));
 	        			}
 	        		}
 	        	}

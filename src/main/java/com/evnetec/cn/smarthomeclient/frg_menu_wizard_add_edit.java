@@ -755,15 +755,15 @@ public class frg_menu_wizard_add_edit extends clsMyFragment {
 						// The device id is kept as a tag under the checkbox's own view id.
 						// OnViewClick reads it back the same way.
 						chkOn.setTag(chkOn.getId(), device.liId.get(i));
-						((CheckBox) chkOn).setChecked(clsDeviceManager.GetState(device.liId.get(i), clsGlobal.dtDeviceWizard) == 1);
+						((CheckBox) chkOn).setChecked(clsDeviceManager.GetState((Integer) device.liId.get(i), clsGlobal.dtDeviceWizard) == 1);
 						View chkOff = vw.findViewById(R.id.amazing_row_child_device_chk_chk_off);
 						chkOff.setTag(chkOff.getId(), device.liId.get(i));
-						((CheckBox) chkOff).setChecked(clsDeviceManager.GetState(device.liId.get(i), clsGlobal.dtDeviceWizard) == 0);
+						((CheckBox) chkOff).setChecked(clsDeviceManager.GetState((Integer) device.liId.get(i), clsGlobal.dtDeviceWizard) == 0);
 
 						imgIcon.setTag(imgIcon.getId(), device.liId.get(i));
 						tvName.setTag(tvName.getId(), device.liId.get(i));
-						imgIcon.setImageResource(clsDeviceManager.GetIcon(clsGlobal.dtDeviceWizard, device.liId.get(i)));
-						tvName.setText(clsDeviceManager.GetName(device.liId.get(i)));
+						imgIcon.setImageResource(clsDeviceManager.GetIcon(clsGlobal.dtDeviceWizard, (Integer) device.liId.get(i)));
+						tvName.setText(clsDeviceManager.GetName((Integer) device.liId.get(i)));
 
 						LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
 						p.weight = 1;
@@ -779,15 +779,15 @@ public class frg_menu_wizard_add_edit extends clsMyFragment {
 						TextView tvName = (TextView) vw.findViewById(R.id.amazing_row_child_device_chk_txt_name);
 						View chkOn = vw.findViewById(R.id.amazing_row_child_device_chk_chk_on);
 						chkOn.setTag(chkOn.getId(), device.liId.get(i));
-						((CheckBox) chkOn).setChecked(clsDeviceManager.GetState(device.liId.get(i), clsGlobal.dtDeviceWizard) == 1);
+						((CheckBox) chkOn).setChecked(clsDeviceManager.GetState((Integer) device.liId.get(i), clsGlobal.dtDeviceWizard) == 1);
 						View chkOff = vw.findViewById(R.id.amazing_row_child_device_chk_chk_off);
 						chkOff.setTag(chkOff.getId(), device.liId.get(i));
-						((CheckBox) chkOff).setChecked(clsDeviceManager.GetState(device.liId.get(i), clsGlobal.dtDeviceWizard) == 0);
+						((CheckBox) chkOff).setChecked(clsDeviceManager.GetState((Integer) device.liId.get(i), clsGlobal.dtDeviceWizard) == 0);
 
 						imgIcon.setTag(imgIcon.getId(), device.liId.get(i));
 						tvName.setTag(tvName.getId(), device.liId.get(i));
-						imgIcon.setImageResource(clsDeviceManager.GetIcon(clsGlobal.dtDeviceWizard, device.liId.get(i)));
-						tvName.setText(clsDeviceManager.GetName(device.liId.get(i)));
+						imgIcon.setImageResource(clsDeviceManager.GetIcon(clsGlobal.dtDeviceWizard, (Integer) device.liId.get(i)));
+						tvName.setText(clsDeviceManager.GetName((Integer) device.liId.get(i)));
 					}
 				}
 				ll.setVisibility(View.VISIBLE);

@@ -1,0 +1,187 @@
+package com.evnetec.cn.smarthomeclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+/** Plays the user's and the phone's part for act_main under Robolectric: runs its timers in step with
+ *  real time, finds views by their shown text or id name, clicks, types, and prints what is shown. */
+public class AppDriver {
+    public act_main activity;
+
+    public AppDriver start() {
+        activity = Robolectric.buildActivity(act_main.class).setup().get();
+        return this;
+    }
+
+    /** Lets the app's timers and worker threads run for ms milliseconds. */
+    public void run(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Runs until the text shows on screen, at most ms milliseconds; true when it shows. */
+    public boolean waitFor(String text, long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            if (find(text) != null) return true;
+            run(100);
+        }
+        return find(text) != null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<View> windows() {
+        try {
+            Class<?> c = Class.forName("android.view.WindowManagerGlobal");
+            Object wmg = c.getMethod("getInstance").invoke(null);
+            Field f = c.getDeclaredField("mViews");
+            f.setAccessible(true);
+            return new ArrayList<>((List<View>) f.get(wmg));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static String idName(View v) {
+        try {
+            return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The last shown view whose text or id name is key. */
+    public View find(String key) {
+        View found = null;
+        for (View root : windows()) {
+            View v = find(root, key);
+            if (v != null) found = v;
+        }
+        return found;
+    }
+
+    static View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString()))) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View r = find(g.getChildAt(i), key);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    View need(String key) {
+        View v = find(key);
+        if (v == null) throw new AssertionError("not on screen: " + key + "\n" + screen());
+        return v;
+    }
+
+    /** Clicks the view; a row of a list or grid is clicked as an item. */
+    public void click(String key) {
+        View v = need(key);
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AdapterView && !(c.getParent() instanceof Spinner)) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                if (!v.isClickable() || v == c) {
+                    list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                    run(200);
+                    return;
+                }
+                break;
+            }
+        }
+        v.performClick();
+        run(200);
+    }
+
+    public void longClick(String key) {
+        View v = need(key);
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+                if (l != null) {
+                    l.onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
+                    run(200);
+                    return;
+                }
+            }
+        }
+        v.performLongClick();
+        run(200);
+    }
+
+    public void type(String key, String text) {
+        ((EditText) need(key)).setText(text);
+        run(50);
+    }
+
+    public void select(String key, int position) {
+        ((Spinner) need(key)).setSelection(position);
+        run(200);
+    }
+
+    /** The texts on screen, window by window, each with its view's id name. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        for (View root : windows()) {
+            sb.append("== ").append(root.getClass().getSimpleName()).append('\n');
+            texts(root, sb);
+        }
+        return sb.toString();
+    }
+
+    static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString();
+            if (t.isEmpty() && v instanceof EditText && ((EditText) v).getHint() != null) t = "(" + ((EditText) v).getHint() + ")";
+            if (!t.isEmpty()) sb.append("  ").append(t.replace('\n', ' ')).append("  [").append(idName(v)).append("]\n");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
+        }
+    }
+
+    /** Saves a PNG of every window, the topmost drawn last. */
+    public void png(String path) throws Exception {
+        View main = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, main.getWidth()), Math.max(1, main.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        for (View root : windows()) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
