@@ -14,6 +14,8 @@
  *      [--client-version 1.0.0.1] [--cloud-id HC100001]
  * Console: "upgrade URL" sends msg 11, "alarm SENSOR|NOTE" pushes view 2042, "quit" stops.
  */
+package controller;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

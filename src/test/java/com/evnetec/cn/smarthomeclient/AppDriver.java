@@ -30,6 +30,23 @@ public class AppDriver {
         return this;
     }
 
+    /** A later run (the slides seen) with the controller's address set as the connection screen keeps it. */
+    public AppDriver startAt(int port) {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("TrusIdSmartHomeClient", 0).edit()
+                .putBoolean("IsFirstTime", false).putString("ServerIpAddress", "127.0.0.1").putInt("ServerPort", port).commit();
+        return start();
+    }
+
+    /** Starts at the controller and logs in; true when the main menu shows. */
+    public boolean login(int port, String user, String password) {
+        startAt(port);
+        if (!waitFor("login_btnt_login", 8000)) return false;
+        type("login_et_user_id", user);
+        type("login_et_password", password);
+        click("login_btnt_login");
+        return waitFor("main_row_txt_name", 8000);
+    }
+
     /** Lets the app's timers and worker threads run for ms milliseconds. */
     public void run(long ms) {
         for (long t = 0; t < ms; t += 20) {
@@ -132,6 +149,29 @@ public class AppDriver {
         }
         v.performLongClick();
         run(200);
+    }
+
+    /** Swipes the shown ViewPager to its next page. */
+    public void swipe() {
+        for (View root : windows()) {
+            android.support.v4.view.ViewPager pager = pager(root);
+            if (pager != null) {
+                pager.setCurrentItem(pager.getCurrentItem() + 1);
+                run(500);
+                return;
+            }
+        }
+    }
+
+    static android.support.v4.view.ViewPager pager(View v) {
+        if (v instanceof android.support.v4.view.ViewPager) return (android.support.v4.view.ViewPager) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.support.v4.view.ViewPager p = pager(((ViewGroup) v).getChildAt(i));
+                if (p != null) return p;
+            }
+        }
+        return null;
     }
 
     public void type(String key, String text) {

@@ -42,6 +42,7 @@ public class StartApp {
                 case "longclick": app.longClick(arg); break;
                 case "type": app.type(arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
                 case "select": app.select(arg.split(" ")[0], Integer.parseInt(arg.split(" ")[1])); break;
+                case "swipe": app.swipe(); break;
                 case "back": app.activity.onBackPressed(); app.run(300); break;
                 case "show": show(app, "target/screen-" + (++shot) + ".png"); break;
                 default: break;
