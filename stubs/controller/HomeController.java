@@ -4,7 +4,9 @@
  * MsgId, MsgFlag with 0x20, parts over 8192 bytes, AES for 0x10 requests) and answers the version
  * check, login, logout, heartbeat and the view requests of the app's screens from tables it keeps
  * in memory (optionally in a data file). It pushes device states (view 35) and "request again"
- * notices (msg 15). A second, HTTP port serves the cloud files the app fetches (cloud id lookup,
+ * notices (msg 15). On the same port it is also the cloud relay the app reaches through a cloud id
+ * (new cloud: 'Q' register, 'D' heartbeat, app frames wrapped as 0x10 and answered wrapped as 0x11).
+ * A second, HTTP port serves the cloud files the app fetches (cloud id lookup,
  * proxy list, banner list and images, client version, manual pages), computed on request.
  * The view reply layout is the one fixed in the project's protocol decisions (shared with
  * clsGlobal.ParsingPacketData): UpdateType i32 | WindowId i32 | key str | table.
@@ -542,6 +544,9 @@ public class HomeController {
         OutputStream out;
         volatile String UserId;
         final ByteArrayOutputStream bParts = new ByteArrayOutputStream();
+        /** Set when the app comes through the cloud relay: its frames then go out wrapped as 0x11. */
+        volatile String RelayCloudId;
+        long RelayConnectionId;
 
         Session(Socket s) {
             sock = s;
@@ -557,7 +562,7 @@ public class HomeController {
         synchronized void Send(byte[] f) {
             try {
                 if (f.length <= 8192) {
-                    out.write(f);
+                    out.write(RelayWrap(f));
                 } else {
                     int off = 6, left = f.length - 6;
                     boolean first = true;
@@ -567,7 +572,7 @@ public class HomeController {
                         first = false;
                         ByteBuffer bb = ByteBuffer.allocate(n + 6);
                         bb.putInt(n + 2).put(f[4]).put(flag).put(f, off, n);
-                        out.write(bb.array());
+                        out.write(RelayWrap(bb.array()));
                         off += n;
                         left -= n;
                     }
@@ -576,6 +581,54 @@ public class HomeController {
             } catch (IOException e) {
                 Close();
             }
+        }
+
+        /** The cloud relay's part (new cloud, clsMgrCloud): 'Q' register answered by 'R' with status "1"
+         *  when the cloud id is this controller's, 'D' heartbeat answered in kind, and 0x10 frames whose
+         *  app frame (at offset 83 of the whole frame) is returned for handling; null when nothing is left. */
+        byte[] Relay(byte[] b) throws IOException {
+            String cloudId = new P(Arrays.copyOfRange(b, 3, Math.min(b.length, 67))).s(64), own;
+            synchronized (HomeController.this) {
+                own = (String) db.get("CloudId");
+            }
+            boolean ok = !cloudId.isEmpty() && cloudId.equalsIgnoreCase(own);
+            if (b[0] == 0x51) {
+                if (ok) {
+                    RelayCloudId = cloudId;
+                    RelayConnectionId = System.nanoTime();
+                }
+                ByteBuffer r = ByteBuffer.allocate(84);
+                r.putInt(80).put((byte) 0x52).put((byte) 'X').put((byte) 'G').put(Chars(cloudId, 64))
+                        .putInt(ok ? 1 : 0).putLong(ok ? RelayConnectionId : 0).put((byte) (ok ? '1' : '0'));
+                synchronized (this) {
+                    out.write(r.array());
+                    out.flush();
+                }
+                Log("relay Q register " + cloudId + " -> R " + (ok ? "1" : "0 (not this controller's cloud id " + own + ")"));
+                return null;
+            }
+            if (b[0] == 0x44) {
+                synchronized (this) {
+                    out.write(new byte[]{0, 0, 0, 3, 0x44, 'X', 'G'});
+                    out.flush();
+                }
+                return null;
+            }
+            if (!ok || b.length < 85) {
+                Log("relay frame for unknown cloud id " + cloudId + " dropped");
+                return null;
+            }
+            RelayCloudId = cloudId;
+            return Arrays.copyOfRange(b, 83, b.length);
+        }
+
+        /** A frame to the app as it is, or through the relay wrapped as 0x11 with the 83-byte cloud header. */
+        byte[] RelayWrap(byte[] f) {
+            if (RelayCloudId == null) return f;
+            ByteBuffer bb = ByteBuffer.allocate(83 + f.length);
+            bb.putInt(79 + f.length).put((byte) 0x11).put((byte) 'X').put((byte) 'G').put(Chars(RelayCloudId, 64))
+                    .putInt(1).putLong(RelayConnectionId).put(f);
+            return bb.array();
         }
 
         void Run() {
@@ -588,8 +641,12 @@ public class HomeController {
                     if (len < 2) throw new IOException("bad length " + len);
                     byte[] b = new byte[len];
                     in.readFully(b);
+                    if (b[0] == 0x51 || b[0] == 0x44 || b[0] == 0x10) {
+                        b = Relay(b);
+                        if (b == null) continue;
+                    }
                     byte id = b[0], flag = b[1];
-                    bParts.write(b, 2, len - 2);
+                    bParts.write(b, 2, b.length - 2);
                     if (flag == (byte) 0x80 || flag == 0x40) continue;
                     byte[] data = bParts.toByteArray();
                     bParts.reset();
@@ -1071,7 +1128,9 @@ public class HomeController {
                 if (birth > 0) {
                     age = (int) ChronoUnit.YEARS.between(LocalDate.of(birth / 10000, Math.max(1, birth / 100 % 100), Math.max(1, birth % 100)), Now().toLocalDate());
                 }
-                return Ok(Row("UserId", uid, "Sex", sex, "Level", level, "Height", height, "BirthDate", birth, "Age", age), sex + "/" + level + "/" + height + "/" + birth);
+                // keyed by the user id, as the profile screen keys the row it shows
+                return Ok(new Tbl("PrimaryKey S", "UserId S", "Sex I", "Level I", "Height I", "BirthDate I", "Age I")
+                        .Add(uid, uid, sex, level, height, birth, age), sex + "/" + level + "/" + height + "/" + birth);
             }
             case 45:
             case 47: {

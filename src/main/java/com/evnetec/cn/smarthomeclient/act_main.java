@@ -65,6 +65,9 @@ public class act_main extends FragmentActivity {
         if (dm20_ListTemplate != null) {
             dm20_ListTemplate.Destroy();
         }
+        if (dm22_EditTemplate != null) {
+            dm22_EditTemplate.Destroy();
+        }
         if (dm25_ExecuteSpecificWizard != null) {
             dm25_ExecuteSpecificWizard.Destroy();
         }
@@ -122,7 +125,7 @@ public class act_main extends FragmentActivity {
             dm20_ListTemplate.Destroy();
         }
         if (dm22_EditTemplate != null) {
-            dm20_ListTemplate.Destroy();
+            dm22_EditTemplate.Destroy();
         }
         if (dm25_ExecuteSpecificWizard != null) {
             dm25_ExecuteSpecificWizard.Destroy();
@@ -464,7 +467,7 @@ public class act_main extends FragmentActivity {
                         if (drTemplate != null) {
                             drTemplate.SetData("TemplateScheduleStatus", drTemplate.GetData("TemplateScheduleStatus").toString().equals("A") ? "I" : "A");
                         }
-                        clsGlobal.Toast(clsGlobal.Kamus(clsGlobal.Kamus("Err00039")));
+                        clsGlobal.Toast(clsGlobal.Kamus("Err00040"));
                     }
                 }
 
@@ -526,6 +529,16 @@ public class act_main extends FragmentActivity {
             }
 
             case 7615:
+                // A drop in a logged-in session is reconnected first (7616); a failed reconnect
+                // (7643) ends here with reconnecting no longer allowed.
+                if (clsGlobal.IsReconnecting) {
+                    break;
+                }
+                if (clsGlobal.IsReconnectAllowed) {
+                    clsGlobal.IsReconnecting = true;
+                    PutHandleMessage(clsGlobal.CreateHandleMsg(7616));
+                    break;
+                }
                 clsGlobal.ForceKillBackToWifiSelection(clsGlobal.Kamus("Info00035"));
                 break;
 
@@ -622,6 +635,7 @@ public class act_main extends FragmentActivity {
 
             case 7643:
                 clsGlobal.IsReconnecting = false;
+                clsGlobal.IsReconnectAllowed = false;
                 clsGlobal.HideProgressDialog();
                 clsGlobal.Toast(clsGlobal.Kamus("Info00050"));
                 clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7615));
@@ -783,7 +797,7 @@ public class act_main extends FragmentActivity {
     }
 
     public void InitCloudRegion(String UrlCloudRegion) {
-        String xxx = "http://home.vendor.example:9999/";
+        String xxx = UrlCloudRegion.equals("") ? "http://home.vendor.example:9999/" : UrlCloudRegion;
 
         clsGlobal.UrlCloudRegionClient = xxx + "cn";
         clsGlobal.UrlCheckClientVersion = xxx + "cn" + "/" + "1" + "/" + "1" + "/clientversion/index.html";
@@ -875,7 +889,7 @@ public class act_main extends FragmentActivity {
                 Ps.UpdateId = Short.parseShort(sLine[1]);
             }
 
-            if (sLine[2].trim() == "Y") {
+            if (sLine[2].trim().equals("Y")) {
                 Ps.Encrypted = true;
             }
 

@@ -949,6 +949,7 @@ public class appSocket extends Application {
                 if (clsGlobal.ActiveFragment instanceof frg_login) {
                     clsGlobal.ActiveFragment.PutHandleMessage(clsGlobal.CreateHandleMsg(InternalCommandId, Param));
                 } else {
+                    iReconnect = 0;
                     RefreshAfterReconnect();
                     clsGlobal.actMain.PutHandleMessage(clsGlobal.CreateHandleMsg(7635, Param));
                 }

@@ -177,6 +177,7 @@ public class clsGlobal {
         IsConnected = false;
         IsLoggedIn = false;
         IsReconnecting = false;
+        IsReconnectAllowed = false;
         IsBackToWifiSelection = true;
         IsSaveInstanceState = false;
         IsAlreadyShowForceKill = false;
@@ -643,6 +644,7 @@ public class clsGlobal {
                 StringToCharArray(UserId, new short[]{24})}, false));
         IsLoggedIn = false;
         IsReconnecting = false;
+        IsReconnectAllowed = false;
         PutMessageIn(clsMsgComp.MsgInternalCmd(7612));
         ChangeFragment(R.id.frame_1_main, new frg_login());
     }
@@ -663,6 +665,7 @@ public class clsGlobal {
     public static void ForceKillBackToLogin(String Message) {
         IsLoggedIn = false;
         IsReconnecting = false;
+        IsReconnectAllowed = false;
         HideProgressDialog();
         ShowInformationDialog(Message);
         ChangeFragment(R.id.frame_1_main, new frg_login());
@@ -676,6 +679,7 @@ public class clsGlobal {
     public static void BackToWifiSelection() {
         IsLoggedIn = false;
         IsReconnecting = false;
+        IsReconnectAllowed = false;
         HideProgressDialog();
         PutMessageIn(clsMsgComp.MsgInternalCmd(7612));
         ChangeFragment(R.id.frame_1_main, new frg_04a_select_connection2());

@@ -62,8 +62,9 @@ public class frg_04_select_connection extends clsMyFragment
 			break;
 			case R.id.pop_up_cloud_setup_btnt_clear:
 			clsGlobal.listCloudId.clear();
+			clsGlobal.SavePref("listCloudId", "");
 			adapter = new ArrayAdapter<String>(getActivity(), R.layout.vw_instant_auto_complete_textview_dropdown, clsGlobal.listCloudId);
-			adapter.notifyDataSetChanged();
+			actvCloudId.setAdapter(adapter);
 			break;
 			case R.id.pop_up_cloud_setup_btnt_no:
 			case R.id.pop_up_wifi_setup_btnt_no:

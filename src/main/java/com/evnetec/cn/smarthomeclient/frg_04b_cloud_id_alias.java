@@ -269,8 +269,7 @@ public class frg_04b_cloud_id_alias extends clsMyFragment
             case R.id.pop_up_delete_device_btnt_yes:
                 // EditRowIndex was set by Delete before this dialog opened.
                 clsGlobal.dtCloudId.DeleteRows(EditRowIndex);
-                lv.setVisibility(View.INVISIBLE);
-                lv.setVisibility(View.VISIBLE);
+                adapter.RefreshDisplay();
                 // Saves every remaining row again after the removal.
                 SaveAllCloudId();
                 if(dlg != null) dlg.dismiss();
@@ -537,6 +536,8 @@ public class frg_04b_cloud_id_alias extends clsMyFragment
      */
     void SaveAllCloudId()
     {
+        if(clsGlobal.dtCloudId.Count() == 0)
+            clsGlobal.SavePref("CloudIdAlias", "");
         for(int i=0; i<clsGlobal.dtCloudId.Count(); i++)
         {
             clsDataTable.DataRow dr = clsGlobal.dtCloudId.GetDataRows(i);

@@ -52,6 +52,17 @@ public class frg_07_security_level_setting extends clsMyFragment {
 		Parent.findViewById(R.id.security_level_setting_btnt_yes)
 				.setOnClickListener(onClick);
 
+		// frg_setup marks its call. Otherwise this is the first-time wizard's step before the
+		// admin password: no action bar and no Yes, the navigator's Next keeps the level.
+		if (!bunArgs.containsKey("frg_setup")) {
+			clsGlobal.actMain.getActionBar().hide();
+			Parent.findViewById(R.id.security_level_setting_btnt_yes).setVisibility(View.GONE);
+			frg_navigator_back_next frgBackNext = new frg_navigator_back_next();
+			frgBackNext.InitButton(null, onClick);
+			frgBackNext.bunArgs.putString("NextText", clsGlobal.Kamus("Admin"));
+			clsGlobal.ChangeFragment(R.id.frame_1_1_back_next, frgBackNext);
+		}
+
 		// Load the stored security level
 		if(clsGlobal.pref.contains("SecurityLevel")){
 			try{
@@ -195,6 +206,10 @@ public class frg_07_security_level_setting extends clsMyFragment {
 
 	void GoBack()
 	{
+		if (!bunArgs.containsKey("frg_setup")) {
+			clsGlobal.ChangeFragment(R.id.frame_1_main, new frg_08_administrator_setting(), 2);
+			return;
+		}
 		clsGlobal.ChangeFragment( R.id.frame_1_main, new frg_setup() );
 	}
 }

@@ -38,7 +38,7 @@ public class frg_08_administrator_setting extends clsMyFragment {
 		chk.setOnClickListener(onClick);
 
 		frgBackNext = new frg_navigator_back_next();
-		frgBackNext.InitButton(null, onClick);
+		frgBackNext.InitButton(onClick, onClick);
 
 		frgBackNext.bunArgs.putString("BackText",
 				clsGlobal.Kamus("Security"));
@@ -77,7 +77,7 @@ public class frg_08_administrator_setting extends clsMyFragment {
 					clsGlobal.Password = etPassword.getText().toString();
 					clsGlobal.UserId = "ADMIN";
 					clsGlobal.ChangeFragment(R.id.frame_1_main,
-							new frg_09_room_setting());
+							new frg_08a_select_server_cloud_region());
 				}
 				break;
 			}

@@ -50,8 +50,8 @@ public class frg_08a_select_server_cloud_region extends clsMyFragment {
         spn.setAdapter(new MyAdapter(getActivity(), R.layout.vw_custom_image_spinner3, li));
 
         if (clsGlobal.UrlCloudRegionServer.equals("http://region-a.example:9999/cn/1/1")) spn.setSelection(0);
-        else if (clsGlobal.UrlCloudRegionServer.equals("http://region-b.example:9999/cn/1/1")) spn.setSelection(1);
-        else if (clsGlobal.UrlCloudRegionServer.equals("http://region-c.example:9999/cn/1/1")) spn.setSelection(2);
+        else if (clsGlobal.UrlCloudRegionServer.equals("http://region-b.example:9999/cn/1/1") && li.size() > 1) spn.setSelection(1);
+        else if (clsGlobal.UrlCloudRegionServer.equals("http://region-c.example:9999/cn/1/1") && li.size() > 2) spn.setSelection(2);
 
         spn
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -90,8 +90,8 @@ public class frg_09_room_setting extends clsMyFragment
 		{
 		
 			case 7616:
-				// wait until the navigator fragment is shown before filling the rows
-				while (!frgBackNext.isVisible()){};
+				// fill the rows once the navigator fragment is shown; until then look again shortly
+				if (!frgBackNext.isVisible()){ PutHandleMessage(clsGlobal.CreateHandleMsg(7616),100); break; }
 					InitData();
 			break;
 			

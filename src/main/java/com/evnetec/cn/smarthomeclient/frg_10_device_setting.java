@@ -238,8 +238,8 @@ public class frg_10_device_setting extends clsMyFragment {
 					llData.addView(newRow, llData.getChildCount() - 1);
 				}
 			}else{
-				AddNewDevice("Lamp");
-				AddNewDevice("Socket");
+				AddNewDevice("L");
+				AddNewDevice("S");
 			}
 		}
 	}

@@ -67,6 +67,7 @@ public class frg_11_user_setting_confirmation extends clsMyFragment {
 			// The flag is keyed by this class's name, so the next screen can tell it was reached
 			// from here.
 			f.bunArgs.putBoolean("frg_11_user_setting_confirmation", true);
+			f.bunArgs.putBoolean("IsSaveUserSetup", false);
 			
 			clsGlobal.ChangeFragment(R.id.frame_1_main, f, 1);
 			}

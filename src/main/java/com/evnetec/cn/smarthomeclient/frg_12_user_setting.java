@@ -106,10 +106,10 @@ public class frg_12_user_setting extends clsMyFragment {
         switch (msg.what) {
             case 7616:
 
-                // wait until the back/next navigator is shown before filling the rows
-                while (true) {
-
-                    if (frgBackNext.isVisible()) break;
+                // fill the rows once the back/next navigator is shown; until then look again shortly
+                if (!frgBackNext.isVisible()) {
+                    PutHandleMessage(clsGlobal.CreateHandleMsg(7616), 100);
+                    break;
                 }
 
                 InitData();
@@ -352,10 +352,11 @@ public class frg_12_user_setting extends clsMyFragment {
                         }
                     } else {
 
-                        // A non-null result from SavePref is the name field of a row that was left
-                        // out, so the error is shown and the save is not repeated.
+                        // A non-null result from SavePref is the user id field of a row that was
+                        // left out; the save runs again on the next Next.
+                        AlreadySavePref = false;
                         clsGlobal.Toast(clsGlobal.Kamus("Err00017"));
-                        clsGlobal.ShowKeyboard(v);
+                        clsGlobal.ShowKeyboard(x);
                     }
                 }
                 break;
@@ -398,9 +399,9 @@ public class frg_12_user_setting extends clsMyFragment {
                 EditText etUserId = (EditText) vRow.findViewById(R.id.user_setting_row_et_user_id);
                 EditText etName = (EditText) vRow.findViewById(R.id.user_setting_row_et_user_name);
                 EditText etPassword = (EditText) vRow.findViewById(R.id.user_setting_row_et_password);
-                // When Find returns a row for this name, the current row is left out of both the
-                // table and the saved text, and its name field becomes the result.
-                clsDataTable.DataRow drFind = clsGlobal.dtUser.Find(etName.getText().toString());
+                // When Find returns a row for this user id, the current row is left out of both the
+                // table and the saved text, and its user id field becomes the result.
+                clsDataTable.DataRow drFind = clsGlobal.dtUser.Find(etUserId.getText().toString().toUpperCase());
                 if (drFind == null) {
                     clsDataTable.DataRow newRow = clsGlobal.dtUser.NewRow();
                     newRow.SetData("PrimaryKey", etUserId.getText().toString().toUpperCase());
@@ -416,7 +417,7 @@ public class frg_12_user_setting extends clsMyFragment {
 
                     clsGlobal.dtUser.AddRows(newRow);
                 } else
-                    result = etName;
+                    result = etUserId;
 
                 // A newline is added only between rows. With 3 children (2 rows plus the add
                 // button), only row 0 gets a newline after it.

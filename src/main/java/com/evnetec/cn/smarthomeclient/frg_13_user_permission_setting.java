@@ -346,9 +346,8 @@ public class frg_13_user_permission_setting extends clsMyFragment
                     String[] lines = LoadData.split("\n");
                     for (String line : lines)
                     {
-                        // This is a substring test, so it drops any line containing UserId
-                        // anywhere.
-                        if (!line.contains(UserId))
+                        // Drops only this user's lines (RoomId'_'/UserId).
+                        if (!line.endsWith("'_'/" + UserId))
                         {
                             OldData += line + "\n";
                         }

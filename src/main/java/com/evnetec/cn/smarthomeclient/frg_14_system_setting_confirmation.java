@@ -81,7 +81,9 @@ public class frg_14_system_setting_confirmation extends clsMyFragment
 
 			case R.id.navigator_back_next_imgb_next:
 				// Next only moves on. frg_15 sends the settings when it is created.
-				clsGlobal.ChangeFragment(R.id.frame_1_main, new frg_15_save_first_time_bulk_settings() );
+				clsMyFragment f = new frg_15_save_first_time_bulk_settings();
+				f.bunArgs.putBoolean("IsSaveUserSetup", IsSaveUserSetup);
+				clsGlobal.ChangeFragment(R.id.frame_1_main, f );
 				break;
 		}
 	}

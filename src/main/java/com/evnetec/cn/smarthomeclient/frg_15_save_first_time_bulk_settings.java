@@ -75,6 +75,7 @@ public class frg_15_save_first_time_bulk_settings extends clsMyFragment
 
 						clsGlobal.actMain.RequestRoomDevice();
 						clsGlobal.actMain.RequestTemplate();
+						clsGlobal.actMain.RequestUser();
 						clsMyFragment f = new frg_main();
 						f.bunArgs.putBoolean("IsRequestBanner", true);
 						clsGlobal.ChangeFragment(R.id.frame_1_main, f);

@@ -155,6 +155,7 @@ public class frg_barcode_scanner extends clsMyFragment {
 					barcodeScanned = true;
 					
 					GoBack();
+					break; // the first symbol goes back, once
 				}
 			}
 		}

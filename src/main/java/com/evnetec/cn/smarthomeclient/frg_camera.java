@@ -904,7 +904,7 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 					// template ids from dtTemplate to these icons.
 					if(clsGlobal.IsWizardNeedConfirmation)
 					{
-						clsGlobal.ShowConfirmationDialog(String.format(clsGlobal.Kamus("Info00016"), clsWizardManager.GetName((Integer)v.getTag(v.getId()))), onConfirmationClick, clsGlobal.dtTemplate.Find(v.getTag(v.getId())));
+						clsGlobal.ShowConfirmationDialog(String.format(clsGlobal.Kamus("Info00031"), clsWizardManager.GetName((Integer)v.getTag(v.getId()))), onConfirmationClick, clsGlobal.dtTemplate.Find(v.getTag(v.getId())));
 					}
 					else
 					{

@@ -814,7 +814,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 		    	};
 		    	
 		    	if (clsGlobal.IsWizardNeedConfirmation)
-					clsGlobal.ShowConfirmationDialog(String.format(clsGlobal.Kamus("Info00016"), clsWizardManager.GetName((Integer)v.getTag(v.getId()))), onConfirmDialogClick, clsGlobal.dtTemplate.Find(v.getTag(v.getId())));
+					clsGlobal.ShowConfirmationDialog(String.format(clsGlobal.Kamus("Info00031"), clsWizardManager.GetName((Integer)v.getTag(v.getId()))), onConfirmDialogClick, clsGlobal.dtTemplate.Find(v.getTag(v.getId())));
 				else 
 				{
 					dm25_ExecuteSpecificWizard.UnsetAll();

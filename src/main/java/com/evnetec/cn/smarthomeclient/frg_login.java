@@ -98,8 +98,11 @@ public class frg_login extends clsMyFragment {
 			// falls through
 		case 7607:
 			clsGlobal.HideProgressDialog();
+			// From here a dropped link is reconnected and logged in again (appSocket.Reconnect).
+			clsGlobal.IsReconnectAllowed = true;
 			clsGlobal.actMain.RequestRoomDevice();
 			clsGlobal.actMain.RequestTemplate();
+			clsGlobal.actMain.RequestUser();
 
 			clsMyFragment f = new frg_main();
 			f.bunArgs.putBoolean("IsRequestBanner", true);

@@ -627,7 +627,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 			View vw = clsGlobal.Inflate(R.layout.vw_pop_up_add_new_device);
 			etDeviceName = (EditText)vw.findViewById(R.id.pop_up_add_new_device_et_name);
 			etDeviceName.setOnClickListener(onClick);
-			clsDataTable.DataRow dr = clsGlobal.dtRoom.Find((Integer)v.getTag(v.getId()));
+			clsDataTable.DataRow dr = IsAdd ? clsGlobal.dtRoom.Find((Integer)v.getTag(v.getId())) : null;
 			// The suggested name is the type description followed by the number of devices of this
 			// type already in the room. With two present it ends in 2, and the first device of a
 			// type ends in 0.
@@ -647,7 +647,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 			}
 			else
 			{
-				tvTitle.setText(String.format(clsGlobal.Kamus("Rename Device2"),clsGlobal.Kamus(clsGlobal.mapDeviceTypeDescByDeviceType.get(bunArgs.getString("DeviceType"))),clsRoomManager.GetName((Integer)v.getTag(v.getId()))));
+				tvTitle.setText(String.format(clsGlobal.Kamus("Rename Device2"),clsGlobal.Kamus(clsGlobal.mapDeviceTypeDescByDeviceType.get(bunArgs.getString("DeviceType"))),clsDeviceManager.GetRoomName((Integer)v.getTag(v.getId()))));
 				etDeviceName.setText(clsDeviceManager.GetName((Integer)QuickViewClick.getTag(QuickViewClick.getId())));
 			}
 			
@@ -904,7 +904,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 				else
 				{
 					if(dr.GetData("ReasonFlag").equals("A"))clsGlobal.Toast(clsGlobal.Kamus("Err00046"));
-					else clsGlobal.Toast(clsGlobal.Kamus("Err00032"));
+					else clsGlobal.Toast(clsGlobal.Kamus("Err00029"));
 				}
 			}
     		break;

@@ -217,7 +217,7 @@ public class frg_menu_user_add_edit extends clsMyFragment {
                 }
                 break;
             case 14:
-                GoBack();
+                if(msg.arg1!=20003) GoBack();
                 break;
         }
         super.HandleMsg(msg);

@@ -168,7 +168,7 @@ public class frg_menu_wizard extends clsMyFragment {
                 };
 
                 if(clsGlobal.IsWizardNeedConfirmation)
-                    clsGlobal.ShowConfirmationDialog(String.format(clsGlobal.Kamus("Info00016"),clsWizardManager.GetName((int) (Integer)v.getTag(v.getId()))),onConfirmationClick,clsGlobal.dtTemplate.Find(v.getTag(v.getId())));
+                    clsGlobal.ShowConfirmationDialog(String.format(clsGlobal.Kamus("Info00031"),clsWizardManager.GetName((int) (Integer)v.getTag(v.getId()))),onConfirmationClick,clsGlobal.dtTemplate.Find(v.getTag(v.getId())));
                 else
                 {
                     dm25_ExecuteSpecificWizard.UnsetAll();
@@ -284,7 +284,7 @@ public class frg_menu_wizard extends clsMyFragment {
                         // After a successful delete the template list is requested again.
                         clsGlobal.actMain.RequestTemplate();
                     } else {
-                        clsGlobal.Toast(clsGlobal.Kamus("Err00033"));
+                        clsGlobal.Toast(clsGlobal.Kamus("Err00039"));
                     }
                 }
                 break;

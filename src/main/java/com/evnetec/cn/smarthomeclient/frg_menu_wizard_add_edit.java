@@ -187,6 +187,7 @@ public class frg_menu_wizard_add_edit extends clsMyFragment {
 						GoBack();
 					}
 					else {
+						isSaving = false;
 						clsGlobal.Toast(clsGlobal.Kamus("Err00038"));
 					}
 				}
@@ -198,7 +199,8 @@ public class frg_menu_wizard_add_edit extends clsMyFragment {
 						GoBack();
 					}
 					else {
-						clsGlobal.Toast(clsGlobal.Kamus(clsGlobal.Kamus("Err00039")));
+						isSaving = false;
+						clsGlobal.Toast(clsGlobal.Kamus("Err00040"));
 					}
 				}
 				break;

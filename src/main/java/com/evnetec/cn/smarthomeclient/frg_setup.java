@@ -977,9 +977,9 @@ public class frg_setup extends clsMyFragment {
 			
 			if(clsGlobal.UrlCloudRegionServer.equals("http://cn.region.example:9999/cn/1/1"))
 				spn.setSelection(0);
-			else if(clsGlobal.UrlCloudRegionServer.equals("http://id.region.example:9999/cn/1/1"))
+			else if(clsGlobal.UrlCloudRegionServer.equals("http://id.region.example:9999/cn/1/1") && li.size() > 1)
 				spn.setSelection(1);
-			else if(clsGlobal.UrlCloudRegionServer.equals("http://my.region.example:9999/cn/1/1"))
+			else if(clsGlobal.UrlCloudRegionServer.equals("http://my.region.example:9999/cn/1/1") && li.size() > 2)
 				spn.setSelection(2);
 
 			// Create dialog

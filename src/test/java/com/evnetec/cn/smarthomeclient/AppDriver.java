@@ -25,6 +25,12 @@ import org.robolectric.Robolectric;
 public class AppDriver {
     public act_main activity;
 
+    // A spinner reports its selection after layout, as on a phone (Robolectric's legacy shadow
+    // calls onItemSelected at once, even for position -1 of an empty list).
+    static {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     public AppDriver start() {
         activity = Robolectric.buildActivity(act_main.class).setup().get();
         return this;
@@ -34,6 +40,7 @@ public class AppDriver {
     public AppDriver startAt(int port) {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("TrusIdSmartHomeClient", 0).edit()
                 .putBoolean("IsFirstTime", false).putString("ServerIpAddress", "127.0.0.1").putInt("ServerPort", port).commit();
+        clsGlobal.IsConnectedToCloud = false; // the connection screen's local choice; a static an earlier test may have left set
         return start();
     }
 
@@ -114,9 +121,18 @@ public class AppDriver {
         return v;
     }
 
+    /** A grid tile's label (rooms, devices) stands for the clickable icon beside it. */
+    static View icon(View v) {
+        if (v.isClickable() || !(v.getParent() instanceof ViewGroup)) return v;
+        ViewGroup g = (ViewGroup) v.getParent();
+        for (int i = 0; i < g.getChildCount(); i++)
+            if (g.getChildAt(i) instanceof android.widget.ImageView && g.getChildAt(i).isClickable()) return g.getChildAt(i);
+        return v;
+    }
+
     /** Clicks the view; a row of a list or grid is clicked as an item. */
     public void click(String key) {
-        View v = need(key);
+        View v = icon(need(key));
         for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
             if (c.getParent() instanceof AdapterView && !(c.getParent() instanceof Spinner)) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
@@ -129,12 +145,14 @@ public class AppDriver {
                 break;
             }
         }
+        // a label inside a clickable row (the main menu's tiles) clicks its row
+        while (!v.isClickable() && v.getParent() instanceof View && ((View) v.getParent()).isClickable()) v = (View) v.getParent();
         v.performClick();
         run(200);
     }
 
     public void longClick(String key) {
-        View v = need(key);
+        View v = icon(need(key));
         for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
@@ -184,6 +202,16 @@ public class AppDriver {
         run(200);
     }
 
+    /** Turns the shown date picker's wheels to ymd (yyyy-mm-dd). */
+    public void date(String ymd) {
+        View p = null;
+        for (View root : windows()) p = p != null ? p : ofType(root, android.widget.DatePicker.class);
+        if (p == null) throw new AssertionError("no date picker on screen\n" + screen());
+        String[] a = ymd.split("-");
+        ((android.widget.DatePicker) p).updateDate(Integer.parseInt(a[0]), Integer.parseInt(a[1]) - 1, Integer.parseInt(a[2]));
+        run(50);
+    }
+
     /** The texts on screen, window by window, each with its view's id name. */
     public String screen() {
         StringBuilder sb = new StringBuilder();
@@ -205,6 +233,46 @@ public class AppDriver {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
         }
+    }
+
+    final java.util.Set<View> surfaces = new java.util.HashSet<>();
+
+    /** The phone camera's part for the shown CameraPreview: creates its surface once, then delivers one
+     *  NV21 preview frame whose luma plane holds a QR code of text (a blank frame when text is empty). */
+    public void cameraFrame(String text) throws Exception {
+        View preview = null;
+        for (View root : windows()) preview = preview != null ? preview : ofType(root, CameraPreview.class);
+        if (preview == null) throw new AssertionError("no camera preview on screen\n" + screen());
+        android.view.SurfaceHolder holder = ((android.view.SurfaceView) preview).getHolder();
+        if (surfaces.add(preview))
+            for (android.view.SurfaceHolder.Callback cb : new ArrayList<>(shadowOf((android.view.SurfaceView) preview).getFakeSurfaceHolder().getCallbacks()))
+                cb.surfaceCreated(holder);
+        Field f = CameraPreview.class.getDeclaredField("mCamera");
+        f.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) f.get(preview);
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        if (!text.isEmpty()) {
+            int side = size.height * 3 / 4, x0 = (size.width - side) / 2, y0 = (size.height - side) / 2;
+            com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+            for (int y = 0; y < side; y++)
+                for (int x = 0; x < side; x++)
+                    if (qr.get(x, y)) frame[(y0 + y) * size.width + x0 + x] = 0;
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        run(300);
+    }
+
+    static View ofType(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = ofType(((ViewGroup) v).getChildAt(i), type);
+                if (r != null) return r;
+            }
+        return null;
     }
 
     /** Saves a PNG of every window, the topmost drawn last. */

@@ -1,20 +1,31 @@
 package com.evnetec.cn.smarthomeclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import controller.HomeController;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LoginTest {
     HomeController controller;
+    AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
@@ -24,14 +35,84 @@ public class LoginTest {
 
     @After
     public void tearDown() {
+        if (app.activity != null) app.activity.Deinit(); // as the app's quit does: stops its socket threads for the next test
         controller.stop();
     }
 
     @Test
     public void logsInAndShowsTheMainMenuWithTheControllersRooms() {
-        AppDriver app = new AppDriver();
         assertTrue(app.login(controller.getPort(), "ADMIN", "admin123"));
         app.run(1000);
         assertEquals(controller.getTable("Room").size(), clsGlobal.dtRoom.Count());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheFailureAndStaysAtLogin() {
+        assertFalse(app.login(controller.getPort(), "ADMIN", "nope"));
+        assertEquals(clsGlobal.Kamus("Err00043"), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.find("login_btnt_login") != null);
+        assertFalse(clsGlobal.IsLoggedIn);
+    }
+
+    @Test
+    public void aControllerOfAnotherVersionShowsTheMismatchAndNoLogin() {
+        controller.setVersion("2.0.0.0");
+        app.startAt(controller.getPort());
+        assertTrue(app.waitFor("Check Update", 8000));
+        assertTrue(app.find("pop_up_confirmation_txt_message").toString(),
+                ((android.widget.TextView) app.find("pop_up_confirmation_txt_message")).getText().toString().startsWith("System Version : 2.0.0.0"));
+        assertTrue(app.find("login_btnt_login") == null);
+    }
+
+    @Test
+    public void backOnTheMainMenuLogsOutToLogin() {
+        assertTrue(app.login(controller.getPort(), "ADMIN", "admin123"));
+        app.activity.onBackPressed();
+        app.click("pop_up_confirmation_yes");
+        assertTrue(app.waitFor("login_btnt_login", 3000));
+        assertFalse(clsGlobal.IsLoggedIn);
+    }
+
+    @Test
+    public void aLoginElsewhereForcesThisOneBackToLogin() throws Exception {
+        assertTrue(app.login(controller.getPort(), "ADMIN", "admin123"));
+        try (Socket other = new Socket("127.0.0.1", controller.getPort())) {
+            ByteBuffer b = ByteBuffer.allocate(94).putInt(90).put((byte) 2).put((byte) 0x20).put("ADMIN".getBytes());
+            b.position(6 + 24).put("admin123".getBytes());
+            new DataOutputStream(other.getOutputStream()).write(b.array());
+            assertTrue(app.waitFor(clsGlobal.Kamus("Info00006"), 5000));
+        }
+        assertTrue(app.find("login_btnt_login") != null);
+    }
+
+    @Test
+    public void aDroppedLinkIsReconnectedAndLoggedInAgain() throws Exception {
+        assertTrue(app.login(controller.getPort(), "ADMIN", "admin123"));
+        int port = controller.getPort();
+        controller.stop();
+        controller = new HomeController(port, "admin123", false).start();
+        for (int t = 0; t < 150 && !ShadowToast.showedToast(clsGlobal.Kamus("Info00004")); t++) app.run(100);
+        assertTrue(showedProgress(clsGlobal.Kamus("Info00003")));
+        assertTrue(ShadowToast.showedToast(clsGlobal.Kamus("Info00004")));
+        assertTrue(clsGlobal.IsLoggedIn);
+        assertTrue(app.find("main_row_txt_name") != null);
+    }
+
+    @Test
+    public void aDroppedLinkThatStaysDownEndsAtTheConnectionScreen() {
+        assertTrue(app.login(controller.getPort(), "ADMIN", "admin123"));
+        // the cloud id lookup (the second reconnect step) goes to this stand-in's HTTP side, stopped too
+        clsGlobal.UrlGetIpServerFromCloud = "http://127.0.0.1:" + controller.getHttpPort() + "/cn/1/1/cloud/get_cloud.php?cloudid=";
+        controller.stop();
+        assertTrue(app.waitFor("select_connection2_btnt_reconnect", 15000));
+        assertTrue(showedProgress(clsGlobal.Kamus("Info00003")));
+        assertTrue(ShadowToast.showedToast(clsGlobal.Kamus("Info00050")));
+        assertTrue(app.find(clsGlobal.Kamus("Info00035")) != null);
+    }
+
+    static boolean showedProgress(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ProgressDialog && text.equals(String.valueOf(((ShadowProgressDialog) Shadow.extract(d)).getMessage()))) return true;
+        return false;
     }
 }

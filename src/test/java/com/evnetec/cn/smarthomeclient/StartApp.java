@@ -42,7 +42,9 @@ public class StartApp {
                 case "longclick": app.longClick(arg); break;
                 case "type": app.type(arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
                 case "select": app.select(arg.split(" ")[0], Integer.parseInt(arg.split(" ")[1])); break;
+                case "date": app.date(arg); break;
                 case "swipe": app.swipe(); break;
+                case "qr": app.cameraFrame(arg); break;
                 case "back": app.activity.onBackPressed(); app.run(300); break;
                 case "show": show(app, "target/screen-" + (++shot) + ".png"); break;
                 default: break;
@@ -52,8 +54,14 @@ public class StartApp {
         save(pref);
     }
 
+    static int toasts;
+
     static void show(AppDriver app, String png) throws Exception {
         System.out.println(app.screen());
+        // a toast shown since the last show (Robolectric keeps toasts out of the windows)
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts)
+            System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         app.png(png);
         System.out.println("(picture: " + png + ")");
     }

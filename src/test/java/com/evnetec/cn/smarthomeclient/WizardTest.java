@@ -1,0 +1,156 @@
+package com.evnetec.cn.smarthomeclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.TimePickerDialog;
+import android.view.View;
+
+import controller.HomeController;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Wizards through the main menu's "Wizard" against the controller stand-in: create, list, run, edit, delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class WizardTest {
+    HomeController controller;
+    AppDriver app = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        controller = new HomeController(0, "admin123", false);
+        controller.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (app.activity != null) app.activity.Deinit();
+        controller.stop();
+    }
+
+    void openWizards() {
+        assertTrue(app.login(controller.getPort(), "ADMIN", "admin123"));
+        app.click("Wizard");
+        assertTrue(app.waitFor("lv_menu_wizard", 3000));
+    }
+
+    /** The view with id idName in the same row as the shown text. */
+    View inRow(String text, String idName) {
+        View v = app.find(text);
+        assertNotNull(app.screen(), v);
+        int id = v.getResources().getIdentifier(idName, "id", v.getContext().getPackageName());
+        for (View p = v; p != null; p = (View) p.getParent())
+            if (p.findViewById(id) != null) return p.findViewById(id);
+        return null;
+    }
+
+    /** Ticks the shown day rows of the repeat popup and closes it. */
+    void repeatDays(String... days) {
+        app.click("menu_wizard_add_edit_btni_repeat_days");
+        for (String d : days) ((View) app.find(d).getParent()).performClick();
+        app.click("pop_up_select_days_btnt_yes");
+    }
+
+    void save(String name) {
+        app.type("menu_wizard_add_edit_et_wizard_name", name);
+        app.click("menu_wizard_add_edit_btnt_yes");
+        app.run(1000);
+    }
+
+    /** Adds a wizard with a time, Monday and Wednesday, and the lamps switched on. */
+    void addWizard(String name) {
+        app.click("action_bar_back_title_add_btni_add");
+        assertTrue(app.waitFor("menu_wizard_add_edit_et_wizard_name", 3000));
+        app.click("menu_wizard_add_edit_swt_schedule");
+        app.click("menu_wizard_add_edit_btni_repeat_time");
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(19, 30);
+        app.click("Done");
+        assertNotNull(app.find("07:30 PM"));
+        repeatDays("Monday", "Wednesday");
+        app.click("menu_wizard_add_edit_btni_device");
+        inRow("Lamp 1", "amazing_row_child_device_chk_chk_on").performClick();
+        inRow("Lamp 2", "amazing_row_child_device_chk_chk_on").performClick();
+        app.click("pop_up_select_device_wizard_btnt_yes");
+        assertNotNull(app.find("2 On"));
+        save(name);
+        assertTrue(app.screen(), app.waitFor(name, 3000));
+    }
+
+    Map<String, Object> controllerWizard(String name) {
+        for (Map<String, Object> w : controller.getTable("Template")) if (name.equals(w.get("TemplateName"))) return w;
+        return null;
+    }
+
+    void edit(String name) {
+        inRow(name, "amazing_row_child_device_img_icon").performLongClick();
+        app.run(200);
+        app.click("Modify");
+        assertTrue(app.waitFor("2 On", 3000)); // the devices of view 26
+    }
+
+    @Test
+    public void createsRunsAfterConfirmationAndDeletesAWizardThatSwitchesTwoLampsOn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("TrusIdSmartHomeClient", 0).edit()
+                .putBoolean("IsWizardNeedConfirmation", true).commit();
+        openWizards();
+        addWizard("Evening");
+        Map<String, Object> w = controllerWizard("Evening");
+        assertEquals(193000, w.get("TemplateSchedule"));
+        assertEquals("A", w.get("TemplateScheduleStatus"));
+        assertEquals("0101000", w.get("TemplateRepeat"));
+
+        inRow("Evening", "amazing_row_child_device_img_icon").performClick();
+        app.run(200);
+        assertNotNull(app.screen(), app.find("Activate Wizard Evening"));
+        app.click("pop_up_confirmation_yes");
+        app.run(1500);
+        for (String lamp : new String[]{"Lamp 1", "Lamp 2"})
+            for (int i = 0; i < clsGlobal.dtDevice.Count(); i++)
+                if (lamp.equals(clsGlobal.dtDevice.GetDataRows(i).GetData("DeviceName")))
+                    assertEquals(lamp, 1, clsGlobal.dtDevice.GetDataRows(i).GetData("DeviceState"));
+
+        inRow("Evening", "amazing_row_child_device_img_icon").performLongClick();
+        app.run(200);
+        app.click("Delete");
+        app.click("pop_up_delete_device_btnt_yes");
+        app.run(1500);
+        assertNull(app.find("Evening"));
+        assertNull(controllerWizard("Evening"));
+    }
+
+    @Test
+    public void editsTheRepeatDaysOfAWizard() {
+        openWizards();
+        addWizard("Morning");
+        edit("Morning");
+        repeatDays("Monday", "Saturday", "Sunday");
+        assertNotNull(app.find("Sun, Wed, Sat"));
+        save("Morning");
+        assertEquals("1001001", controllerWizard("Morning").get("TemplateRepeat"));
+        assertTrue(app.waitFor("Morning", 3000));
+    }
+
+    @Test
+    public void aFailedSaveIsReportedAndTheNextSaveGoesThrough() {
+        openWizards();
+        addWizard("Away");
+        addWizard("Home");
+        edit("Home");
+        save("Away");
+        assertEquals("Modify Wizard failed, please try again", ShadowToast.getTextOfLatestToast());
+        save("Back Home");
+        assertTrue(app.waitFor("Back Home", 3000));
+        assertNotNull(controllerWizard("Back Home"));
+    }
+}
