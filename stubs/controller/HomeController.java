@@ -1151,24 +1151,27 @@ public class HomeController {
                 String[] names = viewId == 46
                         ? new String[]{"Weight", "BMR", "Fat", "BodyWater", "MuscleMass", "Bone", "VisceralFat"}
                         : new String[]{"Systolic", "Diastolic", "Pulse"};
-                String[] spec = new String[names.length + 5];
+                // Date is shown as it is in the history rows; a weight also goes as "Weight(Kg)", in kg
+                String[] spec = new String[names.length + (viewId == 46 ? 6 : 5)];
                 spec[0] = "PrimaryKey I";
-                spec[1] = "Date I";
+                spec[1] = "Date S";
                 spec[2] = "Time I";
                 spec[3] = "DateTime S";
                 spec[4] = "UserId S";
                 for (int i = 0; i < names.length; i++) spec[i + 5] = names[i] + " I";
+                if (viewId == 46) spec[spec.length - 1] = "Weight(Kg) S";
                 Tbl t = new Tbl(spec);
                 for (Map<String, Object> x : T(viewId == 46 ? "Weight" : "Blood")) {
                     if (!uid.equalsIgnoreCase((String) x.get("UserId"))) continue;
                     int dd = (Integer) x.get("Date"), tt = (Integer) x.get("Time");
                     Object[] v = new Object[spec.length];
                     v[0] = x.get("Id");
-                    v[1] = dd;
                     v[2] = tt;
                     v[3] = String.format("%04d-%02d-%02d %02d:%02d:%02d", dd / 10000, dd / 100 % 100, dd % 100, tt / 10000, tt / 100 % 100, tt % 100);
+                    v[1] = ((String) v[3]).substring(0, 16);
                     v[4] = x.get("UserId");
                     for (int i = 0; i < names.length; i++) v[i + 5] = x.get(names[i]);
+                    if (viewId == 46) v[spec.length - 1] = String.format(java.util.Locale.ROOT, "%.1f", (Integer) x.get("Weight") / 10.0);
                     t.Add(v);
                 }
                 return List(t, t.rows.size() + " rows");

@@ -302,13 +302,14 @@ public class frg_blood_pressure extends clsMyFragment {
 					}
 				}
 				Head head = new Head();
-				int f[] = CodeFormat.bytesToHexStringTwo(readBuf, 6);
+				int f[] = CodeFormat.bytesToHexStringTwo(read, 6);
 				head.analysis(f);
 				// error message
 				if (head.getType() == 253) {
 					com.ralreria.btdg.calss.Error error = new com.ralreria.btdg.calss.Error();
 					error.analysis(f);
 					error.setHead(head);
+					clsGlobal.Toast(clsGlobal.Kamus("Error") + " " + error.getError_code());
 				}
 
 				// Displays the result of the blood pressure test

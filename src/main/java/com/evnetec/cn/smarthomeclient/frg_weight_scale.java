@@ -335,7 +335,7 @@ public class frg_weight_scale extends clsMyFragment {
 				// Only the first row's SuccessFlag is checked. A failed save shows an error, but
 				// Save stays hidden until the next reading.
 				if (!dt.GetDataRows(0).GetData("SuccessFlag").equals("Y")) {
-					clsGlobal.Toast("Err00053");
+					clsGlobal.Toast(clsGlobal.Kamus("Err00053"));
 				}
 			}
 			break;
@@ -395,6 +395,9 @@ public class frg_weight_scale extends clsMyFragment {
 	void ParseMessage(String msg) {
 
 		clsDataTable.DataRow dr = dm50_GetUserProfile.dtData.GetDataRows(0);
+
+		// the scale's type byte ("cf", a body-fat scale) tells which device weighed
+		Device = StringUtils.hexToTen(msg.substring(0, 2));
 
 		String s = msg.substring(28, 32);
 		BMR = StringUtils.hexToTen(s);

@@ -23,6 +23,10 @@ public class Error implements IBean {
 		this.head = head;
 	}
 
+	public int getError_code() {
+		return error_code;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
