@@ -137,6 +137,12 @@ public class HomeController {
         return this;
     }
 
+    /** The client version "a.b.c.d" served as clientversion/index.html (and inside HomeClient.apk). */
+    public HomeController setClientVersion(String v) {
+        ClientVersion = v;
+        return this;
+    }
+
     /** A second HTTP port serving the same files (the proxy list's URL names port 443); before start(). */
     public HomeController setListPort(int port) {
         iListPort = port;
@@ -760,7 +766,7 @@ public class HomeController {
                 "7 rename device", "8 users", "9 add user", "10 delete user", "11 change password", "13 security level",
                 "14 user rooms", "15 first-time setup", "16 AC/fan", "17 TV", "18 curtain", "19 switch", "20 wizards",
                 "21 add wizard", "22 edit wizard", "23 delete wizard", "25 run wizard", "26 wizard devices",
-                "27 date/time", "29 controller id", "30 set controller id", "31 user's rooms", "32 edit user",
+                "27 date/time", "28 set date/time", "29 controller id", "30 set controller id", "31 user's rooms", "32 edit user",
                 "33 get security level", "36 cloud id", "38 add camera", "39 edit camera", "40 camera",
                 "42 bulb colour", "43 bulb power", "44 bulb scan", "37 update cloud id", "45 save weight", "46 weights",
                 "47 save blood pressure", "48 blood pressures", "49 save profile", "50 profile", "51 set region",
@@ -1075,17 +1081,16 @@ public class HomeController {
             }
             case 36:
                 return Ok(Row("CloudId", db.get("CloudId")), "" + db.get("CloudId"));
-            case 37: {
-                if (p.more()) {
-                    // a date (YYYYMMDD) and time (HHMMSS) set the controller's clock
-                    int dd = p.i(), tt = p.i();
-                    LocalDateTime want = LocalDateTime.of(dd / 10000, dd / 100 % 100, dd % 100, tt / 10000, tt / 100 % 100, tt % 100);
-                    db.put("ClockOffset", ChronoUnit.MILLIS.between(LocalDateTime.now(), want));
-                } else {
-                    db.put("CloudId", String.format("HC%06d", 100000 + new Random().nextInt(900000)));
-                }
-                return Ok(Row("SuccessFlag", "Y", "CloudId", db.get("CloudId"), "Date", DateNow(), "Time", TimeNow()), "Y " + db.get("CloudId"));
+            case 28: {
+                // a date (YYYYMMDD) and time (HHMMSS) set the controller's clock
+                int dd = p.i(), tt = p.i();
+                LocalDateTime want = LocalDateTime.of(dd / 10000, dd / 100 % 100, dd % 100, tt / 10000, tt / 100 % 100, tt % 100);
+                db.put("ClockOffset", ChronoUnit.MILLIS.between(LocalDateTime.now(), want));
+                return Ok(Row("SuccessFlag", "Y", "Date", DateNow(), "Time", TimeNow()), "Y");
             }
+            case 37:
+                db.put("CloudId", String.format("HC%06d", 100000 + new Random().nextInt(900000)));
+                return Ok(Row("SuccessFlag", "Y", "CloudId", db.get("CloudId")), "Y " + db.get("CloudId"));
             case 51: {
                 String prefix = p.s(128);
                 if (prefix.isEmpty()) return No();

@@ -297,6 +297,7 @@ public class CamLib {
 		if (cmd < 0 || cmd > 5)
 			return Ipcamera.ERROR_BAD_PARAM;
 		c.ptzCmd = cmd;
+		System.out.println("[camlib] " + c.owner.id + " ptzControl " + cmd);
 		worker.execute(new Runnable() {
 			@Override
 			public void run() {

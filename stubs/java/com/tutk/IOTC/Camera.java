@@ -192,6 +192,7 @@ public class Camera {
 						l.receiveIOCtrlData(Camera.this, avChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP,
 								resp);
 				} else if (type == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND && data.length >= 1) {
+					System.out.println("[iotc] PTZ command 0x" + Integer.toHexString(type) + " direction " + data[0]);
 					switch (data[0]) {
 					case AVIOCTRLDEFs.AVIOCTRL_PTZ_UP:
 						tilt--;

@@ -92,7 +92,9 @@ public class clsAppUpdater {
 	}
 	
 	DownloadTask downloadTask;
+	String sFileName;
 	public void GetFileFromServer(String urlDownload,String FileName){	
+		sFileName = FileName;
 		downloadTask = new DownloadTask(clsGlobal.actMain);
 		downloadTask.execute(urlDownload);		
 	}
@@ -277,7 +279,7 @@ public class clsAppUpdater {
  
                 // download the file
                 input = connection.getInputStream();
-                output = new FileOutputStream("/sdcard/DynaHome.apk");
+                output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), sFileName));
  
                 byte data[] = new byte[4096];
                 long total = 0;
@@ -347,7 +349,7 @@ public class clsAppUpdater {
             }else{
             	OnAppUpdateFired(FINISH_DOWNLOAD, null);
             	Intent intent = new Intent(Intent.ACTION_VIEW);
-        		intent.setDataAndType(Uri.fromFile(new File("/sdcard/DynaHome.apk")),
+        		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), sFileName)),
         				"application/vnd.android.package-archive");
         		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         		clsGlobal.IsBackToWifiSelection = false;

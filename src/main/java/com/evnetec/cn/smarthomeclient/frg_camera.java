@@ -676,9 +676,9 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 	public void saveBitmap(Bitmap bitmap){
 		//Generate Filename
 		Calendar cal = Calendar.getInstance();
-		// Calendar.MONTH is zero-based, hence the + 1. Hour, minute and millisecond are joined
-		// without padding or seconds, so 9:05 with millisecond 42 gives "9542".
-		String szDateTime = clsGlobal.DateConverter(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)) + " "+cal.get(Calendar.HOUR_OF_DAY)+""+cal.get(Calendar.MINUTE)+""+cal.get(Calendar.MILLISECOND);
+		// Calendar.MONTH is zero-based, hence the + 1. Hour, minute, second and millisecond are
+		// padded, so 9:05:07 with millisecond 42 gives "090507042".
+		String szDateTime = clsGlobal.DateConverter(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)) + " "+String.format("%02d%02d%02d%03d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND), cal.get(Calendar.MILLISECOND));
 		
 		File theDir = new File("sdcard/SmartHomeSnapshot");
 		if (!theDir.exists()) {

@@ -248,13 +248,13 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
     			{
     				String para;
     				if ( isFlip ) {						
-						para = String.format("", String.valueOf(IpCamResolution));
+						para = String.format("flip=1&resolution=%s", String.valueOf(IpCamResolution));
 						cam.setParams(para.getBytes() , para.length()) ;
 						cam.SetFlip(true, false);
 					}
     				else
 					{
-						para = String.format("", String.valueOf(IpCamResolution));
+						para = String.format("flip=0&resolution=%s", String.valueOf(IpCamResolution));
 						cam.setParams(para.getBytes() , para.length()) ;
 						cam.SetFlip(false, false);
 					}
@@ -344,6 +344,14 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 		case 0:
 				if(content.arg1 == 3)
 					PutHandleMessage(clsGlobal.CreateHandleMsg(7616));
+				else if(content.arg1 == 6)
+					PutHandleMessage(clsGlobal.CreateHandleMsg(7646));
+				else if(content.arg1 == 0)
+					PutHandleMessage(clsGlobal.CreateHandleMsg(7644));
+				break;
+		case 1:
+				if(content.arg1 == 2)
+					PutHandleMessage(clsGlobal.CreateHandleMsg(7645));
 				break;
 		default:
 			break;
@@ -1049,7 +1057,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 	void GoBack()
 	{
 		clsMyFragment f = new frg_menu_device();
-		f.bunArgs.putString("DeviceType", "");
+		f.bunArgs.putString("DeviceType", "M");
 		clsGlobal.ChangeFragment(R.id.frame_1_main, f);
 	}
 	

@@ -488,8 +488,8 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 				clsGlobal.camSearchList.add(newInfo);
 			}
 			MyCamera.uninit();
-			// lock is created only in InitCamLib, which has to have run before this button is
-			// used.
+			// InitCamLib creates the lock and starts CamLib for the search.
+			if(lock==null) InitCamLib();
 			lock.acquire();
 			int re = CamLib.startSearchCam();
 			// A negative result means the CamLib search did not start, so the lock is released and

@@ -25,13 +25,8 @@ import org.robolectric.Robolectric;
 public class AppDriver {
     public act_main activity;
 
-    // A spinner reports its selection after layout, as on a phone (Robolectric's legacy shadow
-    // calls onItemSelected at once, even for position -1 of an empty list).
-    static {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     public AppDriver start() {
+        android.bluetooth.BluetoothAdapter.getDefaultAdapter().enable(); // the phone's Bluetooth is on
         activity = Robolectric.buildActivity(act_main.class).setup().get();
         return this;
     }
@@ -212,6 +207,19 @@ public class AppDriver {
         run(50);
     }
 
+    /** Turns the shown time picker's (with seconds) wheels to hms (hh:mm:ss, 24-hour). */
+    public void time(String hms) {
+        View p = null;
+        for (View root : windows()) p = p != null ? p : ofType(root, com.ikovac.timepickerwithseconds.view.TimePicker.class);
+        if (p == null) throw new AssertionError("no time picker on screen\n" + screen());
+        String[] a = hms.split(":");
+        com.ikovac.timepickerwithseconds.view.TimePicker tp = (com.ikovac.timepickerwithseconds.view.TimePicker) p;
+        tp.setCurrentHour(Integer.parseInt(a[0]));
+        ((android.widget.NumberPicker) tp.getChildAt(1)).setValue(Integer.parseInt(a[1]));
+        ((android.widget.NumberPicker) tp.getChildAt(2)).setValue(Integer.parseInt(a[2]));
+        run(50);
+    }
+
     /** The texts on screen, window by window, each with its view's id name. */
     public String screen() {
         StringBuilder sb = new StringBuilder();
@@ -263,6 +271,35 @@ public class AppDriver {
         }
         shadowOf(camera).invokePreviewCallback(frame);
         run(300);
+    }
+
+    /** A Bluetooth meter in range (name "Bluetooth BP" or "Electronic Scale") for the shown health screen: runs
+     *  the scan service the app started (the phone's part), reports the meter found, then sends each hex frame
+     *  (space separated) once connected, one write each. Returns what the app sent the meter, in hex. */
+    public String meter(String name, String frames) throws Exception {
+        android.bluetooth.BluetoothDevice dev = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(dev).setName(name);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Intent scan = shadowOf(app).getNextStartedService();
+        if (scan != null) {
+            Robolectric.buildService(com.example.android.BluetoothChat.ScaneBluetoothService.class, scan).create().startCommand(0, 1);
+            app.sendBroadcast(new android.content.Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, dev));
+        }
+        run(500);
+        android.bluetooth.BluetoothSocket sock = dev.createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        StringBuilder sent = new StringBuilder();
+        for (String f : frames.trim().split("\\s+")) {
+            if (!f.isEmpty()) {
+                byte[] b = new byte[f.length() / 2];
+                for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(f.substring(2 * i, 2 * i + 2), 16);
+                shadowOf(sock).getInputStreamFeeder().write(b);
+                shadowOf(sock).getInputStreamFeeder().flush();
+                run(300);
+            }
+            java.io.InputStream in = shadowOf(sock).getOutputStreamSink();
+            while (in.available() > 0) sent.append(String.format("%02X", in.read()));
+        }
+        return sent.toString();
     }
 
     static View ofType(View v, Class<?> type) {

@@ -43,8 +43,11 @@ public class StartApp {
                 case "type": app.type(arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
                 case "select": app.select(arg.split(" ")[0], Integer.parseInt(arg.split(" ")[1])); break;
                 case "date": app.date(arg); break;
+                case "time": app.time(arg); break;
                 case "swipe": app.swipe(); break;
                 case "qr": app.cameraFrame(arg); break;
+                case "meter": System.out.println("  app sent: " + app.meter("Bluetooth BP", arg)); break;
+                case "scale": System.out.println("  app sent: " + app.meter("Electronic Scale", arg)); break;
                 case "back": app.activity.onBackPressed(); app.run(300); break;
                 case "show": show(app, "target/screen-" + (++shot) + ".png"); break;
                 default: break;

@@ -1,0 +1,108 @@
+package com.evnetec.cn.smarthomeclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.solbevex.camlib.MySurfaceView3;
+
+import java.io.File;
+import java.util.Map;
+
+import controller.HomeController;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 14: the camera dialog's LAN search and add, a v2 camera's live video, its snapshots in the gallery. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraTest {
+    HomeController controller;
+    AppDriver app = new AppDriver();
+
+    @Before
+    public void openCameras() throws Exception {
+        controller = new HomeController(0, "admin123", false);
+        controller.start();
+        assertTrue(app.login(controller.getPort(), "ADMIN", "admin123"));
+        app.click("Camera");
+        File[] old = new File("sdcard/SmartHomeSnapshot").listFiles();
+        if (old != null) for (File f : old) f.delete();
+    }
+
+    @After
+    public void tearDown() {
+        if (app.activity != null) app.activity.Deinit(); // stops the app's socket threads for the next test
+        controller.stop();
+    }
+
+    /** Adds a camera through the dialog's search: the row for uid fills the UID, type entry typePos. */
+    Map<String, Object> addBySearch(String uid, int typePos) {
+        app.click("amazing_header_device_btni_add");
+        app.click("pop_up_add_new_camera_btnt_search");
+        app.run(3500);
+        assertNotNull(app.find("Search result"));
+        assertNotNull(app.find("SHCTUTK0000000000002"));
+        app.click(uid);
+        assertEquals(uid, ((EditText) app.find("pop_up_add_new_camera_et_uid")).getText().toString());
+        app.select("pop_up_add_new_camera_spn_type", typePos);
+        app.click("pop_up_add_new_camera_btnt_yes");
+        app.run(1000);
+        for (Map<String, Object> d : controller.getTable("Device"))
+            if (uid.equals(d.get("UID"))) return d;
+        throw new AssertionError("camera not added");
+    }
+
+    @Test
+    public void searchFindsTheStandInCamerasAndAddsOne() {
+        Map<String, Object> d = addBySearch("RCAM000002", 1);
+        assertEquals("M", d.get("DeviceType"));
+        assertEquals(2, d.get("IpCamVersion"));
+        assertNotNull(app.find(d.get("DeviceName").toString()));
+    }
+
+    MySurfaceView3 openV2() {
+        Map<String, Object> d = addBySearch("RCAM000001", 1);
+        app.click(d.get("DeviceName").toString());
+        app.run(1500);
+        MySurfaceView3 sv = (MySurfaceView3) app.find("svCamera");
+        assertNotNull(app.screen(), sv);
+        return sv;
+    }
+
+    @Test
+    public void v2CameraOpensAndAFrameReachesTheSurface() {
+        MySurfaceView3 sv = openV2();
+        assertNull(app.find("camera_progress"));
+        assertNotNull(sv.bitmap);
+        assertEquals(1280, sv.bitmap.getWidth()); // resolution code 11, the dialog's first entry
+        assertEquals(0xFFFFFFFF, sv.bitmap.getPixel(0, 700)); // the stand-in's first colour bar
+    }
+
+    @Test
+    public void snapshotsShowInTheGalleryAndOneIsDeleted() {
+        openV2();
+        app.click("camera_btni_capture");
+        app.run(500);
+        app.click("camera_btni_capture");
+        app.run(500);
+        app.click("camera_btni_media");
+        ListView lv = (ListView) app.find("gallery_listview");
+        assertEquals(2, lv.getAdapter().getCount());
+        app.click("gallery_row_image_preview");
+        app.click("gallery_img_delete");
+        app.click("pop_up_confirmation_yes");
+        assertEquals(1, ((ListView) app.find("gallery_listview")).getAdapter().getCount());
+        assertEquals(1, new File("sdcard/SmartHomeSnapshot").listFiles().length);
+    }
+}
