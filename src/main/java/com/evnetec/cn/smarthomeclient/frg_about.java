@@ -24,6 +24,15 @@ public class frg_about extends clsMyFragment{
 		super.onCreateView(inflater, container, savedInstanceState);
 		View Parent = clsGlobal.Inflate(R.layout.frg_about, container, false);
 
+		// Its own action bar, so that the Back shown goes where OnActionBarBack goes.
+		clsGlobal.actMain.getActionBar().setCustomView(R.layout.vw_action_bar_back_title);
+		View ActBarView = clsGlobal.actMain.getActionBar().getCustomView();
+		clsGlobal.TranslateView(ActBarView);
+		clsGlobal.actMain.getActionBar().show();
+		ActBarView.findViewById(R.id.action_bar_back_title_btni_back).setOnClickListener(onClick);
+		ActBarView.findViewById(R.id.action_bar_back_title_txt_back).setOnClickListener(onClick);
+		((TextView)ActBarView.findViewById(R.id.action_bar_back_title_txt_title)).setText(clsGlobal.Kamus("About"));
+
 		tvVersionClient = (TextView)Parent.findViewById(R.id.about_txt_client_version);
 		tvVersionSystem = (TextView)Parent.findViewById(R.id.about_txt_system_version);
 		
@@ -54,6 +63,11 @@ public class frg_about extends clsMyFragment{
 	 * PARAMETER : -
 	 * KETERANGAN : Shows the Settings Menu
 	 * *************************************************************************************/
+	@Override
+	public void OnViewClick(View v){
+		GoBack();
+	}
+
 	public void OnActionBarBack(){
 		GoBack();
 	}

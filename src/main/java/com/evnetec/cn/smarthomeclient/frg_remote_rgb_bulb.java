@@ -131,6 +131,7 @@ public class frg_remote_rgb_bulb extends clsMyFragment
 		    @Override
 		    public void onColorChanged(int color) 
 		    {
+			    if (!isResumed()) return; // LoadColor's setColor while the screen is built is no pick
 			    if (clsGlobal.IsConnectedToCloud)
 			    { 
 				    // Throttle color updates over the cloud; re-enabled by message 7616
@@ -301,9 +302,9 @@ public class frg_remote_rgb_bulb extends clsMyFragment
            	break;
                   
         case R.id.remote_rgb_bulb_btni_power:
-           	// Sends the state held before the press, then flips it, so the first press sends 0.
-           	dm43_BulbOnOff.Set(new Object[]{new Object[]{BulbState}});
+           	// Flips the state, then sends it, so the first press sends 1 (on).
            	BulbState = (BulbState == 0) ? 1 : 0;
+           	dm43_BulbOnOff.Set(new Object[]{new Object[]{BulbState}});
            	break;
            	
         case R.id.remote_rgb_bulb_btnt_send:

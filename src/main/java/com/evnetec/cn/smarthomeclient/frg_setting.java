@@ -83,6 +83,7 @@ public class frg_setting extends clsMyFragment
 		Parent.findViewById(R.id.ll_setting_system).setOnClickListener(onClick);
 		Parent.findViewById(R.id.setting_btni_check_update).setOnClickListener(onClick);
 		Parent.findViewById(R.id.setting_btni_user_profile).setOnClickListener(onClick);
+		Parent.findViewById(R.id.setting_btni_setup_user).setOnClickListener(onClick);
 		Parent.findViewById(R.id.setting_btni_help).setOnClickListener(onClick);
 		Parent.findViewById(R.id.setting_btni_logout).setOnClickListener(onClick);
 		
@@ -107,6 +108,7 @@ public class frg_setting extends clsMyFragment
 			case R.id.setting_btni_system : 
 				clsGlobal.ChangeFragment(R.id.frame_1_main,new frg_setup());  break;
 			case R.id.setting_btni_user_profile : clsGlobal.ChangeFragment(R.id.frame_1_main,new frg_user_profile());  break;
+			case R.id.setting_btni_setup_user : clsGlobal.ChangeFragment(R.id.frame_1_main,new frg_setup_user(),1);  break;
 			case R.id.setting_btni_password : ChangePassword();  break;
 			case R.id.setting_btni_language : ShowLanguage();  break;
 			case R.id.setting_btni_check_update:	

@@ -87,8 +87,18 @@ public class AppDriver {
         }
     }
 
-    /** The last shown view whose text or id name is key. */
+    /** The last shown view whose text or id name is key; "key#n" the n-th of them from the top (a list's rows). */
     public View find(String key) {
+        if (key.matches(".+#\\d+")) {
+            List<View> all = new ArrayList<>();
+            for (View root : windows()) { // in the last window that shows any
+                List<View> l = new ArrayList<>();
+                all(root, key.substring(0, key.lastIndexOf('#')), l);
+                if (!l.isEmpty()) all = l;
+            }
+            int n = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
+            return n <= all.size() ? all.get(n - 1) : null;
+        }
         View found = null;
         for (View root : windows()) {
             View v = find(root, key);
@@ -97,9 +107,16 @@ public class AppDriver {
         return found;
     }
 
+    static void all(View v, String key, List<View> all) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString()))) all.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), key, all);
+    }
+
     static View find(View v, String key) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString()))) return v;
+        if (key.equals(idName(v)) || key.equals("#" + v.getId()) || (v instanceof TextView && key.equals(((TextView) v).getText().toString()))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
@@ -164,6 +181,16 @@ public class AppDriver {
         run(200);
     }
 
+    /** A finger put down, moved a little and lifted at (fx, fy), fractions of the view's width and height (a colour wheel's ring, a bar). */
+    public void touch(String key, float fx, float fy) {
+        View v = need(key);
+        float x = fx * v.getWidth(), y = fy * v.getHeight();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int a : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP})
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, a, x, y, 0));
+        run(200);
+    }
+
     /** Swipes the shown ViewPager to its next page. */
     public void swipe() {
         for (View root : windows()) {
@@ -185,6 +212,16 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Holds a finger on the view for ms milliseconds: touch down, then up. */
+    public void press(String key, long ms) {
+        View v = need(key);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        run(ms);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + ms, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        run(200);
     }
 
     public void type(String key, String text) {
@@ -282,8 +319,12 @@ public class AppDriver {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.Intent scan = shadowOf(app).getNextStartedService();
         if (scan != null) {
-            Robolectric.buildService(com.example.android.BluetoothChat.ScaneBluetoothService.class, scan).create().startCommand(0, 1);
+            org.robolectric.shadows.ShadowBluetoothDevice.reset(); // the meter's new link (the shadow keeps one socket)
+            org.robolectric.android.controller.ServiceController<?> sc = Robolectric.buildService(com.example.android.BluetoothChat.ScaneBluetoothService.class, scan).create().startCommand(0, 1);
             app.sendBroadcast(new android.content.Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, dev));
+            app.sendBroadcast(new android.content.Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            run(100);
+            sc.destroy(); // it stopped itself
         }
         run(500);
         android.bluetooth.BluetoothSocket sock = dev.createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
@@ -312,6 +353,21 @@ public class AppDriver {
         return null;
     }
 
+    /** The phone's compositor part, which view.draw leaves out: a camera surface (a SurfaceView with a
+     *  bitmap field) shows the last frame drawn on it. */
+    static void frames(View v, boolean on) {
+        if (v instanceof android.view.SurfaceView) {
+            try {
+                Bitmap b = (Bitmap) v.getClass().getField("bitmap").get(v);
+                v.setBackground(on && b != null ? new android.graphics.drawable.BitmapDrawable(v.getResources(), b) : null);
+            } catch (ReflectiveOperationException e) {
+                // not a camera surface
+            }
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frames(((ViewGroup) v).getChildAt(i), on);
+    }
+
     /** Saves a PNG of every window, the topmost drawn last. */
     public void png(String path) throws Exception {
         View main = activity.getWindow().getDecorView();
@@ -322,7 +378,9 @@ public class AppDriver {
             root.getLocationOnScreen(at);
             canvas.save();
             canvas.translate(at[0], at[1]);
+            frames(root, true);
             root.draw(canvas);
+            frames(root, false);
             canvas.restore();
         }
         try (FileOutputStream out = new FileOutputStream(path)) {

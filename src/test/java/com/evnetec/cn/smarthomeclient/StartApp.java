@@ -40,11 +40,13 @@ public class StartApp {
                 case "wait": app.run((long) (Double.parseDouble(arg) * 1000)); break;
                 case "click": app.click(arg); break;
                 case "longclick": app.longClick(arg); break;
+                case "press": app.press(arg, 500); break;
                 case "type": app.type(arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
                 case "select": app.select(arg.split(" ")[0], Integer.parseInt(arg.split(" ")[1])); break;
                 case "date": app.date(arg); break;
                 case "time": app.time(arg); break;
                 case "swipe": app.swipe(); break;
+                case "touch": app.touch(arg.split(" ")[0], Float.parseFloat(arg.split(" ")[1]), Float.parseFloat(arg.split(" ")[2])); break;
                 case "qr": app.cameraFrame(arg); break;
                 case "meter": System.out.println("  app sent: " + app.meter("Bluetooth BP", arg)); break;
                 case "scale": System.out.println("  app sent: " + app.meter("Electronic Scale", arg)); break;
