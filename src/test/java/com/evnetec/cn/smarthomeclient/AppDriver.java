@@ -274,6 +274,8 @@ public class AppDriver {
             if (t.isEmpty() && v instanceof EditText && ((EditText) v).getHint() != null) t = "(" + ((EditText) v).getHint() + ")";
             if (!t.isEmpty()) sb.append("  ").append(t.replace('\n', ' ')).append("  [").append(idName(v)).append("]\n");
         }
+        // a web page is drawn by the phone's browser engine, which Robolectric lacks: its address stands for it
+        if (v instanceof android.webkit.WebView) sb.append("  page ").append(((android.webkit.WebView) v).getUrl()).append("  [").append(idName(v)).append("]\n");
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);

@@ -90,6 +90,20 @@ public class CameraTest {
     }
 
     @Test
+    public void aCameraOffTheLanGoesBackToTheCameraListWithAToast() {
+        app.click("amazing_header_device_btni_add");
+        app.type("pop_up_add_new_camera_et_uid", "RCAM999999");
+        app.select("pop_up_add_new_camera_spn_type", 1);
+        app.type("pop_up_add_new_camera_et_name", "Gone");
+        app.click("pop_up_add_new_camera_btnt_yes");
+        app.run(1000);
+        app.click("Gone");
+        app.run(1500);
+        assertEquals("Cannot open the camera", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNotNull(app.find("amazing_header_device_btni_add"));
+    }
+
+    @Test
     public void snapshotsShowInTheGalleryAndOneIsDeleted() {
         openV2();
         app.click("camera_btni_capture");
