@@ -645,7 +645,7 @@ public class clsGlobal {
         IsLoggedIn = false;
         IsReconnecting = false;
         IsReconnectAllowed = false;
-        PutMessageIn(clsMsgComp.MsgInternalCmd(7612));
+        // The socket stays open, so msg 3 is sure to go out; frg_login logs in again on it.
         ChangeFragment(R.id.frame_1_main, new frg_login());
     }
 

@@ -71,6 +71,9 @@ public class LoginTest {
         app.click("pop_up_confirmation_yes");
         assertTrue(app.waitFor("login_btnt_login", 3000));
         assertFalse(clsGlobal.IsLoggedIn);
+        app.type("login_et_password", "admin123");
+        app.click("login_btnt_login");
+        assertTrue(app.waitFor("main_row_txt_name", 5000));
     }
 
     @Test
