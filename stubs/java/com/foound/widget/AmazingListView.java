@@ -25,10 +25,6 @@ public class AmazingListView extends ListView {
 		super(context, attrs);
 	}
 
-	public AmazingListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void setPinnedHeaderView(View view) {
 		mHeaderView = view;
 		// A faded edge would show through under the header.

@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit;
 
 public class CamLib {
 
-	/** The cameras on the stand-in LAN, by id; tests and the start may change it. */
-	public static final List<CamSearchedInfo> lanCameras = new CopyOnWriteArrayList<CamSearchedInfo>();
+	/** The cameras on the stand-in LAN, by id */
+	private static final List<CamSearchedInfo> lanCameras = new CopyOnWriteArrayList<CamSearchedInfo>();
 	static {
 		addLanCamera("RCAM000001", "127.0.0.1");
 		addLanCamera("RCAM000002", "127.0.0.1");
@@ -32,8 +32,7 @@ public class CamLib {
 		lanCameras.add(info);
 	}
 
-	/** Frame rate of the generated video */
-	public static int frameRate = 5;
+	private final static int FRAME_RATE = 5; // of the generated video
 
 	// Stream sizes, as the camera screen picks them: 0 256x144, 1 384x216, 2 640x360, 3 1280x720
 	private final static int[][] STREAM_SIZE = { { 256, 144 }, { 384, 216 }, { 640, 360 }, { 1280, 720 } };
@@ -229,7 +228,7 @@ public class CamLib {
 				}
 				c.owner.videoDataCallback(w, h, w, h, frame(w, h, c.pan, c.tilt, c.frames));
 			}
-		}, 0, 1000 / frameRate, TimeUnit.MILLISECONDS);
+		}, 0, 1000 / FRAME_RATE, TimeUnit.MILLISECONDS);
 		return Ipcamera.ERROR_OK;
 	}
 

@@ -10,7 +10,6 @@ public class AVIOCTRLDEFs {
 	public static final int IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP = 0x371;
 	public static final int IOTYPE_USER_IPCAM_PTZ_COMMAND = 0x1001;
 
-	public static final int AVIOCTRL_PTZ_STOP = 0;
 	public static final int AVIOCTRL_PTZ_UP = 1;
 	public static final int AVIOCTRL_PTZ_DOWN = 2;
 	public static final int AVIOCTRL_PTZ_LEFT = 3;

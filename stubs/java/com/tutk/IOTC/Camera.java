@@ -20,15 +20,14 @@ import java.util.concurrent.TimeUnit;
 
 public class Camera {
 
-	/** UIDs of the cameras on the stand-in LAN; tests and the start may change it. */
-	public static final List<String> lanCameras = new CopyOnWriteArrayList<String>(
+	/** UIDs of the cameras on the stand-in LAN */
+	private static final List<String> lanCameras = new CopyOnWriteArrayList<String>(
 			Arrays.asList("SHCTUTK0000000000001", "SHCTUTK0000000000002"));
 	/** Password every stand-in camera accepts */
-	public static String lanPassword = "admin";
+	private static final String lanPassword = "admin";
 
 	public static final int CONNECTION_STATE_CONNECTING = 1;
 	public static final int CONNECTION_STATE_CONNECTED = 2;
-	public static final int CONNECTION_STATE_DISCONNECTED = 3;
 	public static final int CONNECTION_STATE_UNKNOWN_DEVICE = 4;
 	public static final int CONNECTION_STATE_WRONG_PASSWORD = 5;
 

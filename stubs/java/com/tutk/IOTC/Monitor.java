@@ -15,14 +15,9 @@ import android.view.SurfaceView;
 
 public class Monitor extends SurfaceView implements IRegisterIOTCListener {
 
-	public Bitmap bitmap; // last frame shown
 	private Camera camera;
 	private int avChannel = -1;
 	private boolean fixXY = false;
-
-	public Monitor(Context context) {
-		super(context);
-	}
 
 	public Monitor(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -51,7 +46,6 @@ public class Monitor extends SurfaceView implements IRegisterIOTCListener {
 	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
 		if (avChannel != this.avChannel || bmp == null)
 			return;
-		bitmap = bmp;
 		int w = getWidth(), h = getHeight();
 		SurfaceHolder holder = getHolder();
 		if (w == 0 || h == 0 || holder == null)

@@ -1,6 +1,6 @@
 // Small replacement for the QuickAction library's popup menu (not served by any registry), written
-// from how this project's screens use it: items shown in the order added, in a row (HORIZONTAL) or a
-// column (VERTICAL), in a popup under the anchor view; a tap reports the item's position and action
+// from how this project's screens use it: items shown in the order added, in a row (0) or a
+// column (VERTICAL, 1), in a popup under the anchor view; a tap reports the item's position and action
 // id and closes the popup.
 package net.londatiga.android;
 
@@ -20,7 +20,6 @@ import java.util.List;
 
 public class QuickAction {
 
-	public static final int HORIZONTAL = 0;
 	public static final int VERTICAL = 1;
 
 	public interface OnActionItemClickListener {

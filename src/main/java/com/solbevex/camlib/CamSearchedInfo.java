@@ -9,9 +9,6 @@ public class CamSearchedInfo {
 	public String id = ""; //camera id
 	public String currect_ip = ""; //ip address the camera answered from
 
-	public CamSearchedInfo() {
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof CamSearchedInfo))

@@ -28,11 +28,4 @@ public class CamStatistic {
 		this.aTxTotalPackets = aTxTotalPackets;
 		this.aTxTotalBytes = aTxTotalBytes;
 	}
-
-	@Override
-	public String toString() {
-		return "CamStatistic [src=" + srcWidth + "x" + srcHeight + ", videoFrames=" + videoFrames
-				+ ", videoRx=" + videoRxPackets + "/" + videoRxBytes + ", audioRx=" + aRxTotalPackets + "/"
-				+ aRxTotalBytes + ", audioTx=" + aTxTotalPackets + "/" + aTxTotalBytes + "]";
-	}
 }

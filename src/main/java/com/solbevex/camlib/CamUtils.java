@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public class CamUtils {
 
-	public final static String SNAPSHOT_DIR = "sdcard/SmartHomeSnapshot";
+	private final static String SNAPSHOT_DIR = "sdcard/SmartHomeSnapshot";
 
 	/**
 	 * @param ext extension with its dot, e.g. ".png"

@@ -18,10 +18,6 @@ public class MySurfaceView3 extends SurfaceView {
 	public Bitmap bitmap; //last frame shown
 	private Rect rcDst = new Rect();
 
-	public MySurfaceView3(Context context) {
-		super(context);
-	}
-
 	public MySurfaceView3(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -3,18 +3,14 @@ package com.evnetec.cn.smarthomeclient;
 import com.tutk.IOTC.Camera;
 
 /**
- * A TUTK camera with the name, UID and credentials it was created with.
+ * A TUTK camera with the UID and password it was created with; the name and account are not kept.
  */
 public class MyCamera extends Camera {
-	private String mName;
 	private String mUID;
-	private String mAccount;
 	private String mPassword;
 
 	public MyCamera(String name, String uid, String account, String password) {
-		mName = name;
 		mUID = uid;
-		mAccount = account;
 		mPassword = password;
 	}
 

@@ -386,8 +386,9 @@ public class frg_12_user_setting extends clsMyFragment {
     View SavePref() {
 
         EditText result = null;
-        // Only the first call on this fragment writes the preference. Later calls, such as
-        // onDestroyView after Next or Back, return null and change nothing.
+        // Only the first call on this fragment writes the preference, or the first after a
+        // duplicate user id. Later calls, such as onDestroyView after Next or Back, return null
+        // and change nothing.
         if (!AlreadySavePref) {
             AlreadySavePref = true;
             String SaveData = "";

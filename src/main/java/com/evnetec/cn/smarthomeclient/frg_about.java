@@ -58,16 +58,16 @@ public class frg_about extends clsMyFragment{
 		tvVersionSystem.setText(Msg);
 	}
 	
-	/***************************************************************************************
-	 * METHODE : OnActionBarBack
-	 * PARAMETER : -
-	 * KETERANGAN : Shows the Settings Menu
-	 * *************************************************************************************/
 	@Override
 	public void OnViewClick(View v){
 		GoBack();
 	}
 
+	/***************************************************************************************
+	 * METHODE : OnActionBarBack
+	 * PARAMETER : -
+	 * KETERANGAN : Shows the Settings Menu
+	 * *************************************************************************************/
 	public void OnActionBarBack(){
 		GoBack();
 	}

@@ -292,8 +292,8 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 	
 	WifiManager.MulticastLock lock;
 	/**
-	 * Creates the multicast lock used by the camera search and initialises CamLib. It must run
-	 * before the search button is used, since that path calls lock.acquire().
+	 * Creates the multicast lock used by the camera search and initialises CamLib. The search
+	 * button runs it the first time, before lock.acquire().
 	 */
 	void InitCamLib()
 	{
@@ -627,7 +627,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 			View vw = clsGlobal.Inflate(R.layout.vw_pop_up_add_new_device);
 			etDeviceName = (EditText)vw.findViewById(R.id.pop_up_add_new_device_et_name);
 			etDeviceName.setOnClickListener(onClick);
-			clsDataTable.DataRow dr = IsAdd ? clsGlobal.dtRoom.Find((Integer)v.getTag(v.getId())) : null;
+			clsDataTable.DataRow dr = clsGlobal.dtRoom.Find((Integer)v.getTag(v.getId()));
 			// The suggested name is the type description followed by the number of devices of this
 			// type already in the room. With two present it ends in 2, and the first device of a
 			// type ends in 0.
