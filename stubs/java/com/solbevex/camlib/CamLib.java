@@ -158,18 +158,13 @@ public class CamLib {
 		return Ipcamera.ERROR_OK;
 	}
 
+	/** Ends the link; Ipcamera sets its own status, so no report follows */
 	public static synchronized int disconnectCamera(int uid) {
-		final Cam c = cams.get(uid);
+		Cam c = cams.get(uid);
 		if (c == null)
 			return Ipcamera.ERROR_BAD_ID;
 		stopStreams(c);
 		c.connected = false;
-		worker.execute(new Runnable() {
-			@Override
-			public void run() {
-				c.owner.cameraStatusChangedCallback(Ipcamera.DISCONNECTED, Ipcamera.ERROR_OK);
-			}
-		});
 		return Ipcamera.ERROR_OK;
 	}
 
