@@ -74,8 +74,11 @@ public class CameraTest {
     MySurfaceView3 openV2() {
         Map<String, Object> d = addBySearch("RCAM000001", 1);
         app.click(d.get("DeviceName").toString());
-        app.run(1500);
-        MySurfaceView3 sv = (MySurfaceView3) app.find("svCamera");
+        MySurfaceView3 sv = null;
+        for (int t = 0; t < 100 && (sv == null || sv.bitmap == null || app.find("camera_progress") != null); t++) {
+            app.run(100); // a busy machine may take seconds to connect and draw
+            sv = (MySurfaceView3) app.find("svCamera");
+        }
         assertNotNull(app.screen(), sv);
         return sv;
     }
@@ -97,19 +100,31 @@ public class CameraTest {
         app.type("pop_up_add_new_camera_et_name", "Gone");
         app.click("pop_up_add_new_camera_btnt_yes");
         app.run(1000);
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         app.click("Gone");
-        app.run(1500);
+        for (int t = 0; t < 100 && org.robolectric.shadows.ShadowToast.shownToastCount() == toasts; t++) app.run(100);
+        app.run(1000);
         assertEquals("Cannot open the camera", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNotNull(app.find("amazing_header_device_btni_add"));
+    }
+
+    /** Snaps and waits until the folder holds n pictures: the next frame is saved on the camera's thread. */
+    void capture(int n) {
+        app.click("camera_btni_capture");
+        for (int t = 0; t < 100 && snapshots() < n; t++) app.run(100);
+        app.run(500);
+    }
+
+    int snapshots() {
+        File[] f = new File("sdcard/SmartHomeSnapshot").listFiles();
+        return f == null ? 0 : f.length;
     }
 
     @Test
     public void snapshotsShowInTheGalleryAndOneIsDeleted() {
         openV2();
-        app.click("camera_btni_capture");
-        app.run(500);
-        app.click("camera_btni_capture");
-        app.run(500);
+        capture(1);
+        capture(2);
         app.click("camera_btni_media");
         ListView lv = (ListView) app.find("gallery_listview");
         assertEquals(2, lv.getAdapter().getCount());
@@ -117,6 +132,6 @@ public class CameraTest {
         app.click("gallery_img_delete");
         app.click("pop_up_confirmation_yes");
         assertEquals(1, ((ListView) app.find("gallery_listview")).getAdapter().getCount());
-        assertEquals(1, new File("sdcard/SmartHomeSnapshot").listFiles().length);
+        assertEquals(1, snapshots());
     }
 }
