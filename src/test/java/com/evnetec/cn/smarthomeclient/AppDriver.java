@@ -59,11 +59,16 @@ public class AppDriver {
 
     /** Runs until the text shows on screen, at most ms milliseconds; true when it shows. */
     public boolean waitFor(String text, long ms) {
+        return until(() -> find(text) != null, ms);
+    }
+
+    /** Runs until done holds, at most ms milliseconds; true when it holds. */
+    public boolean until(java.util.function.BooleanSupplier done, long ms) {
         for (long t = 0; t < ms; t += 100) {
-            if (find(text) != null) return true;
+            if (done.getAsBoolean()) return true;
             run(100);
         }
-        return find(text) != null;
+        return done.getAsBoolean();
     }
 
     @SuppressWarnings("unchecked")

@@ -43,7 +43,7 @@ public class BannerTest {
 
     @Test
     public void theBannerListBecomesSlidesAndAClickOpensItsLink() {
-        for (int t = 0; t < 50 && app.find("banner_img_banner") == null; t++) app.run(100);
+        app.waitFor("banner_img_banner", 5000);
         android.support.v4.view.ViewPager pager = AppDriver.pager(app.activity.getWindow().getDecorView());
         assertEquals(2, pager.getAdapter().getCount());
         String[] entry = clsGlobal.listBanner.get(pager.getCurrentItem()).split("'_'/");

@@ -74,11 +74,10 @@ public class CameraTest {
     MySurfaceView3 openV2() {
         Map<String, Object> d = addBySearch("RCAM000001", 1);
         app.click(d.get("DeviceName").toString());
-        MySurfaceView3 sv = null;
-        for (int t = 0; t < 100 && (sv == null || sv.bitmap == null || app.find("camera_progress") != null); t++) {
-            app.run(100); // a busy machine may take seconds to connect and draw
-            sv = (MySurfaceView3) app.find("svCamera");
-        }
+        // a busy machine may take seconds to connect and draw
+        app.until(() -> app.find("camera_progress") == null && app.find("svCamera") != null
+                && ((MySurfaceView3) app.find("svCamera")).bitmap != null, 10000);
+        MySurfaceView3 sv = (MySurfaceView3) app.find("svCamera");
         assertNotNull(app.screen(), sv);
         return sv;
     }
@@ -102,7 +101,7 @@ public class CameraTest {
         app.run(1000);
         int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         app.click("Gone");
-        for (int t = 0; t < 100 && org.robolectric.shadows.ShadowToast.shownToastCount() == toasts; t++) app.run(100);
+        app.until(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts, 10000);
         app.run(1000);
         assertEquals("Cannot open the camera", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNotNull(app.find("amazing_header_device_btni_add"));
@@ -111,7 +110,7 @@ public class CameraTest {
     /** Snaps and waits until the folder holds n pictures: the next frame is saved on the camera's thread. */
     void capture(int n) {
         app.click("camera_btni_capture");
-        for (int t = 0; t < 100 && snapshots() < n; t++) app.run(100);
+        app.until(() -> snapshots() >= n, 10000);
         app.run(500);
     }
 

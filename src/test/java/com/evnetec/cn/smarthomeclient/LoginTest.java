@@ -94,7 +94,7 @@ public class LoginTest {
         int port = controller.getPort();
         controller.stop();
         controller = new HomeController(port, "admin123", false).start();
-        for (int t = 0; t < 150 && !ShadowToast.showedToast(clsGlobal.Kamus("Info00004")); t++) app.run(100);
+        app.until(() -> ShadowToast.showedToast(clsGlobal.Kamus("Info00004")), 15000);
         assertTrue(showedProgress(clsGlobal.Kamus("Info00003")));
         assertTrue(ShadowToast.showedToast(clsGlobal.Kamus("Info00004")));
         assertTrue(clsGlobal.IsLoggedIn);
