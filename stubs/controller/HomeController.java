@@ -3,17 +3,16 @@
  * loopback only, speaks the app's TCP framing (appSocket/clsMsgComp: 4-byte big-endian length,
  * MsgId, MsgFlag with 0x20, parts over 8192 bytes, AES for 0x10 requests) and answers the version
  * check, login, logout, heartbeat and the view requests of the app's screens from tables it keeps
- * in memory (optionally in a data file). It pushes device states (view 35) and "request again"
+ * in memory. It pushes device states (view 35) and "request again"
  * notices (msg 15). On the same port it is also the cloud relay the app reaches through a cloud id
  * (new cloud: 'Q' register, 'D' heartbeat, app frames wrapped as 0x10 and answered wrapped as 0x11).
- * A second, HTTP port serves the cloud files the app fetches (cloud id lookup,
+ * An HTTP port, 9999 as the app's URLs name it, serves the cloud files the app fetches (cloud id lookup,
  * proxy list, banner list and images, client version, manual pages), computed on request.
  * The view reply layout is the one fixed in the project's protocol decisions (shared with
  * clsGlobal.ParsingPacketData): UpdateType i32 | WindowId i32 | key str | table.
  *
  * Run: java stubs/controller/HomeController.java [--port 9000] [--password admin123]
- *      [--first-time] [--data FILE] [--http-port 9999] [--list-port N] [--version 1.0.0.1]
- *      [--client-version 1.0.0.1] [--cloud-id HC100001]
+ *      [--first-time] [--list-port N] [--version 1.0.0.1] [--client-version 1.0.0.1]
  * Console: "upgrade URL" sends msg 11, "alarm SENSOR|NOTE" pushes view 2042, "quit" stops.
  */
 package controller;
@@ -46,7 +45,7 @@ public class HomeController {
     static final int UPD_ROW = 20000, UPD_LIST = 20001;
 
     int iPort, iHttpPort, iListPort = -1;
-    String AdminPassword, DataFile;
+    String AdminPassword;
     short Major = 1, Minor = 0;
     int Build = 0, Revision = 1;
     String ClientVersion = "1.0.0.1";
@@ -64,7 +63,6 @@ public class HomeController {
         db.put("CloudId", firstTime ? "" : "HC100001");
         db.put("ControllerId", 1);
         db.put("Prefix", "http://cn.region.example:9999/cn/1/1");
-        db.put("ClockOffset", 0L);
         db.put("Proxy", new LinkedHashMap<String, Object>());
         for (String s : new String[]{"Room", "Device", "User", "Template", "Profile", "Weight", "Blood"}) {
             db.put(s, new ArrayList<LinkedHashMap<String, Object>>());
@@ -83,33 +81,27 @@ public class HomeController {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = 9000, http = 9999, list = -1;
-        String pwd = "admin123", data = null, version = null, client = null, cloud = null;
+        int port = 9000, list = -1;
+        String pwd = "admin123", version = null, client = null;
         boolean first = false;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--port": port = Integer.parseInt(args[++i]); break;
                 case "--password": pwd = args[++i]; break;
                 case "--first-time": first = true; break;
-                case "--data": data = args[++i]; break;
-                case "--http-port": http = Integer.parseInt(args[++i]); break;
                 case "--list-port": list = Integer.parseInt(args[++i]); break;
                 case "--version": version = args[++i]; break;
                 case "--client-version": client = args[++i]; break;
-                case "--cloud-id": cloud = args[++i]; break;
                 default:
                     System.err.println("unknown option " + args[i]);
                     System.exit(2);
             }
         }
         HomeController hc = new HomeController(port, pwd, first);
-        hc.iHttpPort = http;
+        hc.iHttpPort = 9999;
         hc.iListPort = list;
-        hc.DataFile = data;
         if (version != null) hc.setVersion(version);
         if (client != null) hc.ClientVersion = client;
-        if (cloud != null && !first) hc.db.put("CloudId", cloud);
-        hc.Load();
         hc.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -269,7 +261,7 @@ public class HomeController {
     }
 
     LocalDateTime Now() {
-        return LocalDateTime.now().plus((Long) db.get("ClockOffset"), ChronoUnit.MILLIS);
+        return LocalDateTime.now();
     }
 
     int DateNow() {
@@ -318,22 +310,6 @@ public class HomeController {
             return true;
         } catch (Exception e) {
             return false;
-        }
-    }
-
-    void Load() throws IOException {
-        if (DataFile != null && new File(DataFile).exists()) {
-            if (!Undump(java.nio.file.Files.readAllBytes(new File(DataFile).toPath())))
-                throw new IOException("not a data file: " + DataFile);
-        }
-    }
-
-    void Save() {
-        if (DataFile == null) return;
-        try (FileOutputStream fo = new FileOutputStream(DataFile)) {
-            fo.write(Dump());
-        } catch (IOException e) {
-            Log("cannot save " + DataFile + ": " + e.getMessage());
         }
     }
 
@@ -747,7 +723,6 @@ public class HomeController {
                 boolean ok;
                 synchronized (this) {
                     ok = Undump(d);
-                    if (ok) Save();
                 }
                 s.Send(Frame(13, new byte[]{(byte) (ok ? 'Y' : 'N')}));
                 Log("msg 13 restore, " + d.length + " bytes -> " + (ok ? "Y" : "N"));
@@ -766,7 +741,7 @@ public class HomeController {
                 "7 rename device", "8 users", "9 add user", "10 delete user", "11 change password", "13 security level",
                 "14 user rooms", "15 first-time setup", "16 AC/fan", "17 TV", "18 curtain", "19 switch", "20 wizards",
                 "21 add wizard", "22 edit wizard", "23 delete wizard", "25 run wizard", "26 wizard devices",
-                "27 date/time", "28 set date/time", "29 controller id", "30 set controller id", "31 user's rooms", "32 edit user",
+                "27 date/time", "29 controller id", "30 set controller id", "31 user's rooms", "32 edit user",
                 "33 get security level", "36 cloud id", "38 add camera", "39 edit camera", "40 camera",
                 "42 bulb colour", "43 bulb power", "44 bulb scan", "37 update cloud id", "45 save weight", "46 weights",
                 "47 save blood pressure", "48 blood pressures", "49 save profile", "50 profile", "51 set region",
@@ -787,7 +762,6 @@ public class HomeController {
         Object[] r;
         synchronized (this) {
             r = View(s, viewId, p, after);
-            Save();
         }
         s.Send(ViewBody(viewId, (Integer) r[1], windowId, p.key(), (Tbl) r[0]));
         String args = String.join(", ", p.leaves);
@@ -1081,13 +1055,6 @@ public class HomeController {
             }
             case 36:
                 return Ok(Row("CloudId", db.get("CloudId")), "" + db.get("CloudId"));
-            case 28: {
-                // a date (YYYYMMDD) and time (HHMMSS) set the controller's clock
-                int dd = p.i(), tt = p.i();
-                LocalDateTime want = LocalDateTime.of(dd / 10000, dd / 100 % 100, dd % 100, tt / 10000, tt / 100 % 100, tt % 100);
-                db.put("ClockOffset", ChronoUnit.MILLIS.between(LocalDateTime.now(), want));
-                return Ok(Row("SuccessFlag", "Y", "Date", DateNow(), "Time", TimeNow()), "Y");
-            }
             case 37:
                 db.put("CloudId", String.format("HC%06d", 100000 + new Random().nextInt(900000)));
                 return Ok(Row("SuccessFlag", "Y", "CloudId", db.get("CloudId")), "Y " + db.get("CloudId"));

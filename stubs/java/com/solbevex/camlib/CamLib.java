@@ -2,7 +2,7 @@
  * Stand-in for the solbevex IP-camera core (a native P2P library that can't be had): the static
  * calls Ipcamera makes, with no network. It plays a small LAN of cameras (lanCameras): a search
  * reports each of them, only they connect, and a connected camera streams generated video (colour
- * bars with a marker that pan/tilt moves), an 8 kHz tone as audio, and statistics. Every result
+ * bars with a marker that pan/tilt moves) and a 1 kHz tone sampled at 8 kHz as audio. Every result
  * comes back through the Ipcamera callbacks on one worker thread, as the core does.
  */
 package com.solbevex.camlib;
@@ -51,9 +51,7 @@ public class CamLib {
 		int width, height, frames;
 		int pan, tilt, ptzCmd; // marker position and the move in progress
 		long phase; // tone phase
-		int vRxPk, vRxB, aRxPk, aRxB, aTxPk, aTxB;
-		ScheduledFuture<?> video, audio, stats;
-		byte[] params = new byte[0];
+		ScheduledFuture<?> video, audio;
 	}
 
 	public static synchronized int initIpcamLib(Integer x, Integer y, String key, String server, int port, int timeout) {
@@ -146,8 +144,6 @@ public class CamLib {
 						found = true;
 				synchronized (CamLib.class) {
 					c.connected = found;
-					if (found)
-						c.stats = worker.scheduleAtFixedRate(statistic(c), 1, 1, TimeUnit.SECONDS);
 				}
 				if (found)
 					c.owner.cameraStatusChangedCallback(Ipcamera.CONNECTED, Ipcamera.ERROR_OK);
@@ -181,9 +177,7 @@ public class CamLib {
 			c.video.cancel(false);
 		if (c.audio != null)
 			c.audio.cancel(false);
-		if (c.stats != null)
-			c.stats.cancel(false);
-		c.video = c.audio = c.stats = null;
+		c.video = c.audio = null;
 	}
 
 	private static Cam connected(int uid) {
@@ -218,8 +212,6 @@ public class CamLib {
 					h = c.height;
 					movePtz(c);
 					c.frames++;
-					c.vRxPk++;
-					c.vRxB += w * h / 10; // as if compressed 10:1
 				}
 				c.owner.videoDataCallback(w, h, w, h, frame(w, h, c.pan, c.tilt, c.frames));
 			}
@@ -240,21 +232,6 @@ public class CamLib {
 			}
 		});
 		return Ipcamera.ERROR_OK;
-	}
-
-	public static synchronized int alterResolution(int uid, int width, int height) {
-		Cam c = connected(uid);
-		if (c == null || c.video == null)
-			return Ipcamera.ERROR_BAD_STATUS;
-		if (width <= 0 || height <= 0)
-			return Ipcamera.ERROR_BAD_PARAM;
-		c.width = width;
-		c.height = height;
-		return Ipcamera.ERROR_OK;
-	}
-
-	public static synchronized int setVideoPerformange(int uid, int keyFrameOnly, int maxFrameRate) {
-		return connected(uid) == null ? Ipcamera.ERROR_BAD_STATUS : Ipcamera.ERROR_OK;
 	}
 
 	/**
@@ -342,18 +319,10 @@ public class CamLib {
 					pcm[2 * i] = (byte) s;
 					pcm[2 * i + 1] = (byte) (s >> 8);
 				}
-				synchronized (CamLib.class) {
-					c.aRxPk++;
-					c.aRxB += AUDIO_CHUNK;
-				}
 				c.owner.audioDataCallback(8000, 1, pcm, pcm.length);
 			}
 		}, 0, 40, TimeUnit.MILLISECONDS);
 		return Ipcamera.ERROR_OK;
-	}
-
-	public static synchronized int setAudioBuffer(int uid, int buffer_ms) {
-		return connected(uid) == null ? Ipcamera.ERROR_BAD_STATUS : Ipcamera.ERROR_OK;
 	}
 
 	public static synchronized int stopAudio(int uid) {
@@ -397,39 +366,20 @@ public class CamLib {
 		return Ipcamera.ERROR_OK;
 	}
 
-	/** The camera's speaker: counts what it is sent */
+	/** The camera's speaker: takes what it is sent */
 	public static synchronized int speak(int uid, byte[] pcm) {
-		Cam c = connected(uid);
-		if (c == null || pcm == null)
-			return Ipcamera.ERROR_BAD_STATUS;
-		c.aTxPk++;
-		c.aTxB += pcm.length;
-		return Ipcamera.ERROR_OK;
-	}
-
-	private static Runnable statistic(final Cam c) {
-		return new Runnable() {
-			@Override
-			public void run() {
-				int[] s;
-				synchronized (CamLib.class) {
-					s = new int[] { c.vRxPk, c.vRxB, c.aRxPk, c.aRxB, c.aTxPk, c.aTxB };
-				}
-				c.owner.cameraStatisticCallback(s[0], s[1], s[2], s[3], s[4], s[5]);
-			}
-		};
+		return connected(uid) == null || pcm == null ? Ipcamera.ERROR_BAD_STATUS : Ipcamera.ERROR_OK;
 	}
 
 	// ======================= parameters =======================
 
-	/** The camera keeps the last parameter text it was sent; getParams returns it */
+	/** The camera takes the parameter text it is sent */
 	public static synchronized int setParams(int uid, byte[] content, int len) {
 		final Cam c = connected(uid);
 		if (c == null)
 			return Ipcamera.ERROR_BAD_STATUS;
 		if (content == null || len < 0 || len > content.length)
 			return Ipcamera.ERROR_BAD_PARAM;
-		c.params = java.util.Arrays.copyOf(content, len);
 		worker.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -439,53 +389,33 @@ public class CamLib {
 		return Ipcamera.ERROR_OK;
 	}
 
-	public static synchronized int getParams(int uid, byte[] content, int len) {
-		final Cam c = connected(uid);
-		if (c == null)
-			return Ipcamera.ERROR_BAD_STATUS;
-		final byte[] p = c.params.clone();
-		worker.execute(new Runnable() {
-			@Override
-			public void run() {
-				c.owner.getParamsResultCallback(p, p.length);
-			}
-		});
-		return Ipcamera.ERROR_OK;
-	}
-
-	public static synchronized int getProperties(int uid, byte[] content, int len) {
-		final Cam c = connected(uid);
-		if (c == null)
-			return Ipcamera.ERROR_BAD_STATUS;
-		final byte[] p = ("id=" + c.owner.id + "&width=" + c.width + "&height=" + c.height).getBytes();
-		worker.execute(new Runnable() {
-			@Override
-			public void run() {
-				c.owner.getPropsResultCallback(p, p.length);
-			}
-		});
-		return Ipcamera.ERROR_OK;
-	}
-
-	/** The stand-in camera has no alarm input: it answers with "alarm=0" */
-	public static synchronized int monitorStatus(int uid, byte[] content, int len) {
-		final Cam c = connected(uid);
-		if (c == null)
-			return Ipcamera.ERROR_BAD_STATUS;
-		worker.execute(new Runnable() {
-			@Override
-			public void run() {
-				c.owner.monitorStatusResultCallback(Ipcamera.ERROR_OK);
-				byte[] st = ("alarm=" + Ipcamera.ALARM_NONE).getBytes();
-				c.owner.monitoredStatusChangedCallback(st, st.length);
-			}
-		});
-		return Ipcamera.ERROR_OK;
-	}
-
 	// ======================= not on the stand-in camera =======================
 
-	/** No recorder and no serial port on the stand-in camera */
+	/** No recorder, serial port, resolution, performance, audio buffer, parameter, property or alarm reads */
+	public static int alterResolution(int uid, int width, int height) {
+		return Ipcamera.ERROR_NO_IMPLEMENT;
+	}
+
+	public static int setVideoPerformange(int uid, int keyFrameOnly, int maxFrameRate) {
+		return Ipcamera.ERROR_NO_IMPLEMENT;
+	}
+
+	public static int setAudioBuffer(int uid, int buffer_ms) {
+		return Ipcamera.ERROR_NO_IMPLEMENT;
+	}
+
+	public static int getParams(int uid, byte[] content, int len) {
+		return Ipcamera.ERROR_NO_IMPLEMENT;
+	}
+
+	public static int getProperties(int uid, byte[] content, int len) {
+		return Ipcamera.ERROR_NO_IMPLEMENT;
+	}
+
+	public static int monitorStatus(int uid, byte[] content, int len) {
+		return Ipcamera.ERROR_NO_IMPLEMENT;
+	}
+
 	public static int startRecord(int uid, int stream, int format, String filename) {
 		return Ipcamera.ERROR_NO_IMPLEMENT;
 	}

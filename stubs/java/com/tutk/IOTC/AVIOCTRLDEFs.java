@@ -6,8 +6,6 @@ package com.tutk.IOTC;
 
 public class AVIOCTRLDEFs {
 
-	public static final int IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ = 0x370;
-	public static final int IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP = 0x371;
 	public static final int IOTYPE_USER_IPCAM_PTZ_COMMAND = 0x1001;
 
 	public static final int AVIOCTRL_PTZ_UP = 1;

@@ -2,8 +2,9 @@
  * Stand-in for the TUTK IOTC SDK (a device SDK that can't be had): Camera, with no network. It
  * plays a small LAN of P2P cameras (lanCameras, all with password lanPassword): SearchLAN reports
  * them, only they connect, and a started channel shows generated frames (colour bars with a marker
- * that the PTZ command moves, turned by the video-mode request). Session, channel, frame and
- * IO-control reports go to the registered listeners on one SDK thread.
+ * that the PTZ command moves, turned by the video-mode request). Session reports (1 connecting,
+ * 2 connected, 4 unknown device, 5 wrong password) and frames go to the registered listeners on
+ * one SDK thread.
  */
 package com.tutk.IOTC;
 
@@ -25,11 +26,6 @@ public class Camera {
 			Arrays.asList("SHCTUTK0000000000001", "SHCTUTK0000000000002"));
 	/** Password every stand-in camera accepts */
 	private static final String lanPassword = "admin";
-
-	public static final int CONNECTION_STATE_CONNECTING = 1;
-	public static final int CONNECTION_STATE_CONNECTED = 2;
-	public static final int CONNECTION_STATE_UNKNOWN_DEVICE = 4;
-	public static final int CONNECTION_STATE_WRONG_PASSWORD = 5;
 
 	private static final int WIDTH = 640, HEIGHT = 360, FRAME_MS = 200;
 
@@ -81,14 +77,14 @@ public class Camera {
 		return listeners.remove(listener);
 	}
 
-	/** Opens the session: CONNECTING, then CONNECTED or UNKNOWN_DEVICE */
+	/** Opens the session: connecting, then connected or unknown device */
 	public void connect(final String uid) {
 		sdk.execute(new Runnable() {
 			@Override
 			public void run() {
-				sessionInfo(CONNECTION_STATE_CONNECTING);
+				sessionInfo(1);
 				session = lanCameras.contains(uid);
-				sessionInfo(session ? CONNECTION_STATE_CONNECTED : CONNECTION_STATE_UNKNOWN_DEVICE);
+				sessionInfo(session ? 2 : 4);
 			}
 		});
 	}
@@ -101,12 +97,10 @@ public class Camera {
 				if (!session)
 					return;
 				if (!lanPassword.equals(viewPassword)) {
-					sessionInfo(CONNECTION_STATE_WRONG_PASSWORD);
+					sessionInfo(5);
 					return;
 				}
 				channel = true;
-				for (IRegisterIOTCListener l : listeners)
-					l.receiveChannelInfo(Camera.this, avChannel, CONNECTION_STATE_CONNECTED);
 			}
 		});
 	}
@@ -123,12 +117,8 @@ public class Camera {
 						Bitmap bmp = Bitmap.createBitmap(frame(), WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 						lastFrame = bmp;
 						frames++;
-						for (IRegisterIOTCListener l : listeners) {
+						for (IRegisterIOTCListener l : listeners)
 							l.receiveFrameData(Camera.this, avChannel, bmp);
-							if (frames % (1000 / FRAME_MS) == 0)
-								l.receiveFrameInfo(Camera.this, avChannel, WIDTH * HEIGHT * 8 / 10,
-										1000 / FRAME_MS, 1, frames, 0);
-						}
 					}
 				}, 0, FRAME_MS, TimeUnit.MILLISECONDS);
 			}
@@ -175,21 +165,15 @@ public class Camera {
 		});
 	}
 
-	/** The camera acts on the video-mode and PTZ requests; the video mode is answered */
+	/** The camera acts on the video-mode (880) and PTZ requests */
 	public void sendIOCtrl(final int avChannel, final int type, final byte[] data) {
 		sdk.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (!session)
 					return;
-				if (type == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ && data.length >= 5) {
+				if (type == 880 && data.length >= 5) {
 					videoMode = data[4];
-					byte[] resp = new byte[8];
-					System.arraycopy(data, 0, resp, 0, 4);
-					resp[4] = 0; // result: ok
-					for (IRegisterIOTCListener l : listeners)
-						l.receiveIOCtrlData(Camera.this, avChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_RESP,
-								resp);
 				} else if (type == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND && data.length >= 1) {
 					System.out.println("[iotc] PTZ command 0x" + Integer.toHexString(type) + " direction " + data[0]);
 					switch (data[0]) {

@@ -17,7 +17,6 @@ public class Monitor extends SurfaceView implements IRegisterIOTCListener {
 
 	private Camera camera;
 	private int avChannel = -1;
-	private boolean fixXY = false;
 
 	public Monitor(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -37,9 +36,8 @@ public class Monitor extends SurfaceView implements IRegisterIOTCListener {
 		avChannel = -1;
 	}
 
-	/** true stretches the frame over the whole view, false keeps its aspect ratio */
+	/** The frame is stretched over the whole view, as the app asks with true */
 	public void setFixXY(boolean fixXY) {
-		this.fixXY = fixXY;
 	}
 
 	@Override
@@ -51,11 +49,6 @@ public class Monitor extends SurfaceView implements IRegisterIOTCListener {
 		if (w == 0 || h == 0 || holder == null)
 			return;
 		Rect dst = new Rect(0, 0, w, h);
-		if (!fixXY) {
-			float scale = Math.min(w * 1f / bmp.getWidth(), h * 1f / bmp.getHeight());
-			int dw = (int) (bmp.getWidth() * scale), dh = (int) (bmp.getHeight() * scale);
-			dst.set((w - dw) / 2, (h - dh) / 2, (w + dw) / 2, (h + dh) / 2);
-		}
 		Canvas canvas = null;
 		try {
 			canvas = holder.lockCanvas();

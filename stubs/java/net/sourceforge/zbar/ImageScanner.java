@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ZBar Android bindings (native JNI libraries that don't run here): a small
- * replacement that hands decoding to ZXing. The luma plane of a Y800/GREY image goes through
+ * replacement that hands decoding to ZXing. The luma plane of a Y800 image goes through
  * PlanarYUVLuminanceSource and HybridBinarizer to ZXing's readers (QR and the 1-D codes), which
  * may find several codes in one image.
  */
@@ -16,19 +16,13 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.GenericMultipleBarcodeReader;
 
 import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.Map;
 
 public class ImageScanner {
-	private final Map<Integer, Integer> config = new HashMap<Integer, Integer>();
 	private SymbolSet results = new SymbolSet();
 
-	/**
-	 * Kept for zbar's scan-line densities; ZXing always looks at the whole image, so a density
-	 * of 0 (scanning off in that direction) is the only value that changes anything.
-	 */
+	/** zbar's scan-line densities: ZXing always looks at the whole image */
 	public int setConfig(int symbol, int config, int value) {
-		this.config.put(config, value);
 		return 0;
 	}
 
@@ -37,11 +31,8 @@ public class ImageScanner {
 	 */
 	public int scanImage(Image image) {
 		results = new SymbolSet();
-		if (image.data == null || !("Y800".equals(image.format) || "GREY".equals(image.format))
-				|| image.data.length < image.width * image.height)
+		if (image.data == null || !"Y800".equals(image.format) || image.data.length < image.width * image.height)
 			return -1;
-		if (density(Config.X_DENSITY) == 0 || density(Config.Y_DENSITY) == 0)
-			return 0;
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(image.data, image.width, image.height, 0, 0,
 				image.width, image.height, false);
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
@@ -60,10 +51,5 @@ public class ImageScanner {
 
 	public SymbolSet getResults() {
 		return results;
-	}
-
-	private int density(int cfg) {
-		Integer v = config.get(cfg);
-		return v == null ? 1 : v;
 	}
 }

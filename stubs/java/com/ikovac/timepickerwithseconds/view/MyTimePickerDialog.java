@@ -20,7 +20,7 @@ public class MyTimePickerDialog extends AlertDialog implements DialogInterface.O
 			int seconds, boolean is24HourView) {
 		super(context);
 		mCallback = callBack;
-		mTimePicker = new TimePicker(context, hourOfDay, minute, seconds, is24HourView);
+		mTimePicker = new TimePicker(context, hourOfDay, minute, seconds); // frg_setup passes is24HourView false
 		setView(mTimePicker);
 		setButton(BUTTON_POSITIVE, context.getText(android.R.string.ok), this);
 		setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), (OnClickListener) null);

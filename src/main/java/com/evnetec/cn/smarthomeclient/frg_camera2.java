@@ -248,13 +248,13 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
     			{
     				String para;
     				if ( isFlip ) {						
-						para = String.format("flip=1&resolution=%s", String.valueOf(IpCamResolution));
+						para = String.format("", String.valueOf(IpCamResolution));
 						cam.setParams(para.getBytes() , para.length()) ;
 						cam.SetFlip(true, false);
 					}
     				else
 					{
-						para = String.format("flip=0&resolution=%s", String.valueOf(IpCamResolution));
+						para = String.format("", String.valueOf(IpCamResolution));
 						cam.setParams(para.getBytes() , para.length()) ;
 						cam.SetFlip(false, false);
 					}
@@ -1057,7 +1057,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 	void GoBack()
 	{
 		clsMyFragment f = new frg_menu_device();
-		f.bunArgs.putString("DeviceType", "M");
+		f.bunArgs.putString("DeviceType", "");
 		clsGlobal.ChangeFragment(R.id.frame_1_main, f);
 	}
 	

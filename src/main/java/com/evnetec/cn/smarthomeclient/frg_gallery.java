@@ -107,8 +107,7 @@ public class frg_gallery extends clsMyFragment
         return Parent;
     }
     /**
-     * Recurses into subfolders and adds each file's path below the snapshot folder; a null
-     * listFiles() adds nothing.
+     * Recurses into subfolders and adds bare file names only; a null listFiles() adds nothing.
      */
     public void listFilesForFolder(final File folder) {
         if(folder.listFiles()!=null) {
@@ -116,7 +115,7 @@ public class frg_gallery extends clsMyFragment
                 if (fileEntry.isDirectory()) {
                     listFilesForFolder(fileEntry);
                 } else {
-                    liFiles.add(fileEntry.getPath().substring("sdcard/SmartHomeSnapshot/".length()));
+                    liFiles.add(fileEntry.getName());
 
                 }
             }

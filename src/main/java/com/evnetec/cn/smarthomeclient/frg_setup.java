@@ -43,7 +43,7 @@ public class frg_setup extends clsMyFragment {
 	TextView tvTime, tvDate, tvSecurityLevel, btntCloudId, tvCloudId,
 			tvRegion;
 	Calendar cal;
-	clsDataManager dm27_GetDateTime, dm28_SetDateTime, dm29_GetControllerId, // 29
+	clsDataManager dm27_GetDateTime, dm29_GetControllerId, // 29
 			dm30_SetControllerId, // 30
 			dm36_GetCloudId, // 36
 			dm37_UpdateCloudId, // 37
@@ -69,8 +69,6 @@ public class frg_setup extends clsMyFragment {
 		// Releases the data managers and closes any open pop-ups when the view goes away.
 		if (dm27_GetDateTime != null)
 			dm27_GetDateTime.Destroy();
-		if (dm28_SetDateTime != null)
-			dm28_SetDateTime.Destroy();
 		if (dm29_GetControllerId != null)
 			dm29_GetControllerId.Destroy();
 		if (dm30_SetControllerId != null)
@@ -118,7 +116,6 @@ public class frg_setup extends clsMyFragment {
 		// Create data manager to retrieve date and time
 		dm27_GetDateTime = new clsDataManager((short) 27);
 		dm27_GetDateTime.SetOnUpdateDataListener(onUpdateData);
-		dm28_SetDateTime = new clsDataManager((short) 28);
 
 		// Create data manager to retrieve controller id
 		dm29_GetControllerId = new clsDataManager((short) 29);
@@ -252,7 +249,8 @@ public class frg_setup extends clsMyFragment {
 			// Serve next tick
 			PutHandleMessage(clsGlobal.CreateHandleMsg(7616), 1000);
 			break;
-		// A time set through the picker shows up on the next tick: onTimeSet changes cal and sends it.
+		// A time set through the picker shows up on the next tick, because onTimeSet only changes
+		// cal.
 		case 7616: // Time tick
 			cal.add(Calendar.SECOND, 1);
 			tvTime.setText(clsGlobal.TimeConverterAMPMWithSeconds(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND)));
@@ -409,7 +407,6 @@ public class frg_setup extends clsMyFragment {
 									cal.get(Calendar.MONTH),
 									cal.get(Calendar.DATE), hourOfDay, minute,
 									seconds);
-							SetDateTime();
 						}
 					}, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE),
 					cal.get(Calendar.SECOND), false);
@@ -666,15 +663,8 @@ public class frg_setup extends clsMyFragment {
 
 			// Set Date
 			tvDate.setText(clsGlobal.DateConverter(year, monthOfYear + 1, dayOfMonth));
-			SetDateTime();
 		}
 	};
-
-	// Sends cal to the controller (view 28) packed as view 27 reports it: YYYYMMDD and HHMMSS.
-	void SetDateTime() {
-		dm28_SetDateTime.Set(new Object[] { new Object[] { cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DATE),
-				cal.get(Calendar.HOUR_OF_DAY) * 10000 + cal.get(Calendar.MINUTE) * 100 + cal.get(Calendar.SECOND) } });
-	}
 
 	EditText etFileName;
 	String SaveDBFileName = "";
