@@ -249,12 +249,19 @@ public class AppDriver {
         run(50);
     }
 
-    /** Turns the shown time picker's (with seconds) wheels to hms (hh:mm:ss, 24-hour). */
+    /** Turns the shown time picker's wheels to hms (hh:mm:ss, 24-hour): the framework's (hours and minutes) or the one with seconds. */
     public void time(String hms) {
+        String[] a = hms.split(":");
         View p = null;
+        for (View root : windows()) p = p != null ? p : ofType(root, android.widget.TimePicker.class);
+        if (p != null) {
+            ((android.widget.TimePicker) p).setHour(Integer.parseInt(a[0]));
+            ((android.widget.TimePicker) p).setMinute(Integer.parseInt(a[1]));
+            run(50);
+            return;
+        }
         for (View root : windows()) p = p != null ? p : ofType(root, com.ikovac.timepickerwithseconds.view.TimePicker.class);
         if (p == null) throw new AssertionError("no time picker on screen\n" + screen());
-        String[] a = hms.split(":");
         com.ikovac.timepickerwithseconds.view.TimePicker tp = (com.ikovac.timepickerwithseconds.view.TimePicker) p;
         tp.setCurrentHour(Integer.parseInt(a[0]));
         ((android.widget.NumberPicker) tp.getChildAt(1)).setValue(Integer.parseInt(a[1]));

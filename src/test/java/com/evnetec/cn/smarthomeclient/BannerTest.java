@@ -43,7 +43,7 @@ public class BannerTest {
 
     @Test
     public void theBannerListBecomesSlidesAndAClickOpensItsLink() {
-        app.waitFor("banner_img_banner", 5000);
+        assertTrue(app.waitFor("banner_img_banner", 5000));
         android.support.v4.view.ViewPager pager = AppDriver.pager(app.activity.getWindow().getDecorView());
         assertEquals(2, pager.getAdapter().getCount());
         String[] entry = clsGlobal.listBanner.get(pager.getCurrentItem()).split("'_'/");
@@ -57,7 +57,8 @@ public class BannerTest {
     public void theUpgradeNoticeShowsOnceAndItsLinkOpensTheManual() {
         controller.pushServerUpgrade("http://manual.example:9999/cn/1/1/clientmanual/index.html");
         controller.pushServerUpgrade("http://manual.example:9999/cn/1/1/clientmanual/index.html");
-        app.run(1500);
+        controller.pushAlarm("Hall Sensor", "Motion Detected"); // shown once the pushes before it are handled
+        assertTrue(app.until(() -> app.screen().contains("Hall Sensor"), 5000));
         int shown = 0;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView tv = d.findViewById(R.id.pop_up_confirmation_txt_message);

@@ -50,17 +50,20 @@ public class CameraTest {
     Map<String, Object> addBySearch(String uid, int typePos) {
         app.click("amazing_header_device_btni_add");
         app.click("pop_up_add_new_camera_btnt_search");
-        app.run(3500);
-        assertNotNull(app.find("Search result"));
-        assertNotNull(app.find("SHCTUTK0000000000002"));
+        assertTrue(app.until(() -> app.find("Search result") != null && app.find(uid) != null
+                && app.find("SHCTUTK0000000000002") != null, 10000));
         app.click(uid);
         assertEquals(uid, ((EditText) app.find("pop_up_add_new_camera_et_uid")).getText().toString());
         app.select("pop_up_add_new_camera_spn_type", typePos);
         app.click("pop_up_add_new_camera_btnt_yes");
-        app.run(1000);
+        assertTrue("camera not added", app.until(() -> camera(uid) != null && app.find(camera(uid).get("DeviceName").toString()) != null, 5000));
+        return camera(uid);
+    }
+
+    Map<String, Object> camera(String uid) {
         for (Map<String, Object> d : controller.getTable("Device"))
             if (uid.equals(d.get("UID"))) return d;
-        throw new AssertionError("camera not added");
+        return null;
     }
 
     @Test
@@ -71,22 +74,15 @@ public class CameraTest {
         assertNotNull(app.find(d.get("DeviceName").toString()));
     }
 
-    MySurfaceView3 openV2() {
+    /** Opens the v2 camera: a busy machine may take seconds to connect and draw its first frame. */
+    void openV2() {
         Map<String, Object> d = addBySearch("RCAM000001", 1);
         app.click(d.get("DeviceName").toString());
-        // a busy machine may take seconds to connect and draw
         app.until(() -> app.find("camera_progress") == null && app.find("svCamera") != null
                 && ((MySurfaceView3) app.find("svCamera")).bitmap != null, 10000);
-        MySurfaceView3 sv = (MySurfaceView3) app.find("svCamera");
-        assertNotNull(app.screen(), sv);
-        return sv;
-    }
-
-    @Test
-    public void v2CameraOpensAndAFrameReachesTheSurface() {
-        MySurfaceView3 sv = openV2();
         assertNull(app.find("camera_progress"));
-        assertNotNull(sv.bitmap);
+        MySurfaceView3 sv = (MySurfaceView3) app.find("svCamera");
+        assertNotNull(app.screen(), sv.bitmap);
         assertEquals(1280, sv.bitmap.getWidth()); // resolution code 11, the dialog's first entry
         assertEquals(0xFFFFFFFF, sv.bitmap.getPixel(0, 700)); // the stand-in's first colour bar
     }
@@ -98,7 +94,7 @@ public class CameraTest {
         app.select("pop_up_add_new_camera_spn_type", 1);
         app.type("pop_up_add_new_camera_et_name", "Gone");
         app.click("pop_up_add_new_camera_btnt_yes");
-        app.run(1000);
+        assertTrue(app.waitFor("Gone", 5000));
         int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         app.click("Gone");
         app.until(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts, 10000);

@@ -27,6 +27,7 @@ public class CloudTest {
 
     @After
     public void tearDown() {
+        if (app.activity != null) app.activity.Deinit();
         controller.stop();
     }
 
@@ -35,8 +36,9 @@ public class CloudTest {
         app.startAt(1);
         assertTrue(app.waitFor("select_connection2_rdo_cloud", 15000));
         app.click("select_connection2_rdo_cloud");
+        clsGlobal.dtProxy.Clear(); // a static an earlier test may have filled
         app.click("select_connection2_btnt_cloud");
-        app.run(1500);
+        assertTrue(app.until(() -> clsGlobal.dtProxy.Count() > 0, 5000));
     }
 
     void addCloudId(String alias, String cloudId) {

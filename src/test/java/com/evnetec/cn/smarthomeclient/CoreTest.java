@@ -82,6 +82,7 @@ public class CoreTest {
         clsDataTable.DataRow dup = dt.NewRow();
         dup.SetData("PrimaryKey", 2);
         assertFalse(dt.AddRows(dup));
+        assertNotNull(dt.Find(2));
         assertSame(dt.Find(2), dt.Find("2"));
 
         clsDataTable.DataRow upd = dt.NewRow();

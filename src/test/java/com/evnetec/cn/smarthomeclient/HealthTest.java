@@ -54,7 +54,7 @@ public class HealthTest {
         text("72/min");
         assertEquals("80 mmHg", ((TextView) app.find("blood_pressure_txt_result_dia")).getText().toString());
         app.click("blood_pressure_btnt_save");
-        app.run(1000);
+        assertTrue(app.until(() -> !controller.getTable("Blood").isEmpty(), 5000));
         Map<String, Object> row = controller.getTable("Blood").get(0);
         assertEquals(Arrays.asList(120, 80, 72), Arrays.asList(row.get("Systolic"), row.get("Diastolic"), row.get("Pulse")));
         app.click("blood_pressure_btnt_history");
@@ -83,7 +83,7 @@ public class HealthTest {
         assertTrue(sent, sent.startsWith("FE010100AA") && sent.endsWith("FD35000000000035"));
         text("65.4 Kg");
         app.click("weight_scale_btnt_save");
-        app.run(1000);
+        assertTrue(app.until(() -> !controller.getTable("Weight").isEmpty(), 5000));
         Map<String, Object> row = controller.getTable("Weight").get(0);
         assertEquals(Arrays.asList(654, 200, 30, 500, 5, 550, 1500, 207), Arrays.asList(row.get("Weight"), row.get("Fat"), row.get("Bone"),
                 row.get("MuscleMass"), row.get("VisceralFat"), row.get("BodyWater"), row.get("BMR"), row.get("Device")));

@@ -41,9 +41,9 @@ public class LoginTest {
 
     @Test
     public void logsInAndShowsTheMainMenuWithTheControllersRooms() {
+        clsGlobal.dtRoom.Clear(); // a static an earlier test may have filled
         assertTrue(app.login(controller.getPort(), "ADMIN", "admin123"));
-        app.run(1000);
-        assertEquals(controller.getTable("Room").size(), clsGlobal.dtRoom.Count());
+        assertTrue(app.until(() -> clsGlobal.dtRoom.Count() == controller.getTable("Room").size(), 5000));
     }
 
     @Test

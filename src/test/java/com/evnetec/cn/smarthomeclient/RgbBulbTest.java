@@ -37,18 +37,21 @@ public class RgbBulbTest {
         app.run(500);
     }
 
+    /** Waits until the controller holds value as its setting name. */
+    void reaches(String name, Object value) {
+        app.until(() -> value.equals(controller.getSetting(name)), 5000);
+        assertEquals(value, controller.getSetting(name));
+    }
+
     @Test
     public void aColourPickedOnTheWheelAndBarsAndThePowerPressReachTheBulb() {
         openBulb();
         app.touch("colo_picker_clp", 0.9f, 0.5f); // the ring's right side: red
-        app.run(500);
-        assertEquals("A:255,255,0,0", controller.getSetting("BulbColor"));
+        reaches("BulbColor", "A:255,255,0,0");
         app.touch("colo_picker_val", 0.5f, 0.5f); // half value
-        app.run(500);
-        assertEquals("A:255,128,0,0", controller.getSetting("BulbColor"));
+        reaches("BulbColor", "A:255,128,0,0");
         app.click("Power");
-        app.run(500);
-        assertEquals(1, controller.getSetting("BulbOn")); // the first press turns the bulb on
+        reaches("BulbOn", 1); // the first press turns the bulb on
     }
 
     @Test
@@ -62,8 +65,7 @@ public class RgbBulbTest {
         app.touch("colo_picker_clp", 0.5f, 0.9f);
         app.click("color_picker_btnt_yes");
         app.click("Send");
-        app.run(500);
-        assertEquals("B:255,255,0,0;255,128,0,255", controller.getSetting("BulbColor"));
+        reaches("BulbColor", "B:255,255,0,0;255,128,0,255");
 
         app.activity.Deinit(); // the app closed and opened again, its preferences kept
         app = new AppDriver();
@@ -74,7 +76,6 @@ public class RgbBulbTest {
         assertEquals(0xFF8000FF, ((ColorDrawable) app.find("remote_rgb_bulb_row_txt_color#2").getBackground()).getColor());
         app.click("Clear#2");
         app.click("Send");
-        app.run(500);
-        assertEquals("B:255,255,0,0", controller.getSetting("BulbColor"));
+        reaches("BulbColor", "B:255,255,0,0");
     }
 }

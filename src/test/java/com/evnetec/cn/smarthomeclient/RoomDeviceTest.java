@@ -68,19 +68,29 @@ public class RoomDeviceTest {
         app.longClick("Pantry");
         app.click("Delete");
         app.click("pop_up_delete_room_btnt_yes");
-        app.run(1000);
-        assertNull(app.find("Pantry"));
-        assertNull(row("Room", "RoomName", "Pantry"));
+        assertTrue(app.until(() -> app.find("Pantry") == null && row("Room", "RoomName", "Pantry") == null, 5000));
     }
 
     @Test
     public void switchedLampShowsItsOnIconFromThePush() {
         app.click("Light");
         app.click("Lamp 1");
-        app.run(1000);
+        assertTrue(app.until(() -> icon("Lamp 1") == clsDeviceManager.GetIcon("LOn"), 5000));
         assertEquals(1, row("Device", "DeviceName", "Lamp 1").get("DeviceState"));
-        ImageView icon = (ImageView) ((ViewGroup) app.find("Lamp 1").getParent()).getChildAt(0);
-        assertEquals(clsDeviceManager.GetIcon("LOn"), shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The drawable shown beside the device row's name. */
+    int icon(String name) {
+        ImageView icon = (ImageView) ((ViewGroup) app.find(name).getParent()).getChildAt(0);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aCurtainsOpenReachesTheController() {
+        app.click("Curtain");
+        app.click("Curtain 1");
+        app.click("pop_up_curtain_open");
+        assertTrue(app.until(() -> Integer.valueOf(1).equals(row("Device", "DeviceName", "Curtain 1").get("DeviceState")), 5000));
     }
 
     @Test
@@ -99,8 +109,7 @@ public class RoomDeviceTest {
         app.click("amazing_header_device_btni_add");
         app.type("pop_up_add_new_device_et_name", "Lamp 2");
         app.click("pop_up_add_new_device_btnt_yes");
-        app.run(1000);
-        assertEquals(clsGlobal.Kamus("Err00029"), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.until(() -> clsGlobal.Kamus("Err00029").equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     @Test

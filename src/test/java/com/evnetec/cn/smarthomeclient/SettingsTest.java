@@ -122,15 +122,14 @@ public class SettingsTest {
         assertTrue(app.waitFor(clsGlobal.Kamus("Info00058"), 5000));
         app.click("pop_up_confirmation_yes");
         File apk = new File(Environment.getExternalStorageDirectory(), "DynaHome.apk");
-        for (int i = 0; i < 50 && !apk.exists(); i++) app.run(100);
-        app.run(300);
+        // the download ends in the installer's intent
+        assertTrue(app.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
         assertTrue(apk.length() > 0);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
 
         controller.setClientVersion("1.0.0.1");
         app.click("setting_btni_check_update");
-        app.run(2000);
-        assertEquals(clsGlobal.Kamus("Err00048"), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.until(() -> clsGlobal.Kamus("Err00048").equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 }

@@ -47,8 +47,8 @@ public class StartTest {
             closedPort = s.getLocalPort();
         }
         app.startAt(closedPort);
+        assertTrue(app.waitFor("Connect to Wifi", 5000)); // after the splash, no slides
         assertNull(app.find("Welcome to DynaHome"));
-        assertTrue(app.waitFor("init_connection_controller_txt_status", 2000));
         assertTrue(app.waitFor("select_connection2_txt_desc", 30000));
     }
 }

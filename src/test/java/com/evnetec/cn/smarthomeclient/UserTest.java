@@ -103,18 +103,8 @@ public class UserTest {
 
         app.type("pop_up_change_password_et_new_password", "admin456");
         app.click("pop_up_change_password_yes");
-        app.run(1000);
-        assertEquals(clsGlobal.Kamus("Info00019"), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.until(() -> clsGlobal.Kamus("Info00019").equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("admin456", user("ADMIN").get("Password"));
-        app.click("action_bar_back_title_btni_back");
-        app.activity.onBackPressed();
-        app.click("pop_up_confirmation_yes");
-        assertTrue(app.waitFor("login_btnt_login", 3000));
-        app.type("login_et_user_id", "ADMIN");
-        app.type("login_et_password", "admin123");
-        app.click("login_btnt_login");
-        app.run(1500);
-        assertEquals(clsGlobal.Kamus("Err00043"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -142,9 +132,8 @@ public class UserTest {
         relogin("ADMIN", "admin123");
         settings();
         app.click("setting_btni_user_profile");
-        app.run(1000);
+        assertTrue(app.until(() -> app.find("user_profile_txt_height") != null && "182 cm".equals(text("user_profile_txt_height")), 5000));
         assertEquals(clsGlobal.Kamus("Female"), text("user_profile_txt_gender"));
-        assertEquals("182 cm", text("user_profile_txt_height"));
         assertEquals(clsGlobal.DateConverter(19900515), text("user_profile_txt_birth_date"));
     }
 

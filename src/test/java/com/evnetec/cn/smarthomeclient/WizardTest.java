@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.TimePickerDialog;
 import android.view.View;
 
 import controller.HomeController;
 import java.util.Map;
+import java.util.Objects;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Wizards through the main menu's "Wizard" against the controller stand-in: create, list, run, edit, delete. */
@@ -65,7 +64,6 @@ public class WizardTest {
     void save(String name) {
         app.type("menu_wizard_add_edit_et_wizard_name", name);
         app.click("menu_wizard_add_edit_btnt_yes");
-        app.run(1000);
     }
 
     /** Adds a wizard with a time, Monday and Wednesday, and the lamps switched on. */
@@ -74,7 +72,7 @@ public class WizardTest {
         assertTrue(app.waitFor("menu_wizard_add_edit_et_wizard_name", 3000));
         app.click("menu_wizard_add_edit_swt_schedule");
         app.click("menu_wizard_add_edit_btni_repeat_time");
-        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(19, 30);
+        app.time("19:30:00");
         app.click("Done");
         assertNotNull(app.find("07:30 PM"));
         repeatDays("Monday", "Wednesday");
@@ -89,6 +87,14 @@ public class WizardTest {
 
     Map<String, Object> controllerWizard(String name) {
         for (Map<String, Object> w : controller.getTable("Template")) if (name.equals(w.get("TemplateName"))) return w;
+        return null;
+    }
+
+    /** The state the app holds for the device shown as name. */
+    Object state(String name) {
+        for (int i = 0; i < clsGlobal.dtDevice.Count(); i++)
+            if (name.equals(clsGlobal.dtDevice.GetDataRows(i).GetData("DeviceName")))
+                return clsGlobal.dtDevice.GetDataRows(i).GetData("DeviceState");
         return null;
     }
 
@@ -113,20 +119,15 @@ public class WizardTest {
         inRow("Evening", "amazing_row_child_device_img_icon").performClick();
         app.run(200);
         assertNotNull(app.screen(), app.find("Activate Wizard Evening"));
+        assertEquals(0, state("Lamp 1"));
         app.click("pop_up_confirmation_yes");
-        app.run(1500);
-        for (String lamp : new String[]{"Lamp 1", "Lamp 2"})
-            for (int i = 0; i < clsGlobal.dtDevice.Count(); i++)
-                if (lamp.equals(clsGlobal.dtDevice.GetDataRows(i).GetData("DeviceName")))
-                    assertEquals(lamp, 1, clsGlobal.dtDevice.GetDataRows(i).GetData("DeviceState"));
+        assertTrue(app.until(() -> Objects.equals(1, state("Lamp 1")) && Objects.equals(1, state("Lamp 2")), 5000));
 
         inRow("Evening", "amazing_row_child_device_img_icon").performLongClick();
         app.run(200);
         app.click("Delete");
         app.click("pop_up_delete_device_btnt_yes");
-        app.run(1500);
-        assertNull(app.find("Evening"));
-        assertNull(controllerWizard("Evening"));
+        assertTrue(app.until(() -> app.find("Evening") == null && controllerWizard("Evening") == null, 5000));
     }
 
     @Test
@@ -137,7 +138,7 @@ public class WizardTest {
         repeatDays("Monday", "Saturday", "Sunday");
         assertNotNull(app.find("Sun, Wed, Sat"));
         save("Morning");
-        assertEquals("1001001", controllerWizard("Morning").get("TemplateRepeat"));
+        assertTrue(app.until(() -> "1001001".equals(controllerWizard("Morning").get("TemplateRepeat")), 5000));
         assertTrue(app.waitFor("Morning", 3000));
     }
 
@@ -148,7 +149,7 @@ public class WizardTest {
         addWizard("Home");
         edit("Home");
         save("Away");
-        assertEquals("Modify Wizard failed, please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.until(() -> "Modify Wizard failed, please try again".equals(ShadowToast.getTextOfLatestToast()), 5000));
         save("Back Home");
         assertTrue(app.waitFor("Back Home", 3000));
         assertNotNull(controllerWizard("Back Home"));
