@@ -93,7 +93,7 @@ public class LoginTest {
         assertTrue(app.login(controller.getPort(), "ADMIN", "admin123"));
         int port = controller.getPort();
         controller.stop();
-        controller = new HomeController(port, "admin123", false).start();
+        controller = restart(port);
         app.until(() -> ShadowToast.showedToast(clsGlobal.Kamus("Info00004")), 15000);
         assertTrue(showedProgress(clsGlobal.Kamus("Info00003")));
         assertTrue(ShadowToast.showedToast(clsGlobal.Kamus("Info00004")));
@@ -111,6 +111,18 @@ public class LoginTest {
         assertTrue(showedProgress(clsGlobal.Kamus("Info00003")));
         assertTrue(ShadowToast.showedToast(clsGlobal.Kamus("Info00050")));
         assertTrue(app.find(clsGlobal.Kamus("Info00035")) != null);
+    }
+
+    /** The controller again on its port: the port may stay taken for a moment after the stop (the app's reconnect). */
+    HomeController restart(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new HomeController(port, "admin123", false).start();
+            } catch (java.net.BindException e) {
+                if (i == 50) throw e;
+                app.run(100);
+            }
+        }
     }
 
     static boolean showedProgress(String text) {
