@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 
@@ -62,6 +63,11 @@ public class AppDriver {
         return until(() -> find(text) != null, ms);
     }
 
+    /** Runs until text is the latest toast, at most ms milliseconds; true when it is. */
+    public boolean waitForToast(String text, long ms) {
+        return until(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), ms);
+    }
+
     /** Runs until done holds, at most ms milliseconds; true when it holds. */
     public boolean until(java.util.function.BooleanSupplier done, long ms) {
         for (long t = 0; t < ms; t += 100) {
@@ -69,6 +75,12 @@ public class AppDriver {
             run(100);
         }
         return done.getAsBoolean();
+    }
+
+    /** The first of rows (a controller table) whose column col equals val; null when none does. */
+    public static Map<String, Object> row(List<Map<String, Object>> rows, String col, Object val) {
+        for (Map<String, Object> r : rows) if (val.equals(r.get(col))) return r;
+        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -61,9 +61,7 @@ public class CameraTest {
     }
 
     Map<String, Object> camera(String uid) {
-        for (Map<String, Object> d : controller.getTable("Device"))
-            if (uid.equals(d.get("UID"))) return d;
-        return null;
+        return AppDriver.row(controller.getTable("Device"), "UID", uid);
     }
 
     @Test

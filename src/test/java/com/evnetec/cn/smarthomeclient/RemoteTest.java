@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import controller.HomeController;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +38,7 @@ public class RemoteTest {
 
     /** Waits until the controller has logged the view request with the device's id and the key. */
     void logged(int viewId, String device, int key) {
-        Object id = null;
-        for (Map<String, Object> d : controller.getTable("Device")) if (device.equals(d.get("DeviceName"))) id = d.get("DeviceId");
+        Object id = AppDriver.row(controller.getTable("Device"), "DeviceName", device).get("DeviceId");
         String line = "view " + viewId + " ";
         String args = " " + id + ", " + key + " -> ";
         assertTrue(log.toString(), app.until(() -> log.toString().lines().anyMatch(l -> l.contains(line) && l.contains(args)), 5000));

@@ -40,8 +40,7 @@ public class RoomDeviceTest {
     }
 
     Map<String, Object> row(String table, String col, Object val) {
-        for (Map<String, Object> r : controller.getTable(table)) if (val.equals(r.get(col))) return r;
-        return null;
+        return AppDriver.row(controller.getTable(table), col, val);
     }
 
     void openRooms() {
@@ -109,7 +108,7 @@ public class RoomDeviceTest {
         app.click("amazing_header_device_btni_add");
         app.type("pop_up_add_new_device_et_name", "Lamp 2");
         app.click("pop_up_add_new_device_btnt_yes");
-        assertTrue(app.until(() -> clsGlobal.Kamus("Err00029").equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(app.waitForToast(clsGlobal.Kamus("Err00029"), 5000));
     }
 
     @Test

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** Settings (frg_setting) and the controller's setup (frg_setup) against the controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +129,6 @@ public class SettingsTest {
 
         controller.setClientVersion("1.0.0.1");
         app.click("setting_btni_check_update");
-        assertTrue(app.until(() -> clsGlobal.Kamus("Err00048").equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(app.waitForToast(clsGlobal.Kamus("Err00048"), 5000));
     }
 }

@@ -58,8 +58,7 @@ public class UserTest {
     }
 
     Map<String, Object> user(String id) {
-        for (Map<String, Object> u : controller.getTable("User")) if (id.equals(u.get("UserId"))) return u;
-        return null;
+        return AppDriver.row(controller.getTable("User"), "UserId", id);
     }
 
     @Test
@@ -103,7 +102,7 @@ public class UserTest {
 
         app.type("pop_up_change_password_et_new_password", "admin456");
         app.click("pop_up_change_password_yes");
-        assertTrue(app.until(() -> clsGlobal.Kamus("Info00019").equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(app.waitForToast(clsGlobal.Kamus("Info00019"), 5000));
         assertEquals("admin456", user("ADMIN").get("Password"));
     }
 

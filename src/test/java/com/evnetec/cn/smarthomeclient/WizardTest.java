@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** Wizards through the main menu's "Wizard" against the controller stand-in: create, list, run, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +85,7 @@ public class WizardTest {
     }
 
     Map<String, Object> controllerWizard(String name) {
-        for (Map<String, Object> w : controller.getTable("Template")) if (name.equals(w.get("TemplateName"))) return w;
-        return null;
+        return AppDriver.row(controller.getTable("Template"), "TemplateName", name);
     }
 
     /** The state the app holds for the device shown as name. */
@@ -149,7 +147,7 @@ public class WizardTest {
         addWizard("Home");
         edit("Home");
         save("Away");
-        assertTrue(app.until(() -> "Modify Wizard failed, please try again".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(app.waitForToast("Modify Wizard failed, please try again", 5000));
         save("Back Home");
         assertTrue(app.waitFor("Back Home", 3000));
         assertNotNull(controllerWizard("Back Home"));
