@@ -141,7 +141,7 @@ public class HomeController {
         return this;
     }
 
-    /** The HTTP port for the cloud files (0: any free port, -1: none); before start(). */
+    /** The HTTP port for the cloud files (0: any free port); before start(). */
     public HomeController setHttpPort(int port) {
         iHttpPort = port;
         return this;
@@ -155,22 +155,24 @@ public class HomeController {
         Thread t = new Thread(this::AcceptLoop, "controller-accept");
         t.setDaemon(true);
         t.start();
-        if (iHttpPort >= 0) {
-            httpMain = HttpServer.create(new InetSocketAddress(lo, iHttpPort), 0);
-            httpMain.createContext("/", this::HandleHttp);
-            httpMain.start();
-            iHttpPort = httpMain.getAddress().getPort();
-        }
+        httpMain = Serve(lo, iHttpPort);
+        iHttpPort = httpMain.getAddress().getPort();
         if (iListPort >= 0) {
-            httpList = HttpServer.create(new InetSocketAddress(lo, iListPort), 0);
-            httpList.createContext("/", this::HandleHttp);
-            httpList.start();
+            httpList = Serve(lo, iListPort);
             iListPort = httpList.getAddress().getPort();
         }
-        Log("controller on 127.0.0.1:" + iPort + (httpMain != null ? ", http on 127.0.0.1:" + iHttpPort : "")
+        Log("controller on 127.0.0.1:" + iPort + ", http on 127.0.0.1:" + iHttpPort
                 + (httpList != null ? ", proxy list on 127.0.0.1:" + iListPort : "")
                 + (IsFirstTime() ? " (never set up)" : ""));
         return this;
+    }
+
+    /** An HTTP server on port answering every path with HandleHttp. */
+    HttpServer Serve(InetAddress lo, int port) throws IOException {
+        HttpServer h = HttpServer.create(new InetSocketAddress(lo, port), 0);
+        h.createContext("/", this::HandleHttp);
+        h.start();
+        return h;
     }
 
     public void stop() {
