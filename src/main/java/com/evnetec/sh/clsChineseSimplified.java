@@ -240,8 +240,8 @@ public static final String strChnSimplified = "" +
                 "\"Retry\":\"重试\","+
                 "\"Remote Tv\":\"电视遥控\","+
                 "\"Online Shop\":\"在线商城\","+
-                "\"Dark\":\"关灯\","+
-                "\"Light\":\"开灯\","+
+                "\"Dark\":\"暗\","+
+                "\"Light\":\"明\","+
                 "\"Video\":\"视频\","+
                 "\"Menu\":\"菜单\","+
                 "\"TV\":\"电视\","+

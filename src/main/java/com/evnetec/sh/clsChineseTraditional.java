@@ -227,8 +227,8 @@ public class clsChineseTraditional {
 			",\"Retry\":\"重試\"" +
 			",\"Remote Tv\":\"電視遙控 \"" +
 			",\"Online Shop\":\"在線商城 \"" +
-			",\"Dark\":\"關燈 \"" +
-			",\"Light\":\"開燈 \"" +
+			",\"Dark\":\"暗\"" +
+			",\"Light\":\"明\"" +
 			",\"Video\":\"視頻\"" +
 			",\"Menu\":\"菜單 \"" +
 			",\"TV\":\"電視 \"" +

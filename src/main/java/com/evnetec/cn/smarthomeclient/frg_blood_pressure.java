@@ -164,6 +164,9 @@ public class frg_blood_pressure extends clsMyFragment {
 			if(msg.arg1 != 20003){
 				clsDataTable dt = (clsDataTable)msg.obj;
 				if (!dt.GetDataRows(0).GetData("SuccessFlag").equals("Y")) {//Not Success
+					// Save shows again so the same reading can be sent once more.
+					clsGlobal.Toast(clsGlobal.Kamus("Err00053"));
+					btntSave.setVisibility(View.VISIBLE);
 				}
 			}
 			break;

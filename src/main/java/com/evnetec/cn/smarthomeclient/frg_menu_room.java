@@ -217,10 +217,11 @@ public class frg_menu_room extends clsMyFragment {
 				dlg.dismiss();
 			break;
 		case R.id.amazing_row_child_device_img_icon:
-			// A plain tap opens the quick action for any user. The long press below checks for
-			// ADMIN first.
-			QuickViewClick = v;
-			mQuickAction.show(v);
+			// A plain tap opens the quick action for ADMIN only, as the long press below does.
+			if (clsGlobal.UserId.toUpperCase().equals("ADMIN")) {
+				QuickViewClick = v;
+				mQuickAction.show(v);
+			}
 			break;
 
 		case R.id.pop_up_add_new_device_et_name:

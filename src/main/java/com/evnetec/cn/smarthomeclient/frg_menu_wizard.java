@@ -405,8 +405,8 @@ public class frg_menu_wizard extends clsMyFragment {
                         public boolean onLongClick(View v) {
                             QuickViewClick=v;
                             mQuickAction.show(v);
-                            // Returning false leaves the long-press unconsumed.
-                            return false;
+                            // Consumed, so lifting the finger does not also click (run) the wizard.
+                            return true;
                         }
                     });
                     LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -79,7 +79,7 @@ public class frg_slider_v4 extends Fragment implements Runnable
 	{
 		parent=inflater.inflate(R.layout.frsliderrelative,null);
 		pager = (ViewPager) parent.findViewById(R.id.viewpager);
-		adapter=new adpFragmentPagerx(super.getFragmentManager(),listf,pager);
+		adapter=new adpFragmentPagerx(getChildFragmentManager(),listf,pager);
 		pager.setAdapter(adapter);
 		Indicator=((CirclePageIndicator) parent.findViewById(R.id.indicator));
 		Indicator.setViewPager(pager);
@@ -98,6 +98,7 @@ public class frg_slider_v4 extends Fragment implements Runnable
 							h.removeCallbacks(self);	
 							break;
 						case MotionEvent.ACTION_UP:
+							h.removeCallbacks(self);
 							if(Timer_Milis>0) h.postDelayed(self,Timer_Milis);
 							break;
 					}
@@ -118,7 +119,7 @@ public class frg_slider_v4 extends Fragment implements Runnable
     		// saved and restored.
     		int pos=pager.getCurrentItem();
     		listf.add(f);
-	        adapter=new adpFragmentPagerx(super.getFragmentManager(),listf,pager);
+	        adapter=new adpFragmentPagerx(getChildFragmentManager(),listf,pager);
 	        pager.setAdapter(adapter);
 	        Indicator.setViewPager(pager);
 	        Indicator.notifyDataSetChanged();

@@ -173,9 +173,10 @@ public class frg_user_profile extends clsMyFragment {
 		case R.id.pop_up_edittext_btnt_yes:
 			if (etPopup.getText() != null && !etPopup.getText().toString().equals(""))
 			{
-				int Result = Integer.valueOf(etPopup.getText().toString());
-				// Heights from 50 to 300 cm inclusive are accepted. Any other value shows the
-				// range and keeps the popup open for another try.
+				// Heights from 50 to 300 cm inclusive are accepted. Any other value, or one too long
+				// to read, shows the range and keeps the popup open for another try.
+				int Result = 0;
+				try { Result = Integer.valueOf(etPopup.getText().toString()); } catch (NumberFormatException ex) { }
 				if (Result >= 50 && Result <= 300)
 				{
 					clsDataTable.DataRow dr = dm50_GetUserProfile.dtData.GetDataRows(0);
@@ -397,7 +398,7 @@ public class frg_user_profile extends clsMyFragment {
 			TextView tvTitle = (TextView) vw.findViewById(R.id.pop_up_edittext_txt_title);
 			tvTitle.setText(clsGlobal.Kamus("Height") + " (cm)");
 
-			if (tvLevel.getText() != null && !tvLevel.getText().equals(""))
+			if (tvHeight.getText() != null && !tvHeight.getText().equals(""))
 			{
 				etPopup.setText(
 						String.valueOf((int)dm50_GetUserProfile.dtData.GetDataRows(0).GetData("Height")));

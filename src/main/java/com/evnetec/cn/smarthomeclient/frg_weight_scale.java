@@ -291,7 +291,8 @@ public class frg_weight_scale extends clsMyFragment {
 				String readMessage = StringUtils.bytes2HexString(read);
 				// The device is told to close as soon as a reading arrives. Save only becomes
 				// visible after the reading has been parsed into the fields.
-				if (readMessage.startsWith("cf")) {
+				// A reading is 16 bytes; a shorter one shows the error below.
+				if (readMessage.startsWith("cf") && readMessage.length() >= 32) {
 					sendClose2Device();
 					ParseMessage(readMessage);
 					// Weight arrives in tenths of a kilogram: 723 shows as "72.3 Kg".
@@ -332,10 +333,11 @@ public class frg_weight_scale extends clsMyFragment {
 		case 45:
 			if (msg.arg1 != 20003) {
 				dt = (clsDataTable) msg.obj;
-				// Only the first row's SuccessFlag is checked. A failed save shows an error, but
-				// Save stays hidden until the next reading.
+				// Only the first row's SuccessFlag is checked. A failed save shows an error, and
+				// Save shows again so the same reading can be sent once more.
 				if (!dt.GetDataRows(0).GetData("SuccessFlag").equals("Y")) {
 					clsGlobal.Toast(clsGlobal.Kamus("Err00053"));
+					btntSave.setVisibility(View.VISIBLE);
 				}
 			}
 			break;

@@ -38,6 +38,8 @@ public class ScaneBluetoothService extends Service {
 		registerReceiver(mReceiver, filter);
 		filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		this.registerReceiver(mReceiver, filter);
+		filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+		this.registerReceiver(mReceiver, filter);
 	}
 
 	@Override

@@ -78,8 +78,8 @@ public class BleTool {
 		} else {
 			for (BluetoothDevice device : pairedDevices) {
 				if (device != null) {
-					if (device.getName().equals("Dual-SPP") || device.getName().equals("Bluetooth BP")
-							|| device.getName().equals("SPP-CA")) {
+					if ("Dual-SPP".equals(device.getName()) || "Bluetooth BP".equals(device.getName())
+							|| "SPP-CA".equals(device.getName())) {
 						getService().setDevice(device);
 					}
 				}

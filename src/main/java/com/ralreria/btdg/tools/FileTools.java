@@ -14,10 +14,8 @@ public class FileTools {
 		ArrayList arr = null;
 		File f = new File(url);
 		if (f.exists()) {
-			try {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(url));
+			try (FileInputStream fin = new FileInputStream(url); ObjectInputStream in = new ObjectInputStream(fin)) {
 				arr = (ArrayList) in.readObject();
-				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				arr = new ArrayList();
@@ -42,10 +40,10 @@ public class FileTools {
 			if (!f.exists()) {
 				f.createNewFile();
 			}
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(url));
-			out.writeObject(lstData);
-			out.flush();
-			out.close();
+			try (FileOutputStream fout = new FileOutputStream(url); ObjectOutputStream out = new ObjectOutputStream(fout)) {
+				out.writeObject(lstData);
+				out.flush();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();

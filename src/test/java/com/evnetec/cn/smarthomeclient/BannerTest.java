@@ -1,13 +1,19 @@
 package com.evnetec.cn.smarthomeclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.TextView;
+import com.viewpagerindicator.CirclePageIndicator;
 import controller.HomeController;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +57,28 @@ public class BannerTest {
         app.click("banner_img_banner");
         assertTrue(clsGlobal.ActiveFragment instanceof frg_web_view);
         assertTrue(loadedUrl(), loadedUrl().matches("http://home.vendor.example:9999/cn/1/1/banner/en/[12].html"));
+    }
+
+    @Test
+    public void backOnTheMainMenuTheBannersSlideOnceEveryFiveSecondsAfterATap() {
+        assertTrue(app.waitFor("banner_img_banner", 5000));
+        for (int i = 0; i < clsGlobal.listBanner.size(); i++) // banners without a link, so a tap reaches the pager
+            clsGlobal.listBanner.set(i, clsGlobal.listBanner.get(i).split("'_'/")[0] + "'_'/");
+        app.click("Settings");
+        app.click("action_bar_back_title_btni_back");
+        assertTrue(app.waitFor("banner_img_banner", 5000));
+        // the pages belong to their slider, so the replaced slider's pages went with it
+        for (Fragment f : app.activity.getSupportFragmentManager().getFragments()) assertFalse(f instanceof frg_banner1_v4);
+
+        int[] moves = {0};
+        ((CirclePageIndicator) app.find("indicator")).setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) { moves[0]++; }
+        });
+        app.press("viewpager", 0);
+        app.press("viewpager", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10100));
+        assertEquals(2, moves[0]);
     }
 
     @Test

@@ -1,21 +1,34 @@
 package com.evnetec.cn.smarthomeclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.widget.TextView;
+import com.example.android.BluetoothChat.ScaneBluetoothService;
+import com.example.interfaces.DataListener;
+import com.ralreria.btdg.calss.IBean;
+import com.ralreria.btdg.calss.Msg;
+import com.ralreria.btdg.tools.BleTool;
 import com.ralreria.btdg.tools.FileTools;
 import controller.HomeController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +76,29 @@ public class HealthTest {
     }
 
     @Test
+    public void aRefusedSaveSaysSoAndOffersSaveAgain() throws Exception {
+        app.click("Blood");
+        app.click("blood_pressure_btnt_start");
+        app.meter("Bluetooth BP", "FDFDFB00500D0A FDFDFC7850480D0A");
+        text("120 mmHg");
+        clsGlobal.UserId = "NOBODY"; // a user the controller does not know: it refuses the save
+        app.click("blood_pressure_btnt_save");
+        assertTrue(app.waitForToast(clsGlobal.Kamus("Err00053"), 5000));
+        assertNotNull(app.find("blood_pressure_btnt_save"));
+    }
+
+    @Test
+    public void theScanServiceTellsWhenDiscoveryStarts() {
+        app.click("Blood");
+        app.click("blood_pressure_btnt_start");
+        Application a = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(ScaneBluetoothService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
+        a.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        app.run(100);
+        assertTrue(shadowOf(a).getBroadcastIntents().stream().anyMatch(i -> ScaneBluetoothService.ACTION_START_DISCOVERY.equals(i.getAction())));
+    }
+
+    @Test
     public void anErrorFrameShowsTheError() throws Exception {
         app.click("Blood");
         app.click("blood_pressure_btnt_start");
@@ -79,7 +115,8 @@ public class HealthTest {
         app.run(1000);
         app.click("weight_scale_btnt_start");
         // 65.4 kg, fat 20.0, bone 3.0, muscle 50.0, visceral 5, water 55.0, BMR 1500
-        String sent = app.meter("Electronic Scale", "CF010000028E00C81E01F405022605DC");
+        // a reading cut short shows the error; the whole one after it is parsed
+        String sent = app.meter("Electronic Scale", "CF0100 CF010000028E00C81E01F405022605DC");
         assertTrue(sent, sent.startsWith("FE010100AA") && sent.endsWith("FD35000000000035"));
         text("65.4 Kg");
         app.click("weight_scale_btnt_save");
@@ -90,6 +127,19 @@ public class HealthTest {
         app.click("weight_scale_btnt_history");
         text("65.4");
         text("1500");
+    }
+
+    @Test
+    public void bleToolPassesOverAPairedDeviceWithNoName() {
+        BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(ba).setBondedDevices(new HashSet<>(Arrays.asList(ba.getRemoteDevice("00:11:22:33:44:66"))));
+        List<Msg> msgs = new ArrayList<>();
+        BleTool.getInstance().init("ADMIN", app.activity, new DataListener() {
+            public void returnData(IBean bean) { }
+            public void returnError(com.ralreria.btdg.calss.Error error) { }
+            public void returnMsgForListener(Msg msg) { msgs.add(msg); }
+        });
+        assertTrue(app.until(() -> !msgs.isEmpty(), 3000)); // no meter among them: the ask to pair one
     }
 
     @Test

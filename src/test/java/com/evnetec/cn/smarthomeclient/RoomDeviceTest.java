@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import controller.HomeController;
 import java.util.Map;
@@ -68,6 +69,17 @@ public class RoomDeviceTest {
         app.click("Delete");
         app.click("pop_up_delete_room_btnt_yes");
         assertTrue(app.until(() -> app.find("Pantry") == null && row("Room", "RoomName", "Pantry") == null, 5000));
+    }
+
+    @Test
+    public void theDeleteRoomTitleSaysRoomInBahasa() {
+        app.click("Settings");
+        app.click("setting_btni_language");
+        app.select("language_setting_spn_country", 0); // Bahasa
+        app.click("setting_btni_rooms");
+        app.longClick("Living Room");
+        app.click("Hapus");
+        assertEquals("Hapus Ruangan", ((TextView) app.find("pop_up_delete_room_txt_title")).getText().toString());
     }
 
     @Test

@@ -118,6 +118,9 @@ public class UserTest {
         app.click("pop_up_spinner_btnt_yes");
         app.run(500);
         app.click("user_profile_ll_height");
+        app.type("pop_up_edittext_et", "9999999999"); // too long for a number: refused with the range
+        app.click("pop_up_edittext_btnt_yes");
+        assertEquals(clsGlobal.Kamus("Err00054") + " : 50 - 300", ShadowToast.getTextOfLatestToast());
         app.type("pop_up_edittext_et", "182");
         app.click("pop_up_edittext_btnt_yes");
         app.run(500);

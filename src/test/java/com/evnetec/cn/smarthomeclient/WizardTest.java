@@ -129,6 +129,16 @@ public class WizardTest {
     }
 
     @Test
+    public void aFingerHeldOnAWizardOpensItsMenuAndRunsNothing() {
+        openWizards();
+        addWizard("Night");
+        app.press("amazing_row_child_device_img_icon#1", 600);
+        assertNotNull(app.find("Modify"));
+        app.run(1000);
+        assertEquals(0, state("Lamp 1"));
+    }
+
+    @Test
     public void editsTheRepeatDaysOfAWizard() {
         openWizards();
         addWizard("Morning");
