@@ -1042,6 +1042,7 @@ public class act_main extends FragmentActivity {
                     }
                     xff.flush();
                     xff.close();
+                    insURL.close();
 
                     if (isCancelled()) {
                         clsGlobal.listBanner.clear();
@@ -1139,7 +1140,7 @@ public class act_main extends FragmentActivity {
                 clsGlobal.SetLanguage("zh_TW");
             } else if(Locale.getDefault().toString().equals("zh_CN")) {
                 clsGlobal.SetLanguage("zh_CN");
-            } else if(Locale.getDefault().toString().equals("in")) {
+            } else if(Locale.getDefault().getLanguage().equals(new Locale("in").getLanguage())) {
                 clsGlobal.SetLanguage("in");
             } else {
                 clsGlobal.SetLanguage("en");

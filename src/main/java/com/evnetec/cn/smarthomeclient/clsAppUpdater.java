@@ -115,18 +115,17 @@ public class clsAppUpdater {
 				URL url = new URL(_pathURL);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
 				c.connect();
 
 				String PATH = Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_DOWNLOADS).getPath()
 						+ "/";
 				String FileName = _fileName;
-				File file = new File("/sdcard/" + FileName);			
+				File file = new File(context.getFilesDir(), FileName);			
 				if (file.exists())
 					file.delete();
 				file.createNewFile();
-				File outputFile = new File("/sdcard/" + FileName);
+				File outputFile = new File(context.getFilesDir(), FileName);
 				FileOutputStream fos = new FileOutputStream(outputFile);
 
 				InputStream is = c.getInputStream();
@@ -139,9 +138,10 @@ public class clsAppUpdater {
 				fos.flush();
 				fos.close();
 				is.close();
+				outputFile.setReadable(true, false);
 				OnAppUpdateFired(FINISH_DOWNLOAD, null);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(new File("/sdcard/" + FileName)),
+				intent.setDataAndType(Uri.fromFile(new File(context.getFilesDir(), FileName)),
 						"application/vnd.android.package-archive");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				clsGlobal.IsBackToWifiSelection = false;
@@ -174,7 +174,7 @@ public class clsAppUpdater {
             }              
                 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return szReturn;		
 	}
@@ -195,7 +195,7 @@ public class clsAppUpdater {
 		int iType = 0; // 0 Check Update Versi Terbaru
 		boolean bEncrypt = false;
 		int iSockId = 0;
-		public boolean bRunning = true;
+		public volatile boolean bRunning = true;
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
@@ -279,7 +279,7 @@ public class clsAppUpdater {
  
                 // download the file
                 input = connection.getInputStream();
-                output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), sFileName));
+                output = new FileOutputStream(new File(context.getFilesDir(), sFileName));
  
                 byte data[] = new byte[4096];
                 long total = 0;
@@ -348,8 +348,9 @@ public class clsAppUpdater {
             	OnAppUpdateFired(DOWNLOAD_FAILED, "");
             }else{
             	OnAppUpdateFired(FINISH_DOWNLOAD, null);
+            	new File(context.getFilesDir(), sFileName).setReadable(true, false);
             	Intent intent = new Intent(Intent.ACTION_VIEW);
-        		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), sFileName)),
+        		intent.setDataAndType(Uri.fromFile(new File(context.getFilesDir(), sFileName)),
         				"application/vnd.android.package-archive");
         		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         		clsGlobal.IsBackToWifiSelection = false;

@@ -154,7 +154,7 @@ public class clsURLContentGrabber {
 			}
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return szReturn;
@@ -178,7 +178,7 @@ public class clsURLContentGrabber {
 		int iType = 0;
 		boolean bEncrypt = false;
 		int iSockId = 0;
-		public boolean bRunning = true;
+		public volatile boolean bRunning = true;
 
 		@Override
 		protected void onPostExecute(String result) {
@@ -189,7 +189,7 @@ public class clsURLContentGrabber {
 
 			if (result.equals("KeluarAh") == false) {
 				if (iType == 0) {
-					String szCheckVersion = result;
+					String szCheckVersion = result.trim();
 
 					String[] szVersion = szCheckVersion.split("\\.");
 					if (szVersion.length != 4) {
@@ -251,7 +251,6 @@ public class clsURLContentGrabber {
 				URL url = new URL(_pathURL);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
 				c.connect();
 
 				String PATH = Environment.getExternalStoragePublicDirectory(
@@ -260,14 +259,14 @@ public class clsURLContentGrabber {
 				File file = null;
 
 				String FileName = _fileName;
-				file = new File("/sdcard/" + FileName);
+				file = new File(context.getFilesDir(), FileName);
 
 				if (file.exists()) {
 					file.delete();
 				}
 				file.createNewFile();
 
-				File outputFile = new File("/sdcard/" + FileName);
+				File outputFile = new File(context.getFilesDir(), FileName);
 				FileOutputStream fos = new FileOutputStream(outputFile);
 
 				InputStream is = c.getInputStream();
@@ -280,11 +279,12 @@ public class clsURLContentGrabber {
 				fos.flush();
 				fos.close();
 				is.close();
+				outputFile.setReadable(true, false);
 				OnAppUpdateFired(FINISH_DOWNLOAD, null);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(
-						Uri.fromFile(new File("/sdcard/" + FileName)),
+						Uri.fromFile(new File(context.getFilesDir(), FileName)),
 						"application/vnd.android.package-archive");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				clsGlobal.IsBackToWifiSelection = false;
@@ -327,7 +327,7 @@ public class clsURLContentGrabber {
 				}
 
 			} catch (Exception e) {
-				Log.d("InputStream", e.getLocalizedMessage());
+				Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 			}
 
 			return null;

@@ -1,6 +1,7 @@
 package com.evnetec.cn.smarthomeclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,15 +121,28 @@ public class SettingsTest {
         app.click("setting_btni_check_update");
         assertTrue(app.waitFor(clsGlobal.Kamus("Info00058"), 5000));
         app.click("pop_up_confirmation_yes");
-        File apk = new File(Environment.getExternalStorageDirectory(), "DynaHome.apk");
+        File apk = new File(app.activity.getFilesDir(), "DynaHome.apk"); // the app's own storage, not the shared one
         // the download ends in the installer's intent
         assertTrue(app.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
         assertTrue(apk.length() > 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "DynaHome.apk").exists());
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(apk.getPath(), install.getData().getPath());
 
         controller.setClientVersion("1.0.0.1");
         app.click("setting_btni_check_update");
         assertTrue(app.waitForToast(clsGlobal.Kamus("Err00048"), 5000));
+    }
+
+    @Test
+    public void theContentGrabbersVersionCheckReadsAReplyEndingInANewline() {
+        controller.setClientVersion("1.0.0.2");
+        int[] ret = {9};
+        clsURLContentGrabber grabber = new clsURLContentGrabber(app.activity, 1, 0, 0, 1, false);
+        grabber.SetOnUpdateDataListener((iRetUpdate, objParam) -> ret[0] = iRetUpdate);
+        grabber.CheckUpdateClient(clsGlobal.UrlCheckClientVersion.replace(":9999", ":" + controller.getHttpPort()));
+        assertTrue(app.until(() -> ret[0] != 9, 5000));
+        assertEquals(clsURLContentGrabber.UPGRADE_AVAILABLE, ret[0]);
     }
 }
