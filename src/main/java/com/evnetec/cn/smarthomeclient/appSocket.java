@@ -256,7 +256,11 @@ public class appSocket extends Application {
                     byte[] bSize = new byte[4];
 
                     try {
-                        iRead = in.read(bSize, 0, 4);
+                        // the length may come split over several reads
+                        in.readFully(bSize, 0, 4);
+                        iRead = 4;
+                    } catch (EOFException e) {
+                        iRead = -1;
                     } catch (IOException e) {
                         iRead = 0;
                         clsGlobal.Log(e.getMessage());
@@ -299,12 +303,19 @@ public class appSocket extends Application {
                             clsGlobal.PutMessageIn(buffer);
                         } catch (IOException ioE) {
                             clsGlobal.Log(ioE.getMessage());
+                            // the rest of the message is lost, so the stream can't be read on
+                            if (clsGlobal.IsConnected) {
+                                clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7615));
+                            }
+                            break;
                         }
                     } else if (iRead == -1) {
-                        if (Sock != null && !Sock.isConnected()) {
+                        // the server closed the connection (Sock.isConnected() stays true after that)
+                        if (clsGlobal.IsConnected) {
                             clsGlobal.Log("Msg_ErrorReadSocket");
                             clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7615));
                         }
+                        break;
                     }
                 }
                 clsGlobal.IsThrReceiveAlive = false;

@@ -164,7 +164,8 @@ public class clsDataManager {
         // would throw ConcurrentModificationException. The map is cleared after the loop instead.
         for(String Key: mapKeys.keySet())
         {
-            oViewParam = (Object[]) mapKeys.get(Key)[1];
+            // Set built the key from the view parameters, or from the update parameters without them.
+            oViewParam = (Object[]) (mapKeys.get(Key)[0] != null ? mapKeys.get(Key)[0] : mapKeys.get(Key)[1]);
             Unset(oViewParam, false);
         }
 
@@ -330,7 +331,7 @@ public class clsDataManager {
         Object[] oViewParam;
         for(String Key: mapKeys.keySet())
         {
-            oViewParam = (Object[]) mapKeys.get(Key)[1];
+            oViewParam = (Object[]) (mapKeys.get(Key)[0] != null ? mapKeys.get(Key)[0] : mapKeys.get(Key)[1]);
             Unset(oViewParam, false);
         }
 
@@ -349,7 +350,7 @@ public class clsDataManager {
         Object[] oViewParam;
         for(String Key: mapKeys.keySet())
         {
-            oViewParam = (Object[]) mapKeys.get(Key)[1];
+            oViewParam = (Object[]) (mapKeys.get(Key)[0] != null ? mapKeys.get(Key)[0] : mapKeys.get(Key)[1]);
             Unset(oViewParam, false);
         }
 

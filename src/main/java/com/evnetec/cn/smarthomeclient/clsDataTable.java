@@ -62,22 +62,23 @@ public class clsDataTable {
 			DataRow dr = vData.get(0);
 			Object Value = dr.GetData(ColumnName);
 			
-			// Maps each sort value to its row's position before sorting. Values in the sort column
-			// must be distinct, since each value keeps only one position.
-			Map<Object, Integer> mapSort = new HashMap<Object, Integer>();
+			// Maps each sort value to its rows' positions before sorting, in table order, so rows
+			// that share a value each keep their own position.
+			Map<Object, List<Integer>> mapSort = new HashMap<Object, List<Integer>>();
 			if (Value instanceof Short) {
 				List<Short> liSort = new ArrayList<Short>();
 				Vector<DataRow> vDataTemp = new Vector<DataRow>(this.vData);
 				int j = 0;
 				for (DataRow dr1 : this.vData) {
 					liSort.add((Short)dr1.GetData(ColumnName));
-					mapSort.put(dr1.GetData(ColumnName), j);
+					if (!mapSort.containsKey(dr1.GetData(ColumnName))) mapSort.put(dr1.GetData(ColumnName), new ArrayList<Integer>());
+					mapSort.get(dr1.GetData(ColumnName)).add(j);
 					j++;
 				}
 				Collections.sort(liSort);
 				this.vData.clear();
 				for (Short i : liSort) {
-					int pos = mapSort.get(i);
+					int pos = mapSort.get(i).remove(0);
 					DataRow drTemp = vDataTemp.get(pos);
 					if(SortDirection.equals("D")){
 						// Inserting each ascending value at index 0 reverses the order. For
@@ -90,7 +91,7 @@ public class clsDataTable {
 					}
 				}
 				// Positions changed, so each key is written again with its new index.
-				for(int i=0; i<this.getvData().size(); i++){
+				for(int i=0; this.szPrimaryKey.length() > 0 && i<this.getvData().size(); i++){
 					DataRow dr1 = this.getvData().get(i);
 					String szValue = dr1.GetData(this.szPrimaryKey).toString();
 					this.mapRows.put(szValue, i);
@@ -103,13 +104,14 @@ public class clsDataTable {
 				int j = 0;
 				for (DataRow dr1 : this.vData) {
 					liSort.add((Integer)dr1.GetData(ColumnName));
-					mapSort.put(dr1.GetData(ColumnName), j);
+					if (!mapSort.containsKey(dr1.GetData(ColumnName))) mapSort.put(dr1.GetData(ColumnName), new ArrayList<Integer>());
+					mapSort.get(dr1.GetData(ColumnName)).add(j);
 					j++;
 				}
 				Collections.sort(liSort);
 				this.vData.clear();
 				for (Integer i : liSort) {
-					int pos = mapSort.get(i);
+					int pos = mapSort.get(i).remove(0);
 					DataRow drTemp = vDataTemp.get(pos);
 					if(SortDirection.equals("D")){
 						this.vData.insertElementAt(drTemp.Copy(), 0);
@@ -117,7 +119,7 @@ public class clsDataTable {
 						this.vData.add(drTemp.Copy());
 					}
 				}
-				for(int i=0; i<this.getvData().size(); i++){
+				for(int i=0; this.szPrimaryKey.length() > 0 && i<this.getvData().size(); i++){
 					DataRow dr1 = this.getvData().get(i);
 					String szValue = dr1.GetData(this.szPrimaryKey).toString();
 					this.mapRows.put(szValue, i);
@@ -130,13 +132,14 @@ public class clsDataTable {
 				int j = 0;
 				for (DataRow dr1 : this.vData) {
 					liSort.add((Long)dr1.GetData(ColumnName));
-					mapSort.put(dr1.GetData(ColumnName), j);
+					if (!mapSort.containsKey(dr1.GetData(ColumnName))) mapSort.put(dr1.GetData(ColumnName), new ArrayList<Integer>());
+					mapSort.get(dr1.GetData(ColumnName)).add(j);
 					j++;
 				}
 				Collections.sort(liSort);
 				this.vData.clear();
 				for (Long i : liSort) {
-					int pos = mapSort.get(i);
+					int pos = mapSort.get(i).remove(0);
 					DataRow drTemp = vDataTemp.get(pos);
 					if(SortDirection.equals("D")){
 						this.vData.insertElementAt(drTemp.Copy(), 0);
@@ -144,7 +147,7 @@ public class clsDataTable {
 						this.vData.add(drTemp.Copy());
 					}
 				}
-				for(int i=0; i<this.getvData().size(); i++){
+				for(int i=0; this.szPrimaryKey.length() > 0 && i<this.getvData().size(); i++){
 					DataRow dr1 = this.getvData().get(i);
 					String szValue = dr1.GetData(this.szPrimaryKey).toString();
 					this.mapRows.put(szValue, i);
@@ -157,13 +160,14 @@ public class clsDataTable {
 				int j = 0;
 				for (DataRow dr1 : this.vData) {
 					liSort.add((Double)dr1.GetData(ColumnName));
-					mapSort.put(dr1.GetData(ColumnName), j);
+					if (!mapSort.containsKey(dr1.GetData(ColumnName))) mapSort.put(dr1.GetData(ColumnName), new ArrayList<Integer>());
+					mapSort.get(dr1.GetData(ColumnName)).add(j);
 					j++;
 				}
 				Collections.sort(liSort);
 				this.vData.clear();
 				for (Double i : liSort) {
-					int pos = mapSort.get(i);
+					int pos = mapSort.get(i).remove(0);
 					DataRow drTemp = vDataTemp.get(pos);
 					if(SortDirection.equals("D")){
 						this.vData.insertElementAt(drTemp.Copy(), 0);
@@ -171,7 +175,7 @@ public class clsDataTable {
 					this.vData.add(drTemp.Copy());
 					}
 				}			
-				for(int i=0; i<this.getvData().size(); i++){
+				for(int i=0; this.szPrimaryKey.length() > 0 && i<this.getvData().size(); i++){
 					DataRow dr1 = this.getvData().get(i);
 					String szValue = dr1.GetData(this.szPrimaryKey).toString();
 					this.mapRows.put(szValue, i);
@@ -184,13 +188,14 @@ public class clsDataTable {
 				int j = 0;
 				for (DataRow dr1 : this.vData) {
 					liSort.add((String)dr1.GetData(ColumnName));
-					mapSort.put(dr1.GetData(ColumnName), j);
+					if (!mapSort.containsKey(dr1.GetData(ColumnName))) mapSort.put(dr1.GetData(ColumnName), new ArrayList<Integer>());
+					mapSort.get(dr1.GetData(ColumnName)).add(j);
 					j++;
 				}
 				Collections.sort(liSort);
 				this.vData.clear();
 				for (String i : liSort) {
-					int pos = mapSort.get(i);
+					int pos = mapSort.get(i).remove(0);
 					DataRow drTemp = vDataTemp.get(pos);
 					if(SortDirection.equals("D")){
 						this.vData.insertElementAt(drTemp.Copy(), 0);
@@ -198,7 +203,7 @@ public class clsDataTable {
 						this.vData.add(drTemp.Copy());
 					}
 				}		
-				for(int i=0; i<this.getvData().size(); i++){
+				for(int i=0; this.szPrimaryKey.length() > 0 && i<this.getvData().size(); i++){
 					DataRow dr1 = this.getvData().get(i);
 					String szValue = dr1.GetData(this.szPrimaryKey).toString();
 					this.mapRows.put(szValue, i);
@@ -272,7 +277,7 @@ public class clsDataTable {
 	public void InsertAt(DataRow drNew, int location) {
 		this.vData.insertElementAt(drNew, location);
 		this.mapRows.clear();
-		for(int i=0; i<this.getvData().size(); i++){
+		for(int i=0; this.szPrimaryKey.length() > 0 && i<this.getvData().size(); i++){
 			DataRow dr = this.getvData().get(i);
 			String szValue = dr.GetData(this.szPrimaryKey).toString();		
 			this.mapRows.put(szValue, i);
@@ -293,7 +298,7 @@ public class clsDataTable {
 		this.vData.removeElementAt(To);
 		this.vData.insertElementAt(dr1, To);
 				
-		for(int i=0; i<this.getvData().size(); i++){
+		for(int i=0; this.szPrimaryKey.length() > 0 && i<this.getvData().size(); i++){
 			DataRow dr = this.getvData().get(i);
 			String szValue = dr.GetData(this.szPrimaryKey).toString();
 			this.mapRows.put(szValue, i);
@@ -334,7 +339,7 @@ public class clsDataTable {
 		this.liRowModified.remove(this.getvData().get(iRows));
 		this.getvData().removeElementAt(iRows);
 		this.mapRows.clear();
-		for (int i = 0; i < this.getvData().size(); i++) {
+		for (int i = 0; this.szPrimaryKey.length() > 0 && i < this.getvData().size(); i++) {
 			DataRow dr = this.getvData().get(i);
 			String szValue = dr.GetData(this.szPrimaryKey).toString();
 			this.mapRows.put(szValue, i);
@@ -343,7 +348,7 @@ public class clsDataTable {
 	
 
 	public void DeleteRows(DataRow drParam) {
-		int iFind = this.mapRows.get(drParam.GetData(this.szPrimaryKey).toString());
+		int iFind = this.GetPos(drParam.GetData(this.szPrimaryKey));
 		if (iFind >= 0) {
 			this.DeleteRows(iFind);
 		}
@@ -389,12 +394,10 @@ public class clsDataTable {
 		if(this.getvData() != null)this.getvData().removeAllElements();
 	}
 
-	/**
-	 * Unlike Clear, this leaves the key index in place.
-	 */
 	public void RemoveAll() {
 		if(this.getvData() != null)this.getvData().removeAllElements();
 		if(this.liRowModified != null)this.liRowModified.clear();
+		if(this.mapRows != null)this.mapRows.clear();
 	}
 
 	public DataRow Find(Object objFind) {
@@ -601,7 +604,7 @@ public class clsDataTable {
 		return Result;
 	}
 
-	public class DataRow implements Parcelable {
+	public static class DataRow implements Parcelable {
 		Map<String, Object> mapRows = new HashMap<String, Object>();
 		Map<Integer, String> mapColsByPos = new HashMap<Integer, String>();
 		Map<String, Integer> mapColsByName = new HashMap<String, Integer>();
@@ -611,12 +614,11 @@ public class clsDataTable {
 		@SuppressWarnings("unchecked")
 		private DataRow(Parcel in) {
 			Object[] data = in.readArray(getClass().getClassLoader());
-			DataRow dr = new DataRow((Map<Integer, String>)data[3]);
-			dr.mapRows = (Map<String, Object>)data[0];
-			dr.mapColsByPos = (Map<Integer, String>)data[1];
-			dr.mapColsByName = (Map<String, Integer>)data[2];
-			dr.mapColumns = (Map<Integer, String>)data[3];
-			dr.IsModified = (Boolean)data[4];
+			this.mapRows = (Map<String, Object>)data[0];
+			this.mapColsByPos = (Map<Integer, String>)data[1];
+			this.mapColsByName = (Map<String, Integer>)data[2];
+			this.mapColumns = (Map<Integer, String>)data[3];
+			this.IsModified = (Boolean)data[4];
 		}
 		
 		/**
@@ -673,11 +675,14 @@ public class clsDataTable {
 		}
 
 		/**
-		 * The new column can only be reached by name through GetData(String). The position maps
-		 * and ContainsColumn do not include it.
+		 * The new column goes last, so Copy and CopyTo carry its value too.
 		 */
 		public void AddColumns(String szColumn) {
+			int iCount = this.mapColumns.size();
 			this.mapRows.put(szColumn, null);
+			this.mapColsByPos.put(iCount, szColumn);
+			this.mapColsByName.put(szColumn, iCount);
+			this.mapColumns.put(iCount, szColumn);
 		}
 
 		/**
@@ -728,7 +733,7 @@ public class clsDataTable {
 		}
 		
 		
-		public final Parcelable.Creator<DataRow> CREATOR = new Parcelable.Creator<DataRow>() {
+		public static final Parcelable.Creator<DataRow> CREATOR = new Parcelable.Creator<DataRow>() {
 			@Override
 			public DataRow createFromParcel(Parcel in) {
 				return new DataRow(in);

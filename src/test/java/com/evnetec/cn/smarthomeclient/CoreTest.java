@@ -95,6 +95,10 @@ public class CoreTest {
         dt.Remove(1);
         assertNull(dt.Find(1));
         assertEquals("Room 3", dt.Find(3).GetData("RoomName"));
+        clsDataTable.DataRow gone = dt.NewRow();
+        gone.SetData("PrimaryKey", 9);
+        dt.DeleteRows(gone); // a key the table lacks: nothing to delete
+        assertEquals(2, dt.Count());
 
         clsDataTable copy = dt.Copy();
         copy.Find(3).SetData("RoomName", "Garage");
@@ -102,6 +106,82 @@ public class CoreTest {
         assertEquals("Room 3", dt.Find(3).GetData("RoomName"));
         assertFalse(((clsDataTable) dt.Find(3).GetData("Device")).ContainsColumn("Extra"));
         assertEquals(2, copy.Count());
+
+        // emptied, the table forgets its keys too
+        copy.RemoveAll();
+        assertNull(copy.Find(3));
+        assertTrue(copy.AddRows(dup));
+    }
+
+    @Test
+    public void dataTableSortsRowsThatShareAValueAndTablesWithoutAKey() {
+        clsDataTable dt = new clsDataTable(new String[]{"PrimaryKey", "RoomName"});
+        dt.SetPrimaryKey("PrimaryKey");
+        String[] names = {"Hall", "Attic", "Hall"};
+        for (int id = 0; id < names.length; id++) {
+            clsDataTable.DataRow dr = dt.NewRow();
+            dr.SetData("PrimaryKey", id);
+            dr.SetData("RoomName", names[id]);
+            dt.AddRows(dr);
+        }
+        dt.AddColumns("Floor");
+        dt.Find(2).SetData("Floor", 1);
+        dt.Sort("RoomName", "A");
+        assertEquals("[1, 0, 2]", column(dt, "PrimaryKey"));
+        assertEquals(1, dt.Find(2).GetData("Floor"));
+
+        clsDataTable log = new clsDataTable(new String[]{"Time"});
+        for (int t : new int[]{3, 1, 2}) {
+            clsDataTable.DataRow dr = log.NewRow();
+            dr.SetData("Time", t);
+            log.AddRows(dr);
+        }
+        log.Sort("Time", "D");
+        clsDataTable.DataRow dr = log.NewRow();
+        dr.SetData("Time", 5);
+        log.InsertAt(dr, 0);
+        log.DeleteRows(1);
+        assertEquals("[5, 2, 1]", column(log, "Time"));
+    }
+
+    static String column(clsDataTable dt, String name) {
+        List<Object> values = new ArrayList<Object>();
+        for (int i = 0; i < dt.Count(); i++) values.add(dt.GetDataRows(i).GetData(name));
+        return values.toString();
+    }
+
+    @Test
+    public void aRowComesBackWholeFromAParcel() {
+        clsDataTable.DataRow dr = new clsDataTable(new String[]{"PrimaryKey", "RoomName"}).NewRow();
+        dr.SetData("PrimaryKey", 7);
+        dr.SetData("RoomName", "Hall");
+        android.os.Parcel p = android.os.Parcel.obtain();
+        p.writeParcelable(dr, 0);
+        p.setDataPosition(0);
+        clsDataTable.DataRow back = p.readParcelable(clsDataTable.DataRow.class.getClassLoader());
+        p.recycle();
+        assertEquals(7, back.GetData(0));
+        assertEquals("Hall", back.GetData("RoomName"));
+    }
+
+    @Test
+    public void releasingAManagerEndsTheUpdatesItsSetAskedFor() {
+        act_main.InitPacketStructure();
+        clsGlobal.mapSetUnsetKey.clear();
+        // 0: Destroy; then UnsetAll deleting the rows (the default) and keeping them
+        for (int type : new int[]{0, 20003, 20004}) {
+            clsDataManager dm = new clsDataManager((short) 1, 0);
+            dm.Set(new Object[]{"ADMIN"}, new Object[]{7});
+            assertEquals('S', clsGlobal.lnkSend.getLast()[6]);
+            if (type == 0) {
+                dm.Destroy();
+            } else {
+                dm.setiUnsetAllType(type);
+                dm.UnsetAll();
+            }
+            assertEquals('U', clsGlobal.lnkSend.getLast()[6]);
+            assertTrue(clsGlobal.mapSetUnsetKey.isEmpty());
+        }
     }
 
     @Test

@@ -8,6 +8,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import controller.HomeController;
 import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import org.junit.After;
@@ -106,11 +110,37 @@ public class LoginTest {
         assertTrue(app.login(controller.getPort(), "ADMIN", "admin123"));
         // the cloud id lookup (the second reconnect step) goes to this stand-in's HTTP side, stopped too
         clsGlobal.UrlGetIpServerFromCloud = "http://127.0.0.1:" + controller.getHttpPort() + "/cn/1/1/cloud/get_cloud.php?cloudid=";
+        long stopped = System.currentTimeMillis();
         controller.stop();
+        // the closed link is seen at once by the read, not seconds later by a heartbeat that fails to go out
+        assertTrue(app.until(() -> showedProgress(clsGlobal.Kamus("Info00003")), 15000));
+        assertTrue(System.currentTimeMillis() - stopped < 2500);
         assertTrue(app.waitFor("select_connection2_btnt_reconnect", 15000));
         assertTrue(showedProgress(clsGlobal.Kamus("Info00003")));
         assertTrue(ShadowToast.showedToast(clsGlobal.Kamus("Info00050")));
         assertTrue(app.find(clsGlobal.Kamus("Info00035")) != null);
+    }
+
+    @Test
+    public void repliesThatArriveInPiecesAreStillRead() throws Exception {
+        // TCP may hand a reply over in pieces: this link passes the controller's bytes on 3 at a time,
+        // so the 4-byte lengths come split
+        try (ServerSocket link = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket a = link.accept(); Socket c = new Socket(InetAddress.getLoopbackAddress(), controller.getPort())) {
+                    a.setTcpNoDelay(true);
+                    new Thread(() -> {
+                        try { a.getInputStream().transferTo(c.getOutputStream()); } catch (Exception e) { }
+                    }).start();
+                    InputStream in = c.getInputStream();
+                    OutputStream out = a.getOutputStream();
+                    byte[] b = new byte[3];
+                    for (int n; (n = in.read(b)) > 0; Thread.sleep(2)) out.write(b, 0, n);
+                } catch (Exception e) {
+                }
+            }).start();
+            assertTrue(app.login(link.getLocalPort(), "ADMIN", "admin123"));
+        }
     }
 
     /** The controller again on its port: the port may stay taken for a moment after the stop (the app's reconnect). */
