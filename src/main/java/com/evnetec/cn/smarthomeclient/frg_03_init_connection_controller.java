@@ -97,7 +97,9 @@ public class frg_03_init_connection_controller extends clsMyFragment
 		// use.
 		clsGlobal.IsConnectedToCloud = IsCloud;
 		
-		// Starts the three-image progress animation; each 7616 message posts the next one.
+		// Starts the three-image progress animation; each 7616 message posts the next one. A loop
+		// already running from an earlier call is stopped first.
+		hHandler.removeMessages(7616);
 		PutHandleMessage(clsGlobal.CreateHandleMsg(7616), 500);
 		
 		if (IsCloud)
@@ -107,12 +109,16 @@ public class frg_03_init_connection_controller extends clsMyFragment
 			if (clsGlobal.IsUsingOldCloud)
 			{
 				clsDataTable.DataRow dr = clsGlobal.dtCloudId.Find(clsGlobal.CloudId);
-				// If no row matches CloudId, no request starts and the 7619 timeout has no running
-				// task to cancel.
+				// If no row matches CloudId, there is nothing to look up, so the user goes to Wi-Fi
+				// selection at once.
 				if (dr != null)
 				{
 					aReqHttp = new AsyncRequestHTTP(2);
 				  	aReqHttp.execute(String.format(dr.GetData("URLCloudForClient").toString()+"?cloudid=%s", clsGlobal.CloudId));
+				}
+				else
+				{
+					GotoWifiSelection();
 				}
 				
 				// After 20 s a still-running lookup is cancelled and the user is sent to Wi-Fi
@@ -623,9 +629,9 @@ public class frg_03_init_connection_controller extends clsMyFragment
 	   	@Override
 	   	protected void onPostExecute(Double result)
 	   	{
-	   		// An empty line means the request failed or returned no body, so the user goes to
-	   		// connection selection.
-	   		if (line.equals(""))
+	   		// A line not in host:port form (empty when the request failed or returned no body) sends
+	   		// the user to connection selection.
+	   		if (!line.matches("[^:]+:[0-9]{1,5}") || Integer.valueOf(line.substring(line.indexOf(':') + 1)) > 65535)
 	   		{
 	   			GotoWifiSelection();
 	   		}

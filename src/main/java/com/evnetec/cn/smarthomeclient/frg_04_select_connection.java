@@ -170,7 +170,7 @@ public class frg_04_select_connection extends clsMyFragment
 	void ConnectWifi()
 	{
 		String szIPAddress = etWifiIp.getText().toString();
-		// Only emptiness is checked for the address and the port.
+		// Only emptiness is checked for the address.
 		if(szIPAddress.length()<=0)
 		{
 			clsGlobal.Toast(clsGlobal.Kamus("Err00012"));
@@ -178,15 +178,14 @@ public class frg_04_select_connection extends clsMyFragment
 			return;
 		}
 		String szPort = etWifiPort.getText().toString();
-		if(szPort.length()<=0)
+		// The port must be a number from 0 to 65535.
+		if(!szPort.matches("[0-9]{1,5}") || Integer.valueOf(szPort) > 65535)
 		{
 			clsGlobal.Toast(clsGlobal.Kamus("Err00013"));
 			clsGlobal.ShowKeyboard(etWifiPort);
 			return;
 		}
 		clsGlobal.ServerIpAddress = szIPAddress;
-		// A port that is not a decimal integer makes Integer.valueOf throw NumberFormatException
-		// before any value is stored or saved.
 		clsGlobal.ServerPort = Integer.valueOf(szPort);
 		clsGlobal.SavePref("ServerIpAddress",clsGlobal.ServerIpAddress);
 		clsGlobal.SavePref("ServerPort",clsGlobal.ServerPort);

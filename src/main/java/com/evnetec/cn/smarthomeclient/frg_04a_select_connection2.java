@@ -214,15 +214,14 @@ public class frg_04a_select_connection2 extends clsMyFragment
 			return;
 		}
 		String szPort = etWifiPort.getText().toString();
-		if(szPort.length()<=0)
+		// The port must be a number from 0 to 65535.
+		if(!szPort.matches("[0-9]{1,5}") || Integer.valueOf(szPort) > 65535)
 		{
 			clsGlobal.Toast(clsGlobal.Kamus("Err00013"));
 			clsGlobal.ShowKeyboard(etWifiPort);
 			return;
 		}
 		clsGlobal.ServerIpAddress = szIPAddress;
-		// A non-numeric port makes Integer.valueOf throw NumberFormatException before anything is
-		// stored.
 		clsGlobal.ServerPort = Integer.valueOf(szPort);
 		clsGlobal.SavePref("ServerIpAddress",clsGlobal.ServerIpAddress);
 		clsGlobal.SavePref("ServerPort",clsGlobal.ServerPort);

@@ -373,7 +373,8 @@ public class frg_10_device_setting extends clsMyFragment {
 			if (clsGlobal.pref.contains("DeviceSetting")){
 				String LoadData = clsGlobal.pref.getString("DeviceSetting", "");
 				if (!LoadData.equals("")){
-					String RoomId = drRoom.GetData("RoomId").toString();
+					// With no room at RoomIndex, "" matches no line and every line is kept.
+					String RoomId = drRoom == null ? "" : drRoom.GetData("RoomId").toString();
 
 					// keep the lines that belong to other rooms
 					String [] s = LoadData.split("\n");

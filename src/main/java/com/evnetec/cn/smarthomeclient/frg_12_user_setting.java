@@ -202,10 +202,10 @@ public class frg_12_user_setting extends clsMyFragment {
                     // The watcher is removed before setText because setText fires onTextChanged
                     // again and would otherwise recurse. Moving the selection to the end keeps the
                     // cursor after the typed text.
-                    etUserId.removeTextChangedListener(upperCaseTextWatcher);
+                    etUserId.removeTextChangedListener(this);
                     etUserId.setText(etUserId.getText().toString().toUpperCase());
                     etUserId.setSelection(etUserId.getText().toString().length());
-                    etUserId.addTextChangedListener(upperCaseTextWatcher);
+                    etUserId.addTextChangedListener(this);
 
                 }
 
@@ -258,10 +258,10 @@ public class frg_12_user_setting extends clsMyFragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                etUserId.removeTextChangedListener(upperCaseTextWatcher);
+                etUserId.removeTextChangedListener(this);
                 etUserId.setText(etUserId.getText().toString().toUpperCase());
                 etUserId.setSelection(etUserId.getText().toString().length());
-                etUserId.addTextChangedListener(upperCaseTextWatcher);
+                etUserId.addTextChangedListener(this);
 
             }
 

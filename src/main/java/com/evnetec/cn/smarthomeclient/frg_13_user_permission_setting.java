@@ -80,7 +80,7 @@ public class frg_13_user_permission_setting extends clsMyFragment
 							else
 							{
 								clsDataTable dtUserPermission = (clsDataTable) obj;
-								clsDataTable.DataRow drFind = dtUserPermission.Find(UserId);
+								clsDataTable.DataRow drFind = dtUserPermission.Find(parts[1]);
 								if(drFind == null)
 								{
 									clsDataTable.DataRow drNew = dtUserPermission.NewRow();

@@ -932,6 +932,9 @@ public class frg_setup extends clsMyFragment {
 										clsGlobal.Kamus("Info00052"), onOK,
 										clsGlobal.Kamus("Ok"), "", false);
 								break;
+							case R.id.pop_up_confirmation_no:
+								clsGlobal.dlgConfirmation.dismiss();
+								break;
 							}
 						}
 

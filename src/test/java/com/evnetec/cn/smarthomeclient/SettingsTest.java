@@ -114,6 +114,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void noOnTheDeleteQuestionClosesItAndKeepsTheBackup() throws Exception {
+        File backup = new File(clsGlobal.PathAppDir + "/backupsystem/old");
+        backup.getParentFile().mkdirs();
+        backup.createNewFile();
+        openSetup();
+        app.click("setup_btnt_delete_backup");
+        app.click("old");
+        app.click("pop_up_confirmation_no");
+        assertNull(app.find("pop_up_confirmation_no"));
+        assertTrue(backup.exists());
+    }
+
+    @Test
     public void updateCheckOffersANewerVersionAndSaysLatestWhenEqual() {
         clsGlobal.UrlCheckClientVersion = clsGlobal.UrlCheckClientVersion.replace(":9999", ":" + controller.getHttpPort());
         clsGlobal.UrlDownloadApkClient = clsGlobal.UrlDownloadApkClient.replace(":9999", ":" + controller.getHttpPort());

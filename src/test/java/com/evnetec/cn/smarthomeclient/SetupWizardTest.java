@@ -3,6 +3,7 @@ package com.evnetec.cn.smarthomeclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import controller.HomeController;
 import java.util.List;
 import java.util.Map;
@@ -103,6 +104,8 @@ public class SetupWizardTest {
         app.type("user_setting_row_et_user_id", "BOB");
         app.type("user_setting_row_et_user_name", "Robert");
         app.type("user_setting_row_et_password", "rob12345");
+        app.type("user_setting_row_et_user_id#1", "bob"); // the first row's id, typed again
+        assertEquals("BOB", ((EditText) app.find("user_setting_row_et_user_id#1")).getText().toString());
         for (int i = 0; i < 2; i++) {
             next();
             assertEquals(clsGlobal.Kamus("Err00017"), ShadowToast.getTextOfLatestToast());

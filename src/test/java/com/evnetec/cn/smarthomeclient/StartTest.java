@@ -1,5 +1,6 @@
 package com.evnetec.cn.smarthomeclient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: a first run shows the welcome slides and the region choice; a later run goes to the
  *  controller at the saved address, and when none answers there offers the connection choice. */
@@ -50,5 +52,11 @@ public class StartTest {
         assertTrue(app.waitFor("Connect to Wifi", 5000)); // after the splash, no slides
         assertNull(app.find("Welcome to DynaHome"));
         assertTrue(app.waitFor("select_connection2_txt_desc", 30000));
+        // a port that is no number is refused like an empty one
+        app.click("select_connection2_btnt_wifi");
+        app.type("pop_up_wifi_setup_et_port", "90x");
+        app.click("pop_up_wifi_setup_btnt_yes");
+        assertEquals(clsGlobal.Kamus("Err00013"), ShadowToast.getTextOfLatestToast());
+        assertEquals(closedPort, clsGlobal.ServerPort);
     }
 }
