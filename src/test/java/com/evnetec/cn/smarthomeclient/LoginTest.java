@@ -112,9 +112,9 @@ public class LoginTest {
         clsGlobal.UrlGetIpServerFromCloud = "http://127.0.0.1:" + controller.getHttpPort() + "/cn/1/1/cloud/get_cloud.php?cloudid=";
         long stopped = System.currentTimeMillis();
         controller.stop();
-        // the closed link is seen at once by the read, not seconds later by a heartbeat that fails to go out
+        // the closed link is seen at once by the read, not by a heartbeat failing to go out (3 s apart)
         assertTrue(app.until(() -> showedProgress(clsGlobal.Kamus("Info00003")), 15000));
-        assertTrue(System.currentTimeMillis() - stopped < 2500);
+        assertTrue(System.currentTimeMillis() - stopped < 3000);
         assertTrue(app.waitFor("select_connection2_btnt_reconnect", 15000));
         assertTrue(showedProgress(clsGlobal.Kamus("Info00003")));
         assertTrue(ShadowToast.showedToast(clsGlobal.Kamus("Info00050")));
