@@ -718,7 +718,7 @@ public class Ipcamera {
 		
 		int retCode = ERROR_OK;
 
-		if (camera_status != CONNECTED && video_status != PLAYING)
+		if (camera_status != CONNECTED || video_status != PLAYING)
 			retCode  = ERROR_BAD_STATUS;
 		else
 			retCode =  CamLib.setVideoPerformange(uid, keyFrameOnly, maxFrameRate);

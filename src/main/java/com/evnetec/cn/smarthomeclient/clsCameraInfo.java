@@ -7,7 +7,8 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -40,7 +41,7 @@ public class clsCameraInfo{
 	// Returns the quoted value that follows param in the camera's response
 	private String GetvalueFromResponseString(String source, String param){
 		int idxstart = source.indexOf(param);
-		if (idxstart <= 0)
+		if (idxstart < 0)
 			return "";
 
 		int idxvaluestart = source.indexOf("\"",idxstart);
@@ -81,14 +82,21 @@ public class clsCameraInfo{
 		String link;
 		link = "http://" + ipaddress + "/" + "web/cgi-bin/hi3510/getrtsplisnport.cgi";
 
-		HttpClient httpclient = new DefaultHttpClient();
+		DefaultHttpClient httpclient = new DefaultHttpClient();
+		// The CGI pages ask for the camera's account, as set by SetUserPassword.
+		httpclient.getCredentialsProvider().setCredentials(new AuthScope(ipaddress, AuthScope.ANY_PORT), new UsernamePasswordCredentials(user, password));
 		try {
 			HttpResponse response = httpclient.execute(new HttpGet(link));
 			HttpEntity et = response.getEntity();
 			String  s = convertStreamToString(et.getContent());
-			port = GetvalueFromResponseString(s, PARAM_RTSP_PORT);
+			// A reply without the port (an error page) keeps the port known so far, as a failed
+			// request does.
+			String value = GetvalueFromResponseString(s, PARAM_RTSP_PORT);
+			if (!value.equals("")) port = value;
 		} catch (Exception e) {
-			return "";
+			return port;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return (port);
 	}

@@ -87,9 +87,26 @@ public class frg_barcode_scanner extends clsMyFragment {
 
 	}
 
+	/**
+	 * The camera is freed while the app is away, so that other apps can open it, and taken back
+	 * with a new preview, which starts the refocus loop again, when it returns.
+	 */
 	public void onPause() {
 		super.onPause();
+		autoFocusHandler.removeCallbacks(doAutoFocus);
+		releaseCamera();
+	}
 
+	public void onResume() {
+		super.onResume();
+		if (!previewing && mCamera == null) {
+			mCamera = getCameraInstance();
+			previewing = true;
+			FrameLayout preview = (FrameLayout) mPreview.getParent();
+			preview.removeView(mPreview);
+			mPreview = new CameraPreview(clsGlobal.actMain, mCamera, previewCb, autoFocusCB);
+			preview.addView(mPreview);
+		}
 	}
 
 	/**

@@ -195,7 +195,7 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 	 * fragment, because onDestroyView tears down a single camera.
 	 */
 	void InitCamera(String UID){
-		camera = new MyCamera("Camera", UID, " ", "admin");
+		camera = new MyCamera("Camera", UID, szUserId, szPassword);
 		camera.registerIOTCListener(this);
 		
 		monitor = (Monitor)Parent.findViewById(R.id.monitor);
@@ -204,7 +204,7 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 		
 		Camera.init();
 		camera.connect(camera.getUID());
-		camera.start(0, "admin", camera.getPassword());
+		camera.start(0, szUserId, camera.getPassword());
 		camera.startShow(0, true);
         
         // The mode is sent once at connect time, so a later change of isFlip has no effect on the
@@ -373,10 +373,11 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 		case 40:
 			if (msg.arg1 != 20003) {
 				clsDataTable.DataRow dr = ((clsDataTable)msg.obj).GetDataRows(0);
-				// Only the UID is upper-cased. The user id, password and address are lower-cased.
+				// Only the UID is upper-cased and the address lower-cased. The user id and password
+				// are kept as stored, since InitCamera logs in with them.
 				szUID = dr.GetData("UID").toString().toUpperCase();
-				szUserId = dr.GetData("IpCamUserId").toString().toLowerCase();
-				szPassword = dr.GetData("IpCamPassword").toString().toLowerCase();
+				szUserId = dr.GetData("IpCamUserId").toString();
+				szPassword = dr.GetData("IpCamPassword").toString();
 				szIpAddress = dr.GetData("IpAddressV4").toString().toLowerCase();
 				
 				// isFlip must be set before InitCamera. InitCamera picks the video mode from it,
@@ -674,6 +675,8 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
     }
 	
 	public void saveBitmap(Bitmap bitmap){
+		// Snapshot gives null until the first frame has arrived; then nothing is saved.
+		if(bitmap == null) return;
 		//Generate Filename
 		Calendar cal = Calendar.getInstance();
 		// Calendar.MONTH is zero-based, hence the + 1. Hour, minute, second and millisecond are
@@ -818,17 +821,19 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 			case R.id.camera_txt_mute:
 				// The layout and text do not toggle the checkbox themselves, so they flip it here.
 				// A click on the checkbox itself has already toggled it and is only read.
+				// Mute and capture need camera, which exists only after message 40 has been
+				// handled; until then a tap changes nothing.
+				if(camera == null) break;
 				chkMute.setChecked(!chkMute.isChecked());
 				isMute = chkMute.isChecked();
 				if(isMute){
-					// These calls need camera, which exists only after message 40 has been
-					// handled.
 					camera.stopListening(0);
 				}else{
 					camera.startListening(0);
 				}
 				break;
 			case R.id.camera_chk_mute:
+				if(camera == null){chkMute.setChecked(isMute); break;}
 				isMute = chkMute.isChecked();
 				if(isMute){
 					camera.stopListening(0);
@@ -838,6 +843,7 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 				break;
 			case R.id.camera_ll_capture:
 			case R.id.camera_btni_capture:
+				if(camera == null) break;
 				saveBitmap(camera.Snapshot(0));
 				isSnap  = true;
 				break;

@@ -518,7 +518,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 	
 	public void saveBitmap(Bitmap bitmap) {
 	    Calendar cal = Calendar.getInstance();
-	    String szDateTime = clsGlobal.DateConverter(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)) + " " + cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE) + cal.get(Calendar.MILLISECOND);
+	    String szDateTime = clsGlobal.DateConverter(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)) + " " + String.format("%02d%02d%02d%03d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND), cal.get(Calendar.MILLISECOND));
 	    File theDir = new File("sdcard/SmartHomeSnapshot");
 	    if(!theDir.exists())
 	    	theDir.mkdir();

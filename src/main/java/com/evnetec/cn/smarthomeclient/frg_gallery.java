@@ -107,7 +107,7 @@ public class frg_gallery extends clsMyFragment
         return Parent;
     }
     /**
-     * Recurses into subfolders and adds bare file names only; a null listFiles() adds nothing.
+     * Recurses into subfolders and adds each file's path; a null listFiles() adds nothing.
      */
     public void listFilesForFolder(final File folder) {
         if(folder.listFiles()!=null) {
@@ -115,7 +115,7 @@ public class frg_gallery extends clsMyFragment
                 if (fileEntry.isDirectory()) {
                     listFilesForFolder(fileEntry);
                 } else {
-                    liFiles.add(fileEntry.getName());
+                    liFiles.add(fileEntry.getPath());
 
                 }
             }
@@ -156,8 +156,8 @@ public class frg_gallery extends clsMyFragment
 
         for (String s:liFiles){
             clsDataTable.DataRow dr=dt.NewRow();
-            dr.SetData("filename",s);
-            dr.SetData("fullpath", "sdcard/SmartHomeSnapshot/" + s);
+            dr.SetData("filename",new File(s).getName());
+            dr.SetData("fullpath", s);
             dt.AddRows(dr);
         }
         List<Integer> ViewIdHolder = new ArrayList<Integer>();

@@ -458,15 +458,18 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 		case R.id.pop_up_add_new_camera_btnt_no:
 			if(dlg!=null) dlg.dismiss();
 			break;
-		// Passes the dialog state to the scanner in a copy of bunArgs, so DeviceType travels
-		// along. Spinner items are stored as strings and parsed back with Integer.valueOf when the
-		// dialog is reopened.
+		// Passes the dialog state, the address and account included, to the scanner in a copy of
+		// bunArgs, so DeviceType travels along. Spinner items are stored as strings and parsed back
+		// with Integer.valueOf when the dialog is reopened.
 		case R.id.pop_up_add_new_camera_btnt_scan:
 			clsMyFragment f = new frg_barcode_scanner();
 			f.bunArgs = new Bundle(bunArgs);
 			f.bunArgs.putInt("RefId",(Integer)v.getTag(v.getId()));
 			f.bunArgs.putString("CameraName",etDeviceName.getText().toString());
 			f.bunArgs.putString("CameraUid",etCamUID.getText().toString());
+			f.bunArgs.putString("CameraIp",etCamIp.getText().toString());
+			f.bunArgs.putString("CameraUser",etCamUser.getText().toString());
+			f.bunArgs.putString("CameraPassword",etCamPass.getText().toString());
 			f.bunArgs.putString("CameraType",spnCamType.getSelectedItem().toString());
 			f.bunArgs.putString("CameraPosition",spnCamPosition.getSelectedItem().toString());
 			f.bunArgs.putString("CameraResolution",spnCamResolution.getSelectedItem().toString());
@@ -492,12 +495,14 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 			if(lock==null) InitCamLib();
 			lock.acquire();
 			int re = CamLib.startSearchCam();
-			// A negative result means the CamLib search did not start, so the lock is released and
-			// the search stopped at once, and no timeout message is queued.
+			// A negative result means the CamLib search did not start, so the lock is released, the
+			// search stopped and the LAN results shown at once, and no timeout message is queued.
 			if(re < 0)
 			{
+				clsGlobal.HideProgressDialog();
 				if(lock.isHeld())lock.release();
 				CamLib.stopSearchCam();
+				showSearchList();
 			}
 			else
 			{
@@ -707,7 +712,8 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 				}
 			});
 			
-			// Prefilled defaults. In rename mode they are replaced when the details reply arrives.
+			// Prefilled defaults. In rename mode they are replaced when the details reply arrives,
+			// and after the scanner by the values the dialog held.
 			etCamIp.setText("192.168.2.8");
 			etCamUser.setText("admin");
 			etCamPass.setText("admin");
@@ -724,6 +730,9 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 				RefId = bunArgs.getInt("RefId");
 				etDeviceName.setText(bunArgs.getString("CameraName"));
 				etCamUID.setText(bunArgs.getString("CameraUid"));
+				etCamIp.setText(bunArgs.getString("CameraIp"));
+				etCamUser.setText(bunArgs.getString("CameraUser"));
+				etCamPass.setText(bunArgs.getString("CameraPassword"));
 				// Without a scanned UID the saved type is restored. A UID starting with RCAM, in
 				// any case, selects the second type entry; any other UID selects the first.
 				if(bunArgs.getString("CameraUid").equals(""))

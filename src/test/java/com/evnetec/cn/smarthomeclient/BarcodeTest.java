@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.hardware.Camera;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import java.lang.reflect.Field;
 
 import controller.HomeController;
 import org.junit.After;
@@ -15,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Job 15: the camera dialog's Scan opens the scanner, whose preview frames go through the zbar replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +51,37 @@ public class BarcodeTest {
         app.cameraFrame("RCAM-1234\tSN 77");
         assertEquals("RCAM-1234", ((EditText) app.find("pop_up_add_new_camera_et_uid")).getText().toString());
         assertEquals(2, ((Spinner) app.find("pop_up_add_new_camera_spn_type")).getSelectedItem());
+    }
+
+    @Test
+    public void aSecondScanKeepsTheDialogsAddressAndAccount() throws Exception {
+        app.cameraFrame("RCAM-1");
+        app.type("pop_up_add_new_camera_et_ip_address", "127.0.0.1");
+        app.type("pop_up_add_new_camera_et_id", "guest");
+        app.type("pop_up_add_new_camera_et_password", "secret");
+        app.click("pop_up_add_new_camera_btnt_scan");
+        app.cameraFrame("RCAM-2");
+        assertEquals("RCAM-2", text("pop_up_add_new_camera_et_uid"));
+        assertEquals("127.0.0.1", text("pop_up_add_new_camera_et_ip_address"));
+        assertEquals("guest", text("pop_up_add_new_camera_et_id"));
+        assertEquals("secret", text("pop_up_add_new_camera_et_password"));
+    }
+
+    String text(String id) {
+        return ((EditText) app.find(id)).getText().toString();
+    }
+
+    @Test
+    public void theCameraIsFreedWhileTheAppIsAwayAndScansOnReturn() throws Exception {
+        Field f = frg_barcode_scanner.class.getDeclaredField("mCamera");
+        f.setAccessible(true);
+        Camera camera = (Camera) f.get(clsGlobal.ActiveFragment);
+        ReflectionHelpers.callInstanceMethod(Activity.class, app.activity, "performPause"); // the app goes to the background
+        assertTrue(shadowOf(camera).isReleased());
+        ReflectionHelpers.callInstanceMethod(Activity.class, app.activity, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        app.cameraFrame("RCAM-1234");
+        assertEquals("RCAM-1234", text("pop_up_add_new_camera_et_uid"));
     }
 
     @Test

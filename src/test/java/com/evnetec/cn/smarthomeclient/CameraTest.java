@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.solbevex.camlib.CamLib;
 import com.solbevex.camlib.MySurfaceView3;
 
 import java.io.File;
@@ -99,6 +100,43 @@ public class CameraTest {
         app.run(1000);
         assertEquals("Cannot open the camera", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNotNull(app.find("amazing_header_device_btni_add"));
+    }
+
+    @Test
+    public void aV1CameraLogsInWithTheAccountStoredForIt() {
+        app.click("amazing_header_device_btni_add");
+        app.type("pop_up_add_new_camera_et_uid", "SHCTUTK0000000000002");
+        app.type("pop_up_add_new_camera_et_password", "secret"); // the stand-in cameras take admin
+        app.type("pop_up_add_new_camera_et_name", "Door");
+        app.click("pop_up_add_new_camera_btnt_yes");
+        assertTrue(app.waitFor("Door", 5000));
+        app.click("Door");
+        assertTrue(app.waitForToast("Cannot open the camera", 10000));
+    }
+
+    @Test
+    public void captureAndMuteBeforeTheV1CamerasDetailsDoNothing() {
+        Map<String, Object> d = addBySearch("SHCTUTK0000000000001", 0);
+        app.click(d.get("DeviceName").toString());
+        assertTrue(app.waitFor("camera_btni_media", 5000));
+        app.click("camera_btni_media");
+        synchronized (controller) { // holds back the details for the camera screen that Back opens
+            app.activity.onBackPressed();
+            app.run(300);
+            app.click("camera_btni_capture");
+            app.click("camera_txt_mute");
+        }
+        assertTrue(app.until(() -> app.find("camera_progress") == null, 10000));
+        assertEquals(0, snapshots());
+    }
+
+    @Test
+    public void aCamLibSearchThatDoesNotStartStillListsTheOtherCameras() {
+        CamLib.initIpcamLib(0, 0, "", "", 0, 0);
+        CamLib.startSearchCam(); // a search already running: the dialog's own is refused
+        app.click("amazing_header_device_btni_add");
+        app.click("pop_up_add_new_camera_btnt_search");
+        assertTrue(app.waitFor("SHCTUTK0000000000002", 3000));
     }
 
     /** Snaps and waits until the folder holds n pictures: the next frame is saved on the camera's thread. */
