@@ -160,8 +160,8 @@ public class frg_blood_pressure extends clsMyFragment {
 	public void HandleMsg(Message msg){
 		switch (msg.what) {
 		case 47:
-			// Replies with arg1 20003 are not read as a data table.
-			if(msg.arg1 != 20003){
+			// Replies with arg1 Upd_UnsetAll are not read as a data table.
+			if(msg.arg1 != clsMsgComp.Upd_UnsetAll){
 				clsDataTable dt = (clsDataTable)msg.obj;
 				if (!dt.GetDataRows(0).GetData("SuccessFlag").equals("Y")) {//Not Success
 					// Save shows again so the same reading can be sent once more.

@@ -67,7 +67,7 @@ public class frg_blood_pressure_history extends clsMyFragment
         ListView lv = (ListView) Parent.findViewById(R.id.blood_pressure_history_lv);
         // The adapter is bound to dm48_GetBlood.dtData itself, so rows written by
         // ProcessPacketData appear after RefreshDisplay.
-        adapter = new clsMyAdapter(lv, dm48_GetBlood.dtData, 20000, 
+        adapter = new clsMyAdapter(lv, dm48_GetBlood.dtData, clsMsgComp.Upd_AddOrReplace, 
                                    R.layout.vw_blood_pressure_history_row, ViewIdHolder);
 
 
@@ -118,13 +118,13 @@ public class frg_blood_pressure_history extends clsMyFragment
     @Override
     public void HandleMsg(Message msg)
     {
-        // Only message 48 is handled. An arg1 of 20003 is dropped without processing or refresh,
+        // Only message 48 is handled. An arg1 of Upd_UnsetAll is dropped without processing or refresh,
         // and any other arg1 is processed.
         switch (msg.what)
         {
             case 48:
             {
-                if (msg.arg1 != 20003)
+                if (msg.arg1 != clsMsgComp.Upd_UnsetAll)
                 {
                     dm48_GetBlood.ProcessPacketData(msg.obj, dm48_GetBlood.iViewId, msg.arg1);
                     adapter.RefreshDisplay();

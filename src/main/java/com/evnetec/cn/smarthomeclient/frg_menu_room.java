@@ -315,9 +315,9 @@ public class frg_menu_room extends clsMyFragment {
 	public void HandleMsg(Message msg) {
 		switch (msg.what) {
 		case 2:
-			// Replies with arg1 of 20003 are dropped with no toast. Any other reply must carry a
+			// Replies with arg1 of Upd_UnsetAll are dropped with no toast. Any other reply must carry a
 			// table with at least one row.
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				clsDataTable dt = (clsDataTable) msg.obj;
 
 				// Y ~ Add Room Success
@@ -337,7 +337,7 @@ public class frg_menu_room extends clsMyFragment {
 
 			break;
 		case 3:
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				clsDataTable dt = (clsDataTable) msg.obj;
 
 				// Y ~ Delete Room Success
@@ -357,7 +357,7 @@ public class frg_menu_room extends clsMyFragment {
 
 			break;
 		case 4:
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				clsDataTable dt = (clsDataTable) msg.obj;
 
 				// Y ~ Update Room Success

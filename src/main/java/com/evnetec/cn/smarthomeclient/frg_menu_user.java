@@ -213,9 +213,9 @@ public class frg_menu_user extends clsMyFragment {
     public void HandleMsg(Message msg) {
         switch (msg.what) {
             case 10: // Delete UserId
-                // Replies with arg1 20003 are ignored. Any other reply must carry a table whose
+                // Replies with arg1 Upd_UnsetAll are ignored. Any other reply must carry a table whose
                 // first row has SuccessFlag; "Y" reloads the users.
-                if (msg.arg1 != 20003) {
+                if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
                     clsDataTable dt = (clsDataTable) msg.obj;
                     if (dt.GetDataRows(0).GetData("SuccessFlag").equals("Y"))
                         clsGlobal.actMain.RequestUser();

@@ -114,7 +114,7 @@ public class frg_menu_user_add_edit extends clsMyFragment {
         adapter = new clsMyAdapter(
                 lv,
                 clsGlobal.dtRoom,
-                20001,
+                clsMsgComp.Upd_ClearThenAdd,
                 R.layout.vw_menu_user_add_edit_row,
                 ViewIdHolder);
         adapter.SetOnListViewItemClick(new clsMyAdapter.OnListViewItemClickListener(){
@@ -187,7 +187,7 @@ public class frg_menu_user_add_edit extends clsMyFragment {
     public void HandleMsg(Message msg) {
         switch (msg.what){
             case 32:
-                if(msg.arg1!=20003) {
+                if(msg.arg1!=clsMsgComp.Upd_UnsetAll) {
                     clsDataTable dt = (clsDataTable) msg.obj;
                     if (dt.GetDataRows(0).GetData("SuccessFlag").equals("Y")) {
                         clsGlobal.actMain.RequestUser();
@@ -198,7 +198,7 @@ public class frg_menu_user_add_edit extends clsMyFragment {
                 }
                 break;
             case 9:
-                if(msg.arg1!=20003) {
+                if(msg.arg1!=clsMsgComp.Upd_UnsetAll) {
                     clsDataTable dt = (clsDataTable) msg.obj;
                     clsDataTable.DataRow dr = dt.GetDataRows(0);
                     if (dr.GetData("SuccessFlag").equals("Y")) {
@@ -217,7 +217,7 @@ public class frg_menu_user_add_edit extends clsMyFragment {
                 }
                 break;
             case 14:
-                if(msg.arg1!=20003) GoBack();
+                if(msg.arg1!=clsMsgComp.Upd_UnsetAll) GoBack();
                 break;
         }
         super.HandleMsg(msg);

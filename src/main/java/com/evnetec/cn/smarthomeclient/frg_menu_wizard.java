@@ -265,8 +265,8 @@ public class frg_menu_wizard extends clsMyFragment {
     public void HandleMsg(Message msg) {
         switch (msg.what) {
             case 25: {
-                // When arg1 is 20003, msg.obj is not read as a result table.
-                if (msg.arg1 != 20003) {
+                // When arg1 is Upd_UnsetAll, msg.obj is not read as a result table.
+                if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
                     clsDataTable dt = (clsDataTable) msg.obj;
                     // Only the first result row's SuccessFlag is checked, and a failed run shows a
                     // toast.
@@ -278,7 +278,7 @@ public class frg_menu_wizard extends clsMyFragment {
             }
 
             case 23: {
-                if (msg.arg1 != 20003) {
+                if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
                     clsDataTable dt = (clsDataTable) msg.obj;
                     if (dt.GetDataRows(0).GetData("SuccessFlag").equals("Y")) {
                         // After a successful delete the template list is requested again.

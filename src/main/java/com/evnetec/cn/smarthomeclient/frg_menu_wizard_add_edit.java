@@ -179,9 +179,9 @@ public class frg_menu_wizard_add_edit extends clsMyFragment {
 	public void HandleMsg(Message msg) {
 		switch (msg.what) {
 			case 21:
-				if (msg.arg1 != 20003) {
+				if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 					// On success the templates are requested again before leaving the screen. A
-					// message whose arg1 is 20003 is ignored without feedback.
+					// message whose arg1 is Upd_UnsetAll is ignored without feedback.
 					if (((clsDataTable) msg.obj).GetDataRows(0).GetData("SuccessFlag").equals("Y")) {
 						clsGlobal.actMain.RequestTemplate();
 						GoBack();
@@ -193,7 +193,7 @@ public class frg_menu_wizard_add_edit extends clsMyFragment {
 				}
 				break;
 			case 22:
-				if (msg.arg1 != 20003) {
+				if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 					if (((clsDataTable) msg.obj).GetDataRows(0).GetData("SuccessFlag").equals("Y")) {
 						clsGlobal.actMain.RequestTemplate();
 						GoBack();
@@ -460,7 +460,7 @@ public class frg_menu_wizard_add_edit extends clsMyFragment {
 			ListView lv = (ListView) vwPopupDevice.findViewById(R.id.lv_pop_up_select_device_wizard_list1);
 			// This adapter is made again each time the popup opens and is released in
 			// onDestroyView.
-			adapterDevice = new clsMyAdapter(lv, clsGlobal.dtDeviceTypeList, 20001, R.layout.vw_pop_up_select_device_wizard_list_room_row, ViewIdHolder);
+			adapterDevice = new clsMyAdapter(lv, clsGlobal.dtDeviceTypeList, clsMsgComp.Upd_ClearThenAdd, R.layout.vw_pop_up_select_device_wizard_list_room_row, ViewIdHolder);
 			adapterDevice.SetOnListViewItemClick(new clsMyAdapter.OnListViewItemClickListener() {
 				public void OnListViewItemClick(AdapterView<?> DataAdapter, View ItemView, View SubItemView, int Position, clsDataTable.DataRow drSelected) {
 					switch (SubItemView.getId()) {

@@ -189,7 +189,7 @@ public class frg_remote_rgb_bulb extends clsMyFragment
 		ViewIdHolder.add(R.id.remote_rgb_bulb_row_btnt_pick);
 		ViewIdHolder.add(R.id.remote_rgb_bulb_row_btnt_clear);
 		lv = (ListView)Parent.findViewById(R.id.remote_rgb_bulb_lv_multiple_colors);
-		adapter = new clsMyAdapter(lv, dtColor, 20001, R.layout.vw_remote_rgb_bulb_row, ViewIdHolder);
+		adapter = new clsMyAdapter(lv, dtColor, clsMsgComp.Upd_ClearThenAdd, R.layout.vw_remote_rgb_bulb_row, ViewIdHolder);
 		adapter.SetOnListViewItemClick(new clsMyAdapter.OnListViewItemClickListener()
 		{
 			
@@ -381,9 +381,9 @@ public class frg_remote_rgb_bulb extends clsMyFragment
   		switch (msg.what)
     	{
     		case 44:
-    			// Replies with arg1 20003 are ignored. Any other reply without SuccessFlag "Y"
+    			// Replies with arg1 Upd_UnsetAll are ignored. Any other reply without SuccessFlag "Y"
     			// shows a toast and leaves the screen.
-    			if (msg.arg1 != 20003)
+    			if (msg.arg1 != clsMsgComp.Upd_UnsetAll)
     			{
     				clsDataTable dtResult = (clsDataTable) msg.obj;
                     if (!dtResult.GetDataRows(0).GetData("SuccessFlag").equals("Y"))

@@ -232,8 +232,8 @@ public class frg_user_profile extends clsMyFragment {
 		switch (msg.what)
 		{
 		case 49:
-			// Replies whose arg1 is 20003 are ignored and leave the views unchanged.
-			if (msg.arg1 != 20003)
+			// Replies whose arg1 is Upd_UnsetAll are ignored and leave the views unchanged.
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll)
 			{
 				dm50_GetUserProfile.Set(new Object[] {clsGlobal.UserId});
 				clsDataTable dt = (clsDataTable) msg.obj;
@@ -252,7 +252,7 @@ public class frg_user_profile extends clsMyFragment {
 			}
 			break;
 		case 50:
-			if (msg.arg1 != 20003)
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll)
 			{
 				dm50_GetUserProfile.ProcessPacketData(msg.obj, dm50_GetUserProfile.iViewId, msg.arg1);
 

@@ -331,7 +331,7 @@ public class frg_weight_scale extends clsMyFragment {
 		clsDataTable dt;
 		switch (msg.what) {
 		case 45:
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				dt = (clsDataTable) msg.obj;
 				// Only the first row's SuccessFlag is checked. A failed save shows an error, and
 				// Save shows again so the same reading can be sent once more.
@@ -353,7 +353,7 @@ public class frg_weight_scale extends clsMyFragment {
 			}
 			break;
 		case 50:
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				dm50_GetUserProfile.ProcessPacketData(msg.obj,
 						dm50_GetUserProfile.iViewId, msg.arg1);
 				// A Sex of -1 counts as an unfinished profile. Once the dialog is dismissed, the

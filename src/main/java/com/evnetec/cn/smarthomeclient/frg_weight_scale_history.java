@@ -71,7 +71,7 @@ public class frg_weight_scale_history extends clsMyFragment {
 		// The adapter is bound to dm46_GetWeight.dtData before the request is sent, so the first
 		// result has somewhere to go.
 		adapter = new clsMyAdapter(lv,
-				dm46_GetWeight.dtData, 20000,
+				dm46_GetWeight.dtData, clsMsgComp.Upd_AddOrReplace,
 				R.layout.vw_weight_scale_history_row, ViewIdHolder);
 
 		// header
@@ -113,9 +113,9 @@ public class frg_weight_scale_history extends clsMyFragment {
 	public void HandleMsg(Message msg) {
 		switch (msg.what) {
 		case 46:
-			// Data from any arg1 other than 20003 is loaded into the table, and the list is then
+			// Data from any arg1 other than Upd_UnsetAll is loaded into the table, and the list is then
 			// redrawn.
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				dm46_GetWeight.ProcessPacketData(msg.obj,
 						dm46_GetWeight.iViewId, msg.arg1);
 				adapter.RefreshDisplay();
