@@ -170,7 +170,7 @@ public class frg_blood_pressure extends clsMyFragment {
 				}
 			}
 			break;
-		case 7650: // bluetooth device found: "name'_'/address"
+		case clsMsgComp.Msg_BT_ACTION_FOUND: // bluetooth device found: "name'_'/address"
 
 			// The message must contain the separator. Only devices named Dual-SPP, Bluetooth BP or
 			// SPP-CA are connected, and others are ignored.

@@ -264,15 +264,15 @@ public class frg_menu_wizard_add_edit extends clsMyFragment {
 				cal.set(iYear, iMonth - 1, iDay, iHour, iMinute, iSecond);
 				tvSystemDateTime.setText(clsGlobal.DateConverter(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)) + " " + clsGlobal.TimeConverterAMPM(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)));
 				// Starts a one-second tick. From here on the displayed clock advances locally in
-				// case 7616 instead of asking the server again.
-				PutHandleMessage(clsGlobal.CreateHandleMsg(7616), 1000L);
+				// case Msg_Timer instead of asking the server again.
+				PutHandleMessage(clsGlobal.CreateHandleMsg(clsMsgComp.Msg_Timer), 1000L);
 			} break;
-			case 7616:
+			case clsMsgComp.Msg_Timer:
 				// Each tick adds one second to the stored calendar and posts the next tick, so the
 				// display keeps running for as long as these messages are handled.
 				cal.add(Calendar.SECOND, 1);
 				tvSystemDateTime.setText(clsGlobal.DateConverter(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)) + " " + clsGlobal.TimeConverterAMPM(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)));
-				PutHandleMessage(clsGlobal.CreateHandleMsg(7616), 1000L);
+				PutHandleMessage(clsGlobal.CreateHandleMsg(clsMsgComp.Msg_Timer), 1000L);
 				break;
 		}
 		super.HandleMsg(msg);

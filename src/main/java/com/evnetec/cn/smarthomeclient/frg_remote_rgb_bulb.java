@@ -134,13 +134,13 @@ public class frg_remote_rgb_bulb extends clsMyFragment
 			    if (!isResumed()) return; // LoadColor's setColor while the screen is built is no pick
 			    if (clsGlobal.IsConnectedToCloud)
 			    { 
-				    // Throttle color updates over the cloud; re-enabled by message 7616
+				    // Throttle color updates over the cloud; re-enabled by message Msg_Timer
 				    if (AllowSendColor)
 				    {
 				    	AllowSendColor = false;
 				    	// Over the cloud, only the first change in each 500 ms window is sent;
-				    	// later changes are dropped until message 7616 reopens the gate.
-				    	PutHandleMessage(clsGlobal.CreateHandleMsg(7616), 500L);
+				    	// later changes are dropped until message Msg_Timer reopens the gate.
+				    	PutHandleMessage(clsGlobal.CreateHandleMsg(clsMsgComp.Msg_Timer), 500L);
 				    	
 				    	SendColor(color);
 				    }
@@ -394,7 +394,7 @@ public class frg_remote_rgb_bulb extends clsMyFragment
     			}   
     			break;
     			
-    		case 7616:
+    		case clsMsgComp.Msg_Timer:
     			AllowSendColor = true;
     			break;
     	}    		

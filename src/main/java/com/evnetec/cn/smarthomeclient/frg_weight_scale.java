@@ -341,7 +341,7 @@ public class frg_weight_scale extends clsMyFragment {
 				}
 			}
 			break;
-		case 7650:
+		case clsMsgComp.Msg_BT_ACTION_FOUND:
 			// The message text is "name'_'/address" and must contain both parts. Only a device
 			// named "Electronic Scale" is connected.
 			String[] s = ((String) msg.obj).split("'_'/");

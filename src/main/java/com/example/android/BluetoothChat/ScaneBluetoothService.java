@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.evnetec.cn.smarthomeclient.clsGlobal;
+import com.evnetec.cn.smarthomeclient.clsMsgComp;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -96,7 +97,7 @@ public class ScaneBluetoothService extends Service {
 				Log.e("test", "ACTION_FOUND!" + device.getName());
 				// 发到前台显示
 				clsGlobal.ActiveFragment.PutHandleMessage(
-						clsGlobal.CreateHandleMsg(7650, device.getName() + "\'_\'/" + device.getAddress()));
+						clsGlobal.CreateHandleMsg(clsMsgComp.Msg_BT_ACTION_FOUND, device.getName() + "\'_\'/" + device.getAddress()));
 
 				if (device != null && device.getName() != null && "Electronic Scale".equals(device.getName())) {
 					Log.e(TAG, "连接未绑定设备 ：" + device.getName());
