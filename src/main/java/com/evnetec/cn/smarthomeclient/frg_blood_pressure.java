@@ -231,11 +231,11 @@ public class frg_blood_pressure extends clsMyFragment {
 		btntSave.setVisibility(View.INVISIBLE);
 		// When connected, the measurement starts directly. The scan service starts only when
 		// neither connected nor connecting, so a second tap during connecting starts nothing.
-		if (mChatService.getState() == 3) { // connected
+		if (mChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
 			StartBloodPressure();
 		}
-		if ((mChatService.getState() != 3)
-				&& (mChatService.getState() != 2)) { // neither connected nor connecting
+		if ((mChatService.getState() != BluetoothChatService.STATE_CONNECTED)
+				&& (mChatService.getState() != BluetoothChatService.STATE_CONNECTING)) { // neither connected nor connecting
 			Intent ScanService = new Intent(clsGlobal.actMain,
 					ScaneBluetoothService.class);
 			clsGlobal.actMain.startService(ScanService);
@@ -263,7 +263,7 @@ public class frg_blood_pressure extends clsMyFragment {
 	 * *************************************************************************************/
 	private void sendCommand(byte[] message) {
 		// Commands are dropped without notice when not connected.
-		if (mChatService.getState() == 3) { // connected
+		if (mChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
 			mChatService.write(message);
 		}
 	}
@@ -295,7 +295,7 @@ public class frg_blood_pressure extends clsMyFragment {
 			switch (msg.what) {
 			// msg.arg1 is the count of valid bytes in readBuf. Every packet class parses the same
 			// int array f, and the head type decides which one applies.
-			case 2: { // data read
+			case BluetoothChatService.MESSAGE_READ: {
 				byte[] readBuf = (byte[]) msg.obj;
 				// copy the valid bytes from the buffer
 				byte[] read = new byte[msg.arg1];
@@ -355,23 +355,23 @@ public class frg_blood_pressure extends clsMyFragment {
 				}
 				break;
 			}
-			case 1: // connection state changed
+			case BluetoothChatService.MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
 				// On connect the measurement starts at once, so Start need not be pressed again.
-				case 3: // connected
+				case BluetoothChatService.STATE_CONNECTED:
 					StartBloodPressure();
 					setStatus(clsGlobal.Kamus("Connected"));
 					break;
-				case 2: // connecting
+				case BluetoothChatService.STATE_CONNECTING:
 					setStatus(clsGlobal.Kamus("Info00020"));
 					break;
-				case 1: // listening
-				case 0: // none
+				case BluetoothChatService.STATE_LISTEN:
+				case BluetoothChatService.STATE_NONE:
 					setStatus(clsGlobal.Kamus("Disconnected"));
 					break;
 				}
 				break;
-			case 5: // toast
+			case BluetoothChatService.MESSAGE_TOAST:
 				clsGlobal.ToastShort(msg.getData().getString("toast"));
 				break;
 			}

@@ -135,7 +135,7 @@ public class frg_weight_scale extends clsMyFragment {
 		if (mChatService != null) {
 			// Only if the state is STATE_NONE (0), do we know that we haven't
 			// started already
-			if (mChatService.getState() == 0) {
+			if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
 				// Start the Bluetooth chat services
 				mChatService.start();
 			}
@@ -214,7 +214,7 @@ public class frg_weight_scale extends clsMyFragment {
 
 	private void sendCommand(byte[] message) {
 		// Check that we're actually connected (state 3) before trying anything
-		if (mChatService.getState() == 3){
+		if (mChatService.getState() == BluetoothChatService.STATE_CONNECTED){
 			mChatService.write(message);
 		}
 	}
@@ -254,9 +254,9 @@ public class frg_weight_scale extends clsMyFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // state change
+			case BluetoothChatService.MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
-				case 3: // connected
+				case BluetoothChatService.STATE_CONNECTED:
 					// On connect, the profile command is sent only if profile row 0 has loaded.
 					// Otherwise only the status changes.
 					if (dm50_GetUserProfile.dtData.Count() > 0) {
@@ -270,16 +270,16 @@ public class frg_weight_scale extends clsMyFragment {
 					}
 					setStatus(clsGlobal.Kamus("Connected"));
 					break;
-				case 2: // connecting
+				case BluetoothChatService.STATE_CONNECTING:
 					setStatus(clsGlobal.Kamus("Info00020"));
 					break;
-				case 1: // listen
-				case 0: // none
+				case BluetoothChatService.STATE_LISTEN:
+				case BluetoothChatService.STATE_NONE:
 					setStatus(clsGlobal.Kamus("Disconnected"));
 					break;
 				}
 				break;
-			case 2: // read
+			case BluetoothChatService.MESSAGE_READ:
 				byte[] readBuf = (byte[]) msg.obj;
 				// construct a string from the valid bytes in the buffer
 				byte[] read = new byte[msg.arg1];
@@ -314,12 +314,12 @@ public class frg_weight_scale extends clsMyFragment {
 					sendClose2Device();
 				}
 				break;
-			case 4: // device name
+			case BluetoothChatService.MESSAGE_DEVICE_NAME:
 				// save the connected device's name
 				mConnectedDeviceName = msg.getData().getString(
 						"device_name");
 				break;
-			case 5: // toast
+			case BluetoothChatService.MESSAGE_TOAST:
 				clsGlobal.ToastShort(msg.getData().getString("toast"));
 				break;
 			}
@@ -463,7 +463,7 @@ public class frg_weight_scale extends clsMyFragment {
 		}
 
 		// 3 = connected, 2 = connecting
-		if (mChatService.getState() == 3) {
+		if (mChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
 			if (dm50_GetUserProfile.dtData.Count() > 0) {
 				clsDataTable.DataRow dr = dm50_GetUserProfile.dtData.GetDataRows(0);
 				byte[] cmd = ConstructMsg((Integer) dr.GetData("Sex"),
@@ -475,8 +475,8 @@ public class frg_weight_scale extends clsMyFragment {
 		}
 		// A scan starts only when the service is neither connected nor connecting. While
 		// connected, the command above is sent again instead.
-		if (mChatService.getState() != 3
-				&& mChatService.getState() != 2) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED
+				&& mChatService.getState() != BluetoothChatService.STATE_CONNECTING) {
 			Intent ScanService = new Intent(clsGlobal.actMain,
 					ScaneBluetoothService.class);
 			clsGlobal.actMain.startService(ScanService);
