@@ -283,12 +283,12 @@ public class frg_menu_room extends clsMyFragment {
 
 			// The suggested name is the translated "Room" followed by the current room count, for
 			// example "Room3" when three rooms exist.
-			int DeviceCount = clsGlobal.dtRoom.Count();
+			int RoomCount = clsGlobal.dtRoom.Count();
 
 			TextView tvTitle = (TextView) vw.findViewById(R.id.pop_up_add_new_device_txt_title);
 			if (IsAdd) {
 				tvTitle.setText(clsGlobal.Kamus("Add Room"));
-				etRoomName.setText(clsGlobal.Kamus("Room") + DeviceCount);
+				etRoomName.setText(clsGlobal.Kamus("Room") + RoomCount);
 			} else {
 				tvTitle.setText(clsGlobal.Kamus("Rename Room"));
 				etRoomName.setText(clsRoomManager.GetName((Integer) QuickViewClick
