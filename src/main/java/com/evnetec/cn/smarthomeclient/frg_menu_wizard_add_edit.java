@@ -611,15 +611,15 @@ public class frg_menu_wizard_add_edit extends clsMyFragment {
 					// Only devices set on or off are sent, as (DeviceId, state) pairs. The count
 					// goes ahead of the list.
 					if (DeviceState != 2) {
-						Object[] obLoop2 = {dr.GetData("DeviceId"), DeviceState};
-						vecDevice.add(obLoop2);
+						Object[] obDevice = {dr.GetData("DeviceId"), DeviceState};
+						vecDevice.add(obDevice);
 					}
 				}
 				// The add request starts with the user id. The edit request below omits it and
 				// passes TemplateId beside the values. The icon is always sent as 1.
-				Object[] x = {clsGlobal.UserId, drTemplateTemp.GetData("TemplateName"), 1, drTemplateTemp.GetData("TemplateSchedule"), drTemplateTemp.GetData("TemplateScheduleStatus"), drTemplateTemp.GetData("TemplateRepeat"), tvRGBColor.getTag(tvRGBColor.getId()), vecDevice.size(), vecDevice};
+				Object[] obTemplate = {clsGlobal.UserId, drTemplateTemp.GetData("TemplateName"), 1, drTemplateTemp.GetData("TemplateSchedule"), drTemplateTemp.GetData("TemplateScheduleStatus"), drTemplateTemp.GetData("TemplateRepeat"), tvRGBColor.getTag(tvRGBColor.getId()), vecDevice.size(), vecDevice};
 				dm21_AddTemplate.UnsetAll();
-				dm21_AddTemplate.Set(new Object[] {x});
+				dm21_AddTemplate.Set(new Object[] {obTemplate});
 			}
 			else {
 				Vector<Object[]> vecDevice = new Vector<Object[]>();
@@ -627,13 +627,13 @@ public class frg_menu_wizard_add_edit extends clsMyFragment {
 					clsDataTable.DataRow dr = clsGlobal.dtDeviceWizard.GetDataRows(i);
 					int DeviceState = (Integer) dr.GetData("DeviceState");
 					if (DeviceState != 2) {
-						Object[] obLoop2 = {dr.GetData("DeviceId"), DeviceState};
-						vecDevice.add(obLoop2);
+						Object[] obDevice = {dr.GetData("DeviceId"), DeviceState};
+						vecDevice.add(obDevice);
 					}
 				}
-				Object[] x = {drTemplateTemp.GetData("TemplateName"), 1, drTemplateTemp.GetData("TemplateSchedule"), drTemplateTemp.GetData("TemplateScheduleStatus"), drTemplateTemp.GetData("TemplateRepeat"), tvRGBColor.getTag(tvRGBColor.getId()), vecDevice.size(), vecDevice};
+				Object[] obTemplate = {drTemplateTemp.GetData("TemplateName"), 1, drTemplateTemp.GetData("TemplateSchedule"), drTemplateTemp.GetData("TemplateScheduleStatus"), drTemplateTemp.GetData("TemplateRepeat"), tvRGBColor.getTag(tvRGBColor.getId()), vecDevice.size(), vecDevice};
 				dm22_EditTemplate.UnsetAll();
-				dm22_EditTemplate.Set(new Object[] {drTemplateTemp.GetData("TemplateId"), x});
+				dm22_EditTemplate.Set(new Object[] {drTemplateTemp.GetData("TemplateId"), obTemplate});
 			}
 		}
 	}
@@ -731,8 +731,8 @@ public class frg_menu_wizard_add_edit extends clsMyFragment {
 				ll = (LinearLayout) res.findViewById(R.id.ll_amazing_row_device_items_chk);
 				for (int i = 0; i < device.liId.size(); i++) {
 					vw = clsGlobal.Inflate(R.layout.vw_amazing_row_child_device_chk, null);
-					ImageView view = (ImageView) vw.findViewById(R.id.amazing_row_child_device_chk_img_icon);
-					TextView view1 = (TextView) vw.findViewById(R.id.amazing_row_child_device_chk_txt_name);
+					ImageView imgIcon = (ImageView) vw.findViewById(R.id.amazing_row_child_device_chk_img_icon);
+					TextView tvName = (TextView) vw.findViewById(R.id.amazing_row_child_device_chk_txt_name);
 					vw.findViewById(R.id.amazing_row_child_device_chk_chk_on).setOnClickListener(onClick);
 					vw.findViewById(R.id.amazing_row_child_device_chk_chk_off).setOnClickListener(onClick);
 					LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -802,8 +802,8 @@ public class frg_menu_wizard_add_edit extends clsMyFragment {
 		protected void bindSectionHeader(View view, int position, boolean displaySectionHeader) {
 			ImageView img = (ImageView) view.findViewById(R.id.amazing_header_device_chk_img_room_icon);
 			TextView lSectionTitle = (TextView) view.findViewById(R.id.amazing_header_device_chk_txt_room_name);
-			TextView lSectionTitle2 = (TextView) view.findViewById(R.id.amazing_header_device_chk_txt_on);
-			TextView lSectionTitle3 = (TextView) view.findViewById(R.id.amazing_header_device_chk_txt_off);
+			TextView lSectionOn = (TextView) view.findViewById(R.id.amazing_header_device_chk_txt_on);
+			TextView lSectionOff = (TextView) view.findViewById(R.id.amazing_header_device_chk_txt_off);
 			// The section title is split on "'_'/"; its first field is the room id. The limit -1
 			// keeps empty trailing fields.
 			String[] s = getSections()[getSectionForPosition(position)].split("'_'/", -1);
@@ -812,14 +812,14 @@ public class frg_menu_wizard_add_edit extends clsMyFragment {
 				img.setVisibility(View.VISIBLE);
 				lSectionTitle.setText(clsRoomManager.GetName(Integer.valueOf(s[0])));
 				lSectionTitle.setVisibility(View.VISIBLE);
-				lSectionTitle2.setText(clsGlobal.Kamus("On"));
-				lSectionTitle2.setVisibility(View.VISIBLE);
-				lSectionTitle3.setText(clsGlobal.Kamus("Off"));
-				lSectionTitle3.setVisibility(View.VISIBLE);
+				lSectionOn.setText(clsGlobal.Kamus("On"));
+				lSectionOn.setVisibility(View.VISIBLE);
+				lSectionOff.setText(clsGlobal.Kamus("Off"));
+				lSectionOff.setVisibility(View.VISIBLE);
 			} else {
 				lSectionTitle.setVisibility(View.GONE);
-				lSectionTitle2.setVisibility(View.GONE);
-				lSectionTitle3.setVisibility(View.GONE);
+				lSectionOn.setVisibility(View.GONE);
+				lSectionOff.setVisibility(View.GONE);
 				img.setVisibility(View.GONE);
 			}
 		}
@@ -830,17 +830,17 @@ public class frg_menu_wizard_add_edit extends clsMyFragment {
 			String[] s = getSections()[getSectionForPosition(position)].split("'_'/", -1);
 			ImageView img = (ImageView) header.findViewById(R.id.amazing_header_device_chk_img_room_icon);
 			TextView lSectionHeader = (TextView) header.findViewById(R.id.amazing_header_device_chk_txt_room_name);
-			TextView lSectionTitle2 = (TextView) header.findViewById(R.id.amazing_header_device_chk_txt_on);
-			TextView lSectionTitle3 = (TextView) header.findViewById(R.id.amazing_header_device_chk_txt_off);
+			TextView lSectionOn = (TextView) header.findViewById(R.id.amazing_header_device_chk_txt_on);
+			TextView lSectionOff = (TextView) header.findViewById(R.id.amazing_header_device_chk_txt_off);
 			img.setImageResource(clsRoomManager.GetIcon(Integer.valueOf(s[0])));
 			lSectionHeader.setText(clsRoomManager.GetName(Integer.valueOf(s[0])));
 			// OR-ing alpha << 24 sets the top byte of the colour. With a base colour whose alpha
 			// byte is 0, alpha 128 gives half-transparent text.
 			lSectionHeader.setTextColor(clsGlobal.mapColor.get("section_header_fc") | alpha << 24);
-			lSectionTitle2.setText(clsGlobal.Kamus("On"));
-			lSectionTitle2.setTextColor(clsGlobal.mapColor.get("section_header_fc") | alpha << 24);
-			lSectionTitle3.setText(clsGlobal.Kamus("Off"));
-			lSectionTitle3.setTextColor(clsGlobal.mapColor.get("section_header_fc") | alpha << 24);
+			lSectionOn.setText(clsGlobal.Kamus("On"));
+			lSectionOn.setTextColor(clsGlobal.mapColor.get("section_header_fc") | alpha << 24);
+			lSectionOff.setText(clsGlobal.Kamus("Off"));
+			lSectionOff.setTextColor(clsGlobal.mapColor.get("section_header_fc") | alpha << 24);
 		}
 
 		@Override
