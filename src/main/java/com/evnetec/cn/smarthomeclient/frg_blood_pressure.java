@@ -277,7 +277,7 @@ public class frg_blood_pressure extends clsMyFragment {
 		tvResultSys.setText("");
 		tvResultPulse.setText("");
 		tvResultDia.setText("");
-		sendCommand(new byte[]{(byte)253,(byte)253, (byte)250, 5, (byte)13, (byte)10});
+		sendCommand(new byte[]{(byte)253,(byte)253, (byte)250, 5, 13, 10});
 	}
 	
 	void StopBloodPressure(){

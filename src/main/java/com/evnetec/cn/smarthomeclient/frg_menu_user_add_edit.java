@@ -172,7 +172,7 @@ public class frg_menu_user_add_edit extends clsMyFragment {
                     } else {
                         dm32_EditUserId.UnsetAll();
                         dm32_EditUserId.Set(new Object[]{
-                                (Object) etUserId.getText().toString(),
+                                etUserId.getText().toString(),
                                 new Object[]{
                                         etUserName.getText().toString(),
                                         etPassword.getText().toString()}

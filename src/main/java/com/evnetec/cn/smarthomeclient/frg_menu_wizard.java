@@ -168,7 +168,7 @@ public class frg_menu_wizard extends clsMyFragment {
                 };
 
                 if(clsGlobal.IsWizardNeedConfirmation)
-                    clsGlobal.ShowConfirmationDialog(String.format(clsGlobal.Kamus("Info00031"),clsWizardManager.GetName((int) (Integer)v.getTag(v.getId()))),onConfirmationClick,clsGlobal.dtTemplate.Find(v.getTag(v.getId())));
+                    clsGlobal.ShowConfirmationDialog(String.format(clsGlobal.Kamus("Info00031"),clsWizardManager.GetName((Integer) v.getTag(v.getId()))),onConfirmationClick,clsGlobal.dtTemplate.Find(v.getTag(v.getId())));
                 else
                 {
                     dm25_ExecuteSpecificWizard.UnsetAll();

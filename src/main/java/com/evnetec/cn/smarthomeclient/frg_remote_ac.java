@@ -42,7 +42,7 @@ public class frg_remote_ac extends clsMyFragment {
         ActBarView.findViewById(R.id.action_bar_back_title_btni_back).setOnClickListener(this.onClick);
         ActBarView.findViewById(R.id.action_bar_back_title_txt_back).setOnClickListener(this.onClick);
         TextView tv = (TextView) ActBarView.findViewById(R.id.action_bar_back_title_txt_title);
-        tv.setText(clsDeviceManager.GetName((int)bunArgs.getInt("DeviceId")));
+        tv.setText(clsDeviceManager.GetName(bunArgs.getInt("DeviceId")));
 
         Parent.findViewById(R.id.remote_ac_btn_up_down).setOnClickListener(onClick);
         Parent.findViewById(R.id.remote_ac_btni_power).setOnClickListener(onClick);
