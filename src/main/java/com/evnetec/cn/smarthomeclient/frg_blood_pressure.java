@@ -248,10 +248,8 @@ public class frg_blood_pressure extends clsMyFragment {
 	 * KETERANGAN : connecting device through chatservice
 	 * *************************************************************************************/
 	private void connectDevice(String address) {
-		// Get the device Mac address
-		String address_Get = address;
 		// Get the device object
-		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address_Get);
+		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 		// Call the chat service to connect the device
 		mChatService.connect(device);
 	}

@@ -1,6 +1,5 @@
 package com.evnetec.cn.smarthomeclient;
 
-import android.app.ActionBar;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -42,8 +41,7 @@ public class frg_blood_pressure_history extends clsMyFragment
     {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        ActionBar actBar = clsGlobal.actMain.getActionBar();
-        actBar.setCustomView(R.layout.vw_action_bar_back_title);
+        clsGlobal.actMain.getActionBar().setCustomView(R.layout.vw_action_bar_back_title);
 
         View ActBarView = clsGlobal.actMain.getActionBar().getCustomView();
         clsGlobal.TranslateView(ActBarView);

@@ -223,16 +223,13 @@ public class frg_menu_ir extends clsMyFragment {
 			// Maps a flat position to a section and an offset. With section sizes 2 and 3,
 			// position 3 gives section 1, index 1. Positions past the end return null.
 			int c = 0;
-			clsDevice device;
 			for (int i = 0; i < getAll().size(); i++) {
 				if (position >= c && position < c + getAll().get(i).second.size()) {
-					device = getAll().get(i).second.get(position - c);
-					return device;
+					return getAll().get(i).second.get(position - c);
 				}
 				c += getAll().get(i).second.size();
 			}
-			device = null;
-			return device;
+			return null;
 		}
 
 		@Override
@@ -335,9 +332,7 @@ public class frg_menu_ir extends clsMyFragment {
 				}
 				c += getAll().get(i).second.size();
 			}
-			c = 0;
-
-			return c;
+			return 0;
 		}
 
 		@Override

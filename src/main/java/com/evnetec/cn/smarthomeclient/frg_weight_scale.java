@@ -155,8 +155,7 @@ public class frg_weight_scale extends clsMyFragment {
 
 	@Override
 	public void OnViewClick(View v) {
-		int Id = v.getId();
-		switch (Id) {
+		switch (v.getId()) {
 		case R.id.action_bar_back_title_txt_back:
 		case R.id.action_bar_back_title_btni_back:
 			GoBack();
@@ -245,8 +244,7 @@ public class frg_weight_scale extends clsMyFragment {
 		String bcc = StringUtils.getBCC(StringUtils.hexStringToByteArray(sb
 				.toString()));
 		String out = "FE" + sb.toString() + bcc;
-		byte[] dataArray = StringUtils.hexStringToByteArray(out);
-		return dataArray;
+		return StringUtils.hexStringToByteArray(out);
 	}
 
 	// The Handler that gets information back from the BluetoothChatService
@@ -401,8 +399,7 @@ public class frg_weight_scale extends clsMyFragment {
 		// the scale's type byte ("cf", a body-fat scale) tells which device weighed
 		Device = StringUtils.hexToTen(msg.substring(0, 2));
 
-		String s = msg.substring(28, 32);
-		BMR = StringUtils.hexToTen(s);
+		BMR = StringUtils.hexToTen(msg.substring(28, 32));
 
 		Age = (Integer) dr.GetData("Age");
 

@@ -100,8 +100,7 @@ public class frg_weight_scale_history extends clsMyFragment {
 
 	@Override
 	public void OnViewClick(View v) {
-		int Id = v.getId();
-		switch (Id) {
+		switch (v.getId()) {
 		case R.id.action_bar_back_title_txt_back:
 		case R.id.action_bar_back_title_btni_back:
 			GoBack();
