@@ -877,10 +877,9 @@ public class act_main extends FragmentActivity {
         clsGlobal.mapPacketbyViewId.clear();
 
         // Each entry: ViewId '_'/ UpdateId '_'/ Encrypted '_'/ ViewKeys '_'/ UpdateKeys '_'/ RefreshOnReconnect
-        String[] sxxx = clsGlobal.GetPacketStructureList();
-        for (int s = 0 ; s < sxxx.length ; s++) {
-            String sx = sxxx[s];
-            String[] sLine = sx.split("'_'/", -1);
+        String[] sPacketStructure = clsGlobal.GetPacketStructureList();
+        for (int iEntry = 0 ; iEntry < sPacketStructure.length ; iEntry++) {
+            String[] sLine = sPacketStructure[iEntry].split("'_'/", -1);
             clsPacketStructure Ps = new clsPacketStructure();
             Ps.ViewId = Short.parseShort(sLine[0]);
             if (sLine[1].trim().equals("")) {
@@ -900,20 +899,20 @@ public class act_main extends FragmentActivity {
             } else if (!sLine[3].trim().equals("")) {
                 sKey = sLine[3].split(":", -1);
                 if (!sKey[0].trim().equals("")) {
-                    String[] sk = sKey[0].split(",");
-                    Ps.ViewKeyLength = new int[sk.length];
-                    for (int i = 0; i < sk.length; i++) {
-                        Ps.ViewKeyLength[i] = Short.parseShort(sk[i].trim());
+                    String[] sViewKeyLength = sKey[0].split(",");
+                    Ps.ViewKeyLength = new int[sViewKeyLength.length];
+                    for (int i = 0; i < sViewKeyLength.length; i++) {
+                        Ps.ViewKeyLength[i] = Short.parseShort(sViewKeyLength[i].trim());
                     }
                 }
 
                 if (sKey.length > 1) {
                     for (int i = 1; i < sKey.length; i++) {
-                        String[] skx = sKey[i].split(",");
-                        int[] LoopKey = new int[skx.length];
-                        for (int i2 = 0; i2 < skx.length; i2++) {
-                            if (!skx[i2].equals("")) {
-                                LoopKey[i2] = Short.parseShort(skx[i2].trim());
+                        String[] sLoopKeyLength = sKey[i].split(",");
+                        int[] LoopKey = new int[sLoopKeyLength.length];
+                        for (int i2 = 0; i2 < sLoopKeyLength.length; i2++) {
+                            if (!sLoopKeyLength[i2].equals("")) {
+                                LoopKey[i2] = Short.parseShort(sLoopKeyLength[i2].trim());
                             }
                         }
                         Ps.ViewKeyLoopLength.add(LoopKey);
@@ -922,10 +921,10 @@ public class act_main extends FragmentActivity {
             }
 
             if (!sLine[4].trim().equals("")) {
-                String[] skx = sLine[4].split(",");
-                Ps.UpdateKeyLength = new int[skx.length];
-                for (int i2 = 0; i2 < skx.length; i2++) {
-                    Ps.UpdateKeyLength[i2] = Short.parseShort(skx[i2].trim());
+                String[] sUpdateKeyLength = sLine[4].split(",");
+                Ps.UpdateKeyLength = new int[sUpdateKeyLength.length];
+                for (int i2 = 0; i2 < sUpdateKeyLength.length; i2++) {
+                    Ps.UpdateKeyLength[i2] = Short.parseShort(sUpdateKeyLength[i2].trim());
                 }
             }
 
