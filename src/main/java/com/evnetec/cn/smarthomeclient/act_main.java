@@ -37,7 +37,7 @@ public class act_main extends FragmentActivity {
     public String UID = "YOUR_UID_HERE";
 
     // Response body of the cloud server lookup
-    String line = "";
+    String sCloudLookupReply = "";
 
     AsyncRequestHTTP aReqHttp;
     BGWorker worker;
@@ -72,9 +72,9 @@ public class act_main extends FragmentActivity {
             dm25_ExecuteSpecificWizard.Destroy();
         }
         clsGlobal.IsDestroyApp = true;
-        long d = System.currentTimeMillis();
+        long lStart = System.currentTimeMillis();
         // Wait up to 3 seconds for the worker threads to stop
-        while ((clsGlobal.IsThrUpdateUiAlive || clsGlobal.IsThrReadAlive) && (System.currentTimeMillis() - d) < 3000) {
+        while ((clsGlobal.IsThrUpdateUiAlive || clsGlobal.IsThrReadAlive) && (System.currentTimeMillis() - lStart) < 3000) {
 
         }
         clsGlobal.ResetGlobalVariables();
@@ -521,8 +521,8 @@ public class act_main extends FragmentActivity {
                 } else if (dr.GetData("Note").equals("Motion Detected")) {
                     sMsg = clsGlobal.Kamus("Info00081");
                 } else if (dr.GetData("Note").toString().toLowerCase().contains("humidity")) {
-                    String[] xxx = dr.GetData("Note").toString().split("\\|");
-                    sMsg = String.format(clsGlobal.Kamus("Info00086"), xxx[1], xxx[2]);
+                    String[] sNote = dr.GetData("Note").toString().split("\\|");
+                    sMsg = String.format(clsGlobal.Kamus("Info00086"), sNote[1], sNote[2]);
                 }
                 clsGlobal.ShowInformationDialog(String.format(sbMessage1.toString(), (String) dr.GetData("SensorName"), sMsg));
                 break;
@@ -643,10 +643,10 @@ public class act_main extends FragmentActivity {
 
             // Proxy list
             case 7654: {
-                clsURLContentGrabber xxx = new clsURLContentGrabber(this,
+                clsURLContentGrabber grabber = new clsURLContentGrabber(this,
                         clsGlobal.ClientMajorVersion, clsGlobal.ClientMinorVersion,
                         clsGlobal.ClientBuildVersion, clsGlobal.ClientRevisionVersion, false);
-                xxx.SetOnUpdateDataListener(new clsURLContentGrabber.AppUpdaterListener() {
+                grabber.SetOnUpdateDataListener(new clsURLContentGrabber.AppUpdaterListener() {
                     @Override
                     public void OnAppUpdate(int iRetUpdate, Object objParam) {
                         switch (iRetUpdate) {
@@ -654,23 +654,23 @@ public class act_main extends FragmentActivity {
                                 try {
 
                                     clsGlobal.dtProxy.Clear();
-                                    String sData = xxx.ContentResult;
-                                    String[] sxxx = sData.split("\n");
+                                    String sData = grabber.ContentResult;
+                                    String[] sProxyList = sData.split("\n");
 
-                                    for (String s : sxxx) {
-                                        String[] sx = s.split("\\|", -1);
+                                    for (String s : sProxyList) {
+                                        String[] sProxy = s.split("\\|", -1);
                                         clsDataTable.DataRow dr = clsGlobal.dtProxy.NewRow();
-                                        dr.SetData("ProxyId", sx[0]);
-                                        dr.SetData("CountryCode", sx[1]);
-                                        dr.SetData("CompanyName", sx[2]);
-                                        dr.SetData("Type", sx[3]);
-                                        dr.SetData("Payment", sx[4]);
-                                        dr.SetData("IpAddress", sx[5]);
-                                        dr.SetData("PortForClient", sx[6]);
-                                        dr.SetData("PortForServer", sx[7]);
-                                        dr.SetData("URLCloudForClient", sx[8]);
-                                        dr.SetData("URLCloudForServer", sx[9]);
-                                        dr.SetData("PrimaryKey", sx[0]);
+                                        dr.SetData("ProxyId", sProxy[0]);
+                                        dr.SetData("CountryCode", sProxy[1]);
+                                        dr.SetData("CompanyName", sProxy[2]);
+                                        dr.SetData("Type", sProxy[3]);
+                                        dr.SetData("Payment", sProxy[4]);
+                                        dr.SetData("IpAddress", sProxy[5]);
+                                        dr.SetData("PortForClient", sProxy[6]);
+                                        dr.SetData("PortForServer", sProxy[7]);
+                                        dr.SetData("URLCloudForClient", sProxy[8]);
+                                        dr.SetData("URLCloudForServer", sProxy[9]);
+                                        dr.SetData("PrimaryKey", sProxy[0]);
                                         clsGlobal.dtProxy.AddRows(dr);
                                     }
 
@@ -688,7 +688,7 @@ public class act_main extends FragmentActivity {
                 });
 
 
-                xxx.GrabContent(String.format(clsGlobal.UrlProxyList));
+                grabber.GrabContent(String.format(clsGlobal.UrlProxyList));
                 break;
             }
         }
@@ -739,9 +739,9 @@ public class act_main extends FragmentActivity {
         clsGlobal.listCloudId.clear();
         String sCloudId = (String) clsGlobal.GetPref("listCloudId", "");
         if (!sCloudId.equals("")) {
-            String[] sxxx = sCloudId.split("'_'/");
-            for (String sx : sxxx) {
-                clsGlobal.listCloudId.add(sx);
+            String[] sCloudIdList = sCloudId.split("'_'/");
+            for (String sItem : sCloudIdList) {
+                clsGlobal.listCloudId.add(sItem);
             }
         }
 
@@ -759,26 +759,26 @@ public class act_main extends FragmentActivity {
         clsGlobal.dtCloudId.Clear();
         String sCloudId = (String) clsGlobal.GetPref("CloudIdAlias", "");
         if (!sCloudId.equals("")) {
-            String[] sxxx = sCloudId.split("'_'/");
+            String[] sCloudIdList = sCloudId.split("'_'/");
 
-            for (int x = 0 ; x < sxxx.length ; x++) {
-                String s = sxxx[x];
-                String[] sx = s.split("\\|",-1);
+            for (int x = 0 ; x < sCloudIdList.length ; x++) {
+                String s = sCloudIdList[x];
+                String[] sField = s.split("\\|",-1);
                 try {
                     clsDataTable.DataRow dr = clsGlobal.dtCloudId.NewRow();
-                    dr.SetData("PrimaryKey", sx[0]);
-                    dr.SetData("CloudId", sx[0]);
-                    dr.SetData("Alias", sx[1]);
-                    dr.SetData("ProxyId", sx[2]);
-                    dr.SetData("CountryCode", sx[3]);
-                    dr.SetData("CompanyName", sx[4]);
-                    dr.SetData("Type", sx[5]);
-                    dr.SetData("Payment", sx[6]);
-                    dr.SetData("IpAddress", sx[7]);
-                    dr.SetData("PortForClient", sx[8]);
-                    dr.SetData("PortForServer", sx[9]);
-                    dr.SetData("URLCloudForClient", sx[10]);
-                    dr.SetData("URLCloudForServer", sx[11]);
+                    dr.SetData("PrimaryKey", sField[0]);
+                    dr.SetData("CloudId", sField[0]);
+                    dr.SetData("Alias", sField[1]);
+                    dr.SetData("ProxyId", sField[2]);
+                    dr.SetData("CountryCode", sField[3]);
+                    dr.SetData("CompanyName", sField[4]);
+                    dr.SetData("Type", sField[5]);
+                    dr.SetData("Payment", sField[6]);
+                    dr.SetData("IpAddress", sField[7]);
+                    dr.SetData("PortForClient", sField[8]);
+                    dr.SetData("PortForServer", sField[9]);
+                    dr.SetData("URLCloudForClient", sField[10]);
+                    dr.SetData("URLCloudForServer", sField[11]);
                     clsGlobal.dtCloudId.AddRows(dr);
                 } catch (Exception e) {
 
@@ -797,16 +797,16 @@ public class act_main extends FragmentActivity {
     }
 
     public void InitCloudRegion(String UrlCloudRegion) {
-        String xxx = UrlCloudRegion.equals("") ? "http://home.vendor.example:9999/" : UrlCloudRegion;
+        String sUrlRegion = UrlCloudRegion.equals("") ? "http://home.vendor.example:9999/" : UrlCloudRegion;
 
-        clsGlobal.UrlCloudRegionClient = xxx + "cn";
-        clsGlobal.UrlCheckClientVersion = xxx + "cn" + "/" + "1" + "/" + "1" + "/clientversion/index.html";
-        clsGlobal.UrlDownloadApkClient = xxx + "cn" + "/" + "1" + "/" + "1" + "/clientversion/HomeClient.apk";
-        clsGlobal.UrlBanner = xxx + "cn" + "/" + "1" + "/" + "1" + "/" + "toppage/";
-        clsGlobal.UrlGetIpServerFromCloud = xxx + "cn" + "/" + "1" + "/" + "1" + "/" + "cloud/get_cloud.php?cloudid=";
+        clsGlobal.UrlCloudRegionClient = sUrlRegion + "cn";
+        clsGlobal.UrlCheckClientVersion = sUrlRegion + "cn" + "/" + "1" + "/" + "1" + "/clientversion/index.html";
+        clsGlobal.UrlDownloadApkClient = sUrlRegion + "cn" + "/" + "1" + "/" + "1" + "/clientversion/HomeClient.apk";
+        clsGlobal.UrlBanner = sUrlRegion + "cn" + "/" + "1" + "/" + "1" + "/" + "toppage/";
+        clsGlobal.UrlGetIpServerFromCloud = sUrlRegion + "cn" + "/" + "1" + "/" + "1" + "/" + "cloud/get_cloud.php?cloudid=";
 
         clsGlobal.UrlProxyList = "http://list.vendor.example:443/433/";
-        clsGlobal.SavePref("UrlCloudRegion", xxx);
+        clsGlobal.SavePref("UrlCloudRegion", sUrlRegion);
     }
 
     public void InitMasterTable() {
@@ -1024,23 +1024,23 @@ public class act_main extends FragmentActivity {
                 String[] lines = result.split("\n");
 
                 for (int i = 1; i < lines.length; i++) {
-                    String[] xxx = lines[i].split("\\|");
+                    String[] sBanner = lines[i].split("\\|");
 
-                    URL url2 = new URL(xxx[0]);
-                    URLConnection conn = url2.openConnection();
+                    URL urlImage = new URL(sBanner[0]);
+                    URLConnection conn = urlImage.openConnection();
 
-                    File xxx2 = new File(clsGlobal.PathAppDir + "/img" + i);
-                    FileOutputStream xff = new FileOutputStream(xxx2);
+                    File fileImage = new File(clsGlobal.PathAppDir + "/img" + i);
+                    FileOutputStream fos = new FileOutputStream(fileImage);
                     InputStream insURL = conn.getInputStream();
                     byte[] buffer = new byte[4096];
                     int bufferLength = 0;
                     while ((bufferLength = insURL.read(buffer)) != -1) {
                         if (bufferLength > 0) {
-                            xff.write(buffer, 0, bufferLength);
+                            fos.write(buffer, 0, bufferLength);
                         }
                     }
-                    xff.flush();
-                    xff.close();
+                    fos.flush();
+                    fos.close();
                     insURL.close();
 
                     if (isCancelled()) {
@@ -1048,10 +1048,10 @@ public class act_main extends FragmentActivity {
                         return lines;
                     }
 
-                    if (xxx.length > 1) {
-                        clsGlobal.listBanner.add(xxx2.getAbsolutePath() + "'_'/" + xxx[1]);
+                    if (sBanner.length > 1) {
+                        clsGlobal.listBanner.add(fileImage.getAbsolutePath() + "'_'/" + sBanner[1]);
                     } else {
-                        clsGlobal.listBanner.add(xxx2.getAbsolutePath() + "'_'/");
+                        clsGlobal.listBanner.add(fileImage.getAbsolutePath() + "'_'/");
                     }
                 }
                 return lines;
@@ -1170,13 +1170,13 @@ public class act_main extends FragmentActivity {
         // The response has the form "ip:port"
         @Override
         protected void onPostExecute(Double result) {
-            if (line.equals("")) {
+            if (sCloudLookupReply.equals("")) {
                 clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7643));
             } else {
                 try {
-                    String[] xxx = line.split(":");
-                    clsGlobal.CloudIpAddress = xxx[0];
-                    clsGlobal.CloudPort = Integer.valueOf(xxx[1]);
+                    String[] sIpPort = sCloudLookupReply.split(":");
+                    clsGlobal.CloudIpAddress = sIpPort[0];
+                    clsGlobal.CloudPort = Integer.valueOf(sIpPort[1]);
                     clsGlobal.SavePref("CloudIpAddress", clsGlobal.CloudIpAddress);
                     clsGlobal.SavePref("CloudPort", clsGlobal.CloudPort);
                     clsGlobal.IsConnectedToCloud = true;
@@ -1193,7 +1193,7 @@ public class act_main extends FragmentActivity {
         }
 
         public void httpRequest(String szURL) {
-            line = "";
+            sCloudLookupReply = "";
             try {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse httpResponse = httpclient.execute(new HttpGet(szURL));
@@ -1209,9 +1209,9 @@ public class act_main extends FragmentActivity {
         private void convertInputStreamToString(InputStream inputStream) throws IOException {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String read;
-            line = "";
+            sCloudLookupReply = "";
             while ((read = bufferedReader.readLine()) != null) {
-                line += read;
+                sCloudLookupReply += read;
             }
             inputStream.close();
         }
