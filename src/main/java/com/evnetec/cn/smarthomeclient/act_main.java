@@ -25,7 +25,6 @@ import java.net.URLConnection;
 import java.util.Locale;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -343,7 +342,7 @@ public class act_main extends FragmentActivity {
             clsGlobal.AmazingItemPerRow = Integer.valueOf(getResources().getString(R.string.amazing_list_item_per_row_count));
 
 
-            clsGlobal.IsWizardNeedConfirmation = (boolean) clsGlobal.pref.getBoolean("IsWizardNeedConfirmation", false);
+            clsGlobal.IsWizardNeedConfirmation = clsGlobal.pref.getBoolean("IsWizardNeedConfirmation", false);
 
 
             clsGlobal.IsGlobalInitiated = true;
@@ -654,8 +653,7 @@ public class act_main extends FragmentActivity {
                                 try {
 
                                     clsGlobal.dtProxy.Clear();
-                                    String sData = grabber.ContentResult;
-                                    String[] sProxyList = sData.split("\n");
+                                    String[] sProxyList = grabber.ContentResult.split("\n");
 
                                     for (String s : sProxyList) {
                                         String[] sProxy = s.split("\\|", -1);
@@ -762,8 +760,7 @@ public class act_main extends FragmentActivity {
             String[] sCloudIdList = sCloudId.split("'_'/");
 
             for (int x = 0 ; x < sCloudIdList.length ; x++) {
-                String s = sCloudIdList[x];
-                String[] sField = s.split("\\|",-1);
+                String[] sField = sCloudIdList[x].split("\\|",-1);
                 try {
                     clsDataTable.DataRow dr = clsGlobal.dtCloudId.NewRow();
                     dr.SetData("PrimaryKey", sField[0]);
@@ -1017,8 +1014,7 @@ public class act_main extends FragmentActivity {
             HttpClient httpclient = new DefaultHttpClient();
             try {
                 HttpResponse response = httpclient.execute(new HttpGet(params[0]));
-                HttpEntity et = response.getEntity();
-                String result = convertStreamToString(et.getContent());
+                String result = convertStreamToString(response.getEntity().getContent());
 
                 // First line is skipped; each further line is "imageUrl|extra"
                 String[] lines = result.split("\n");
