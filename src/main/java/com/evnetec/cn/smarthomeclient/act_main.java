@@ -459,7 +459,7 @@ public class act_main extends FragmentActivity {
 
             // Edit template result: revert the schedule status on failure
             case 22:
-                if (msg.arg1 != 20003) {
+                if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
                     clsDataTable.DataRow drResult = ((clsDataTable) msg.obj).GetDataRows(0);
                     if (drResult.GetData("SuccessFlag").equals("N")) {
                         clsDataTable.DataRow drTemplate = clsGlobal.dtTemplate.Find(drResult.GetData("TemplateId"));
@@ -474,7 +474,7 @@ public class act_main extends FragmentActivity {
 
             // Execute wizard result
             case 25:
-                if (msg.arg1 != 20003) {
+                if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
                     clsDataTable dt = (clsDataTable) msg.obj;
                     clsDataTable.DataRow drResult = dt.GetDataRows(0);
                     if (drResult.GetData("SuccessFlag").equals("Y")) {
@@ -488,7 +488,7 @@ public class act_main extends FragmentActivity {
 
             // Execute button result
             case 54:
-                if (msg.arg1 != 20003) {
+                if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
                     clsDataTable dt = (clsDataTable) msg.obj;
                     clsDataTable.DataRow drResult = dt.GetDataRows(0);
                     if (drResult.GetData("SuccessFlag").equals("Y")) {
@@ -527,9 +527,9 @@ public class act_main extends FragmentActivity {
                 break;
             }
 
-            case 7615:
+            case clsMsgComp.Msg_NoNetwork:
                 // A drop in a logged-in session is reconnected first (7616); a failed reconnect
-                // (7643) ends here with reconnecting no longer allowed.
+                // (Msg_ReconnectFailed) ends here with reconnecting no longer allowed.
                 if (clsGlobal.IsReconnecting) {
                     break;
                 }
@@ -545,34 +545,34 @@ public class act_main extends FragmentActivity {
                 if (clsGlobal.IsReconnectAllowed && clsGlobal.IsReconnecting) {
                     clsGlobal.ShowProgressDialog(clsGlobal.Kamus("Info00003"));
 
-                    clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7611));
+                    clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_Reconnect));
                 }
                 break;
 
-            case 7626:
+            case clsMsgComp.Msg_ForceKillByAnotherLogin:
                 clsGlobal.ForceKillBackToLogin(clsGlobal.Kamus("Info00006"));
                 break;
 
-            case 7628:
+            case clsMsgComp.Msg_PushRequestViewId1:
                 RequestRoomDevice();
                 break;
 
-            case 7629:
+            case clsMsgComp.Msg_PushRequestViewId20:
                 RequestTemplate();
                 break;
 
-            case 7630:
+            case clsMsgComp.Msg_ForceKillByUserIdDeleted:
                 clsGlobal.ForceKillBackToLogin(clsGlobal.Kamus("Info00007"));
                 break;
 
-            case 7635:
+            case clsMsgComp.Msg_ReconnectSuccess:
                 clsGlobal.IsReconnecting = false;
                 clsGlobal.HideProgressDialog();
                 clsGlobal.Toast(clsGlobal.Kamus("Info00004"));
                 break;
 
             // Device state update
-            case 7636: {
+            case clsMsgComp.Msg_AutoUpdateDeviceState: {
                 clsDataTable dt1 = ((clsDataTable) msg.obj);
                 clsDataTable.DataRow dr1 = dt1.GetDataRows(0);
 
@@ -603,7 +603,7 @@ public class act_main extends FragmentActivity {
             }
 
             // New version reminder
-            case 7639: {
+            case clsMsgComp.Msg_ServerUpgrade: {
                 View.OnClickListener onConfirmationClick = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -628,20 +628,20 @@ public class act_main extends FragmentActivity {
                 break;
             }
 
-            case 7642:
+            case clsMsgComp.Msg_ConnectToCloudIdViaActMain:
                 ConnectToCloudId();
                 break;
 
-            case 7643:
+            case clsMsgComp.Msg_ReconnectFailed:
                 clsGlobal.IsReconnecting = false;
                 clsGlobal.IsReconnectAllowed = false;
                 clsGlobal.HideProgressDialog();
                 clsGlobal.Toast(clsGlobal.Kamus("Info00050"));
-                clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7615));
+                clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_NoNetwork));
                 break;
 
             // Proxy list
-            case 7654: {
+            case clsMsgComp.Msg_AutoSaveCloudId: {
                 clsURLContentGrabber grabber = new clsURLContentGrabber(this,
                         clsGlobal.ClientMajorVersion, clsGlobal.ClientMinorVersion,
                         clsGlobal.ClientBuildVersion, clsGlobal.ClientRevisionVersion, false);
@@ -1167,7 +1167,7 @@ public class act_main extends FragmentActivity {
         @Override
         protected void onPostExecute(Double result) {
             if (sCloudLookupReply.equals("")) {
-                clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7643));
+                clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_ReconnectFailed));
             } else {
                 try {
                     String[] sIpPort = sCloudLookupReply.split(":");
@@ -1176,9 +1176,9 @@ public class act_main extends FragmentActivity {
                     clsGlobal.SavePref("CloudIpAddress", clsGlobal.CloudIpAddress);
                     clsGlobal.SavePref("CloudPort", clsGlobal.CloudPort);
                     clsGlobal.IsConnectedToCloud = true;
-                    clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7603));
+                    clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_OpenSocket));
                 } catch (Exception e) {
-                    clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7643));
+                    clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_ReconnectFailed));
                 }
             }
         }

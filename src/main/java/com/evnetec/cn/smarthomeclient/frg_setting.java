@@ -207,9 +207,9 @@ public class frg_setting extends clsMyFragment
 		switch(msg.what)
 		{
 			case 11 : 
-				// For any arg1 other than 20003, obj is read as a table whose first row holds
+				// For any arg1 other than Upd_UnsetAll, obj is read as a table whose first row holds
 				// SuccessFlag, plus UserId or ReasonFlag.
-				if(msg.arg1 != 20003)
+				if(msg.arg1 != clsMsgComp.Upd_UnsetAll)
 				{
 					clsDataTable.DataRow dr=((clsDataTable)msg.obj).GetDataRows(0);
 					if(dr.GetData("SuccessFlag").equals("Y"))
