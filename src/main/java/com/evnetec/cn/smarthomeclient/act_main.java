@@ -649,7 +649,7 @@ public class act_main extends FragmentActivity {
                     @Override
                     public void OnAppUpdate(int iRetUpdate, Object objParam) {
                         switch (iRetUpdate) {
-                            case 2:
+                            case clsURLContentGrabber.FINISH_DOWNLOAD:
                                 try {
 
                                     clsGlobal.dtProxy.Clear();

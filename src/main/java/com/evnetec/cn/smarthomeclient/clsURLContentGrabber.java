@@ -209,9 +209,9 @@ public class clsURLContentGrabber {
 								+ Integer.valueOf(szVersion[3]).intValue();
 
 						if (lCheckVersion > lCurrentVersion) {
-							OnAppUpdateFired(1, "Upgrade Available");
+							OnAppUpdateFired(UPGRADE_AVAILABLE, "Upgrade Available");
 						} else {
-							OnAppUpdateFired(0, "No Upgrade Available");
+							OnAppUpdateFired(NO_UPGRADE_AVAILABLE, "No Upgrade Available");
 						}
 					}
 				}

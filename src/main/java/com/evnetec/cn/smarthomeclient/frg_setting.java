@@ -119,21 +119,21 @@ public class frg_setting extends clsMyFragment
 						@Override
 						public void OnAppUpdate(int iRetUpdate,Object objParam)
 						{
-							// Results -1, 0 and -2 become handle messages 7616, 7618 and 7619,
-							// which HandleMsg shows as toasts. Only 1 asks the user before
-							// downloading.
+							// A time-out, no upgrade and a failed download become handle messages
+							// 7616, 7618 and 7619, which HandleMsg shows as toasts. Only an
+							// available upgrade asks the user before downloading.
 							switch(iRetUpdate)
 							{
-								case -1:
+								case clsAppUpdater.REQUEST_TIME_OUT:
 									PutHandleMessage(clsGlobal.CreateHandleMsg(7616));
 									break;
-								case 0:
+								case clsAppUpdater.NO_UPGRADE_AVAILABLE:
 									PutHandleMessage(clsGlobal.CreateHandleMsg(7618));
 									break;
-								case -2:
+								case clsAppUpdater.DOWNLOAD_FAILED:
 									PutHandleMessage(clsGlobal.CreateHandleMsg(7619));
 									break;
-								case 1:
+								case clsAppUpdater.UPGRADE_AVAILABLE:
 									View.OnClickListener onConfirmationClick=new View.OnClickListener()
 									{
 										@Override
