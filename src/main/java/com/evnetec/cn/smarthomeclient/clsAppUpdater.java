@@ -204,8 +204,7 @@ public class clsAppUpdater {
 			if(result.equals("KeluarAh") == true)
 				return;			
 			if(iType == 0){
-				String szCheckVersion = result;
-				String szVersion[] = szCheckVersion.split("\\.");
+				String szVersion[] = result.split("\\.");
 				if(szVersion.length != 4){
 					OnAppUpdateFired(REQUEST_TIME_OUT, null);
 					return;
@@ -236,8 +235,7 @@ public class clsAppUpdater {
 		protected String doInBackground(String... params) {
 			if(params[1].equals("Check"))
 				iType = 0;
-			String szResponse = httpRequest(params[0]);
-			return szResponse;
+			return httpRequest(params[0]);
 		}
 		
 		@Override

@@ -189,9 +189,7 @@ public class clsURLContentGrabber {
 
 			if (result.equals("KeluarAh") == false) {
 				if (iType == 0) {
-					String szCheckVersion = result.trim();
-
-					String[] szVersion = szCheckVersion.split("\\.");
+					String[] szVersion = result.trim().split("\\.");
 					if (szVersion.length != 4) {
 						OnAppUpdateFired(REQUEST_TIME_OUT, null);
 					} else {
