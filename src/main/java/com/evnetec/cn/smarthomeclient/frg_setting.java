@@ -160,8 +160,7 @@ public class frg_setting extends clsMyFragment
 				} break;
 			case R.id.setting_btni_help : 
 			{
-				clsMyFragment f = new frg_help();
-				clsGlobal.ChangeFragment(R.id.frame_1_main, f);
+				clsGlobal.ChangeFragment(R.id.frame_1_main, new frg_help());
 			}
 			break;
 			case R.id.setting_btni_about : ShowAbout();  break;
