@@ -253,11 +253,11 @@ public class clsDataTable {
 	 * returned. Without a key, the row is always appended and true is returned.
 	 */
 	public boolean AddRows(DataRow newData) {
-		boolean z = true;
+		boolean IsAdded = true;
 		if (this.szPrimaryKey.length() > 0) {
 			String szValue = newData.GetData(this.szPrimaryKey).toString();
 			if (this.mapRows.get(szValue) != null) {
-				z = false;
+				IsAdded = false;
 			} else {
 				this.getvData().addElement(newData);
 				// The new row is last, so its position is size() - 1.
@@ -268,7 +268,7 @@ public class clsDataTable {
 			this.getvData().addElement(newData);
 			this.ModifiedRows(newData);
 		}
-		return z;
+		return IsAdded;
 	}
 
 	/**
