@@ -244,8 +244,7 @@ public class clsDataTable {
 	}
 	
 	public DataRow NewRow() {
-		DataRow dr = (new DataRow(this.mapColumns));
-		return dr;
+		return new DataRow(this.mapColumns);
 	}
 
 	/**
