@@ -12,7 +12,7 @@ public class clsDataManager {
     public short iReqId;
     public clsPacketStructure ps;
     public int iWindId = -1;
-    private int iUnsetAllType = 20003;
+    private int iUnsetAllType = clsMsgComp.Upd_UnsetAll;
 
     /**
      * ViewId and btMsgId are ignored. The payload only goes to the listener.
@@ -22,7 +22,7 @@ public class clsDataManager {
     }
 
     /**
-     * This overload passes position 0 and max row 0, which only case 20005 reads.
+     * This overload passes position 0 and max row 0, which only case Upd_RunningTrade reads.
      */
     public void ProcessPacketData(Object objParam, int ViewId, int iUpdateType) {
         ProcessPacketData(objParam, ViewId, iUpdateType, 0, 0);
@@ -38,7 +38,7 @@ public class clsDataManager {
         clsDataTable dtParam = (clsDataTable) objParam;
         switch(iUpdateType)
         {
-            case 20000:
+            case clsMsgComp.Upd_AddOrReplace:
                 try
                 {
                     clsDataTable.DataRow drInsert = null;
@@ -86,11 +86,11 @@ public class clsDataManager {
                 }
                 break;
 
-            // There is no break here on purpose: 20001 clears the table and then falls into 20002,
-            // which appends every incoming row. 20002 alone appends without clearing.
-            case 20001:
+            // There is no break here on purpose: Upd_ClearThenAdd clears the table and then falls into
+            // Upd_AddOnly, which appends every incoming row. Upd_AddOnly alone appends without clearing.
+            case clsMsgComp.Upd_ClearThenAdd:
                 dtData.Clear();
-            case 20002:
+            case clsMsgComp.Upd_AddOnly:
                 clsDataTable.DataRow dr;
                 for(int i = 0; i < dtParam.Count(); i++)
                 {
@@ -100,7 +100,7 @@ public class clsDataManager {
                     dtData.AddRows(dr);
                 }
                 break;
-            case 20005:
+            case clsMsgComp.Upd_RunningTrade:
                 //if the memory is not full yet, add more.
                 //else, replace the oldest by the latest one. the oldest has maxed out the list
                 clsDataTable.DataRow ekDataRow;
@@ -129,7 +129,7 @@ public class clsDataManager {
                 break;
         }
 
-        // The returned slot holds the next write position for case 20005. The caller passes it
+        // The returned slot holds the next write position for case Upd_RunningTrade. The caller passes it
         // back in as iPosition on the next call, so the ring continues where it stopped.
         Object[] obj = new Object[1];
         obj[0] = iPosition;
@@ -316,9 +316,9 @@ public class clsDataManager {
 
     public void UnsetAll()
     {
-        // The default type 20003 deletes all rows. Any other value keeps the rows and nulls their
+        // The default type Upd_UnsetAll deletes all rows. Any other value keeps the rows and nulls their
         // fields.
-        if ( iUnsetAllType  == 20003) {
+        if ( iUnsetAllType  == clsMsgComp.Upd_UnsetAll) {
             UnsetAllDeleteAllRows();
         }
         else
@@ -340,8 +340,8 @@ public class clsDataManager {
         if(dtData != null)
             dtData.Clear();
 
-        // Listeners receive 20003 whichever unset mode ran.
-        OnUpdateDataFired(20003, null);
+        // Listeners receive Upd_UnsetAll whichever unset mode ran.
+        OnUpdateDataFired(clsMsgComp.Upd_UnsetAll, null);
     }
 
 
@@ -373,7 +373,7 @@ public class clsDataManager {
             }
         }
 
-        OnUpdateDataFired(20003, null);
+        OnUpdateDataFired(clsMsgComp.Upd_UnsetAll, null);
     }
 
     public interface UpdateDataListener {
