@@ -103,7 +103,7 @@ public class clsDataManager {
             case clsMsgComp.Upd_RunningTrade:
                 //if the memory is not full yet, add more.
                 //else, replace the oldest by the latest one. the oldest has maxed out the list
-                clsDataTable.DataRow ekDataRow;
+                clsDataTable.DataRow drSlot;
                 // This is a ring buffer of at most iMaxRow rows. Rows are appended until the table
                 // is full, then written over in place starting at iPosition. For example, with
                 // iMaxRow 3 and iPosition 3, the next row wraps to index 0 and iPosition becomes
@@ -111,16 +111,16 @@ public class clsDataManager {
                 for(int i = 0; i < dtParam.Count(); i++)
                 {
                     if(dtData.Count() < iMaxRow) {
-                        ekDataRow = dtParam.GetDataRows(i).Copy();
-                        dtData.AddRows(ekDataRow);
+                        drSlot = dtParam.GetDataRows(i).Copy();
+                        dtData.AddRows(drSlot);
                     }
                     else {
                         //memory is already full. should keep replacing the oldest with the latest
                         if(iPosition >=iMaxRow)
                             iPosition = 0;
 
-                        ekDataRow = dtData.GetDataRows(iPosition);
-                        dtParam.GetDataRows(i).CopyTo(ekDataRow);
+                        drSlot = dtData.GetDataRows(iPosition);
+                        dtParam.GetDataRows(i).CopyTo(drSlot);
                     }
                     iPosition++;
                 }
@@ -274,24 +274,24 @@ public class clsDataManager {
         Object[] oParam;
 
         String Key;
-        String Key2;
+        String SetUnsetKey;
 
         if(oViewParam != null) {
             Key = clsGlobal.ConstructKeys(oViewParam);
             if (mapKeys.containsKey(Key)) {
-                Key2 = iViewId + "'_'/" + Key;
-                if(clsGlobal.mapSetUnsetKey.containsKey(Key2)) {
-                    int iCount = clsGlobal.mapSetUnsetKey.get(Key2);
+                SetUnsetKey = iViewId + "'_'/" + Key;
+                if(clsGlobal.mapSetUnsetKey.containsKey(SetUnsetKey)) {
+                    int iCount = clsGlobal.mapSetUnsetKey.get(SetUnsetKey);
                     iCount--;
 
-                    clsGlobal.mapSetUnsetKey.remove(Key2);
-                    clsGlobal.mapSetUnsetKey.put(Key2, iCount);
+                    clsGlobal.mapSetUnsetKey.remove(SetUnsetKey);
+                    clsGlobal.mapSetUnsetKey.put(SetUnsetKey, iCount);
 
                     // The 'U' message is sent only when the last holder releases the key. Higher
                     // counts are just decremented.
                     if(iCount == 0)
                     {
-                        clsGlobal.mapSetUnsetKey.remove(Key2);
+                        clsGlobal.mapSetUnsetKey.remove(SetUnsetKey);
                         oUpdateParam = (Object[]) mapKeys.get(Key)[1];
                         oParam = clsGlobal.CreateObjParam(oUpdateParam, ps.UpdateKeyLength, iViewId);
                         clsGlobal.PutMessageOut(clsMsgComp.MsgAutoUpdate(ps.UpdateId, 'U', oParam));
