@@ -189,8 +189,8 @@ public class clsMsgComp {
 		int iLength = 0;
 		byte btMsgID = MsgInternalCommand;
 		byte btMsgFlag = 0;
-		// 32 is FlagPacketEnd (0x20), so this command goes out as a single unencrypted packet.
-		btMsgFlag += 32; //2
+		// FlagPacketEnd alone, so this command goes out as a single unencrypted packet.
+		btMsgFlag += FlagPacketEnd;
 
 		// Fixed 214-byte frame: length field 4, MsgId 1, MsgFlag 1, command 4, description 200,
 		// and the last 4 bytes left zero.
@@ -293,10 +293,10 @@ public class clsMsgComp {
 		// Flag is FlagPacketEnd (0x20), plus FlagEncrypted (0x10) when bEncrypt is set, giving
 		// 0x30.
 		if (bEncrypt) {
-			btMsgFlag += 32; //2
-			btMsgFlag += 16; //4
+			btMsgFlag += FlagPacketEnd;
+			btMsgFlag += FlagEncrypted;
 		} else {
-			btMsgFlag += 32;
+			btMsgFlag += FlagPacketEnd;
 		}
 
 		int iOffset = 0;
@@ -361,10 +361,10 @@ public class clsMsgComp {
 		iLength += 1; // msgid byte
 		iLength += 1;
 		if (bEncrypt) {
-			btMsgFlag += 32; //2
-			btMsgFlag += 16; //4
+			btMsgFlag += FlagPacketEnd;
+			btMsgFlag += FlagEncrypted;
 		} else {
-			btMsgFlag += 32;
+			btMsgFlag += FlagPacketEnd;
 		}
 
 		iLength += 2;
@@ -502,7 +502,7 @@ public class clsMsgComp {
 		byte btMsgFlag = 0;
 		// The cast keeps only the low 8 bits of the char.
 		byte btFlag = (byte) chFlag;
-		btMsgFlag += 32; //2
+		btMsgFlag += FlagPacketEnd;
 		byte[] btAutoUpdateId = ByteBuffer.allocate(2).putShort(iAutoUpdateId).array();
 		// NoKeys is always 1.
 		byte[] btNoKeys = ByteBuffer.allocate(4).putInt(1).array();
