@@ -521,7 +521,7 @@ public class clsMsgComp {
 		List<byte[]> btParamList = new ArrayList();
 		// The key length is sent as a short, so the parameter total must stay within 32767. Larger
 		// totals wrap, and then the allocation below throws or the copy overruns.
-		short iTotal = ((Integer) SerializeObjParam(objParam, btParamList)).shortValue();
+		short iTotal = (short) SerializeObjParam(objParam, btParamList);
 		byte[] btAutoUpdateKeyLength = ByteBuffer.allocate(2).putShort(iTotal).array(); //ushort lengthOfViewSummData
 
 
