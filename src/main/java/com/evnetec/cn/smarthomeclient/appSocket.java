@@ -36,7 +36,7 @@ public class appSocket extends Application {
     public void Reconnect() {
         if (!clsGlobal.IsReconnectAllowed) {
             iReconnect = 0;
-            ExecuteInternalCommand(7643, "");
+            ExecuteInternalCommand(clsMsgComp.Msg_ReconnectFailed, "");
         } else {
             ConnectivityManager connectivityManager = (ConnectivityManager)
                     clsGlobal.actMain.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -44,7 +44,7 @@ public class appSocket extends Application {
             boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
             if (!isConnected) {
                 iReconnect = 0;
-                ExecuteInternalCommand(7643, "");
+                ExecuteInternalCommand(clsMsgComp.Msg_ReconnectFailed, "");
             } else {
                 switch (iReconnect) {
                     case 0:
@@ -55,11 +55,11 @@ public class appSocket extends Application {
                     case 1:
                         iReconnect++;
                         clsGlobal.IsConnectedToCloud = true;
-                        ExecuteInternalCommand(7642, "");
+                        ExecuteInternalCommand(clsMsgComp.Msg_ConnectToCloudIdViaActMain, "");
                         break;
                     default:
                         iReconnect = 0;
-                        ExecuteInternalCommand(7643, "");
+                        ExecuteInternalCommand(clsMsgComp.Msg_ReconnectFailed, "");
                         break;
                 }
             }
@@ -86,15 +86,15 @@ public class appSocket extends Application {
                 try {
                     if (clsGlobal.IsConnectedToCloud) {
                         if (OpenSocket(clsGlobal.CloudIpAddress, clsGlobal.CloudPort)) {
-                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7604));
+                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_OpenSocketSuccess));
                         } else {
-                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7605));
+                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_OpenSocketFailed));
                         }
                     } else {
                         if (OpenSocket(clsGlobal.ServerIpAddress, clsGlobal.ServerPort)) {
-                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7604));
+                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_OpenSocketSuccess));
                         } else {
-                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7605));
+                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_OpenSocketFailed));
                         }
                     }
                 } catch (NumberFormatException e) {
@@ -173,7 +173,7 @@ public class appSocket extends Application {
             // wait up to 3 seconds for the worker threads to finish
             while ((clsGlobal.IsThrHeartBeatAlive || clsGlobal.IsThrReceiveAlive || clsGlobal.IsThrSendAlive) && ((System.currentTimeMillis() - d) < 3000));
 
-            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7648));
+            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_ClosedSocketSuccess));
             clsGlobal.Log("Socket Closed in : " + (System.currentTimeMillis() - d) + " ms");
         }
     }
@@ -212,7 +212,7 @@ public class appSocket extends Application {
                     }
 
                     if (clsGlobal.iRecvHeartBeat == 40) {
-                        clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7615));
+                        clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_NoNetwork));
                         clsGlobal.iRecvHeartBeat = 0;
                         clsGlobal.Log("No data or heartbeat from server, disconnected..");
                     }
@@ -273,7 +273,7 @@ public class appSocket extends Application {
 
                         if (iLength < 0 || iLength > Integer.MAX_VALUE - 4) {
                             clsGlobal.Log("Msg_ErrorReadSocket");
-                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7615));
+                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_NoNetwork));
                             break;
                         }
 
@@ -305,7 +305,7 @@ public class appSocket extends Application {
                             clsGlobal.Log(ioE.getMessage());
                             // the rest of the message is lost, so the stream can't be read on
                             if (clsGlobal.IsConnected) {
-                                clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7615));
+                                clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_NoNetwork));
                             }
                             break;
                         }
@@ -313,7 +313,7 @@ public class appSocket extends Application {
                         // the server closed the connection (Sock.isConnected() stays true after that)
                         if (clsGlobal.IsConnected) {
                             clsGlobal.Log("Msg_ErrorReadSocket");
-                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7615));
+                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_NoNetwork));
                         }
                         break;
                     }
@@ -475,7 +475,7 @@ public class appSocket extends Application {
                         } catch (IOException e) {
                             e.printStackTrace();
                             clsGlobal.Log(e.getMessage());
-                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7615));
+                            clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_NoNetwork));
                         }
                         continue;
                     }
@@ -683,10 +683,10 @@ public class appSocket extends Application {
 
                                 switch (chResponseFlag.charAt(0)) {
                                     case '0':
-                                        iMsg = 7637;
+                                        iMsg = clsMsgComp.Msg_LoginToCloudFailed;
                                         break;
                                     case '1':
-                                        iMsg = 7638;
+                                        iMsg = clsMsgComp.Msg_LoginToCloudSuccess;
                                         break;
                                 }
                                 ExecuteInternalCommand(iMsg, szReason);
@@ -709,7 +709,7 @@ public class appSocket extends Application {
                                     switch (iViewId) {
                                         case 35:
                                             if (clsGlobal.IsLoggedIn) {
-                                                ExecuteInternalCommand(7636
+                                                ExecuteInternalCommand(clsMsgComp.Msg_AutoUpdateDeviceState
                                                         , ((clsDataTable) objData[1]).Copy());
                                             }
                                             break;
@@ -760,10 +760,10 @@ public class appSocket extends Application {
                                 if (clsGlobal.IsLoggedIn) {
                                     switch (iKill) {
                                         case 1:
-                                            ExecuteInternalCommand(7626, "");
+                                            ExecuteInternalCommand(clsMsgComp.Msg_ForceKillByAnotherLogin, "");
                                             break;
                                         case 2:
-                                            ExecuteInternalCommand(7630, "");
+                                            ExecuteInternalCommand(clsMsgComp.Msg_ForceKillByUserIdDeleted, "");
                                             break;
                                     }
                                 }
@@ -796,12 +796,12 @@ public class appSocket extends Application {
                                 if (chResponseFlag.equals("Y") ||
                                         chResponseFlag.equals("C")) {
                                     if (FirstTimeUse.equals("Y")) {
-                                        ExecuteInternalCommand(7601, chResponseFlag);
+                                        ExecuteInternalCommand(clsMsgComp.Msg_ControllerFirstTime, chResponseFlag);
                                     } else {
-                                        ExecuteInternalCommand(7602, chResponseFlag);
+                                        ExecuteInternalCommand(clsMsgComp.Msg_ControllerNotFirstTime, chResponseFlag);
                                     }
                                 } else {
-                                    ExecuteInternalCommand(7634, "");
+                                    ExecuteInternalCommand(clsMsgComp.Msg_ForceKillByUnMatchedVersion, "");
                                 }
                                 break;
 
@@ -819,28 +819,28 @@ public class appSocket extends Application {
                                     case '0':
                                         clsGlobal.IsLoggedIn = false;
                                         szReason = clsDescription.Get(FailedLoginErrorCode, clsDescription.DType.Error_Login);
-                                        iMsg = 7610;
+                                        iMsg = clsMsgComp.Msg_LoginFailed;
                                         break;
                                     case '1':
                                         clsGlobal.IsLoggedIn = true;
                                         szReason = clsGlobal.Kamus("Info00012");
-                                        iMsg = 7607;
+                                        iMsg = clsMsgComp.Msg_LoginSuccess;
                                         break;
                                     case 'A':
                                         clsGlobal.IsLoggedIn = true;
                                         szReason = clsGlobal.Kamus("Info00013");
-                                        iMsg = 7608;
+                                        iMsg = clsMsgComp.Msg_LoginSuccessFirstTimeLogin;
                                         break;
                                     case 'B':
                                         clsGlobal.IsLoggedIn = true;
                                         szReason = clsGlobal.Kamus("Info00014");
-                                        iMsg = 7609;
+                                        iMsg = clsMsgComp.Msg_LoginSuccessChangePassword;
                                         break;
                                 }
 
                                 clsGlobal.CloudId = clsMsgComp.GetString(byteData, 24, iOffset);
                                 if (!clsGlobal.IsConnectedToCloud) {
-                                    ExecuteInternalCommand(7654, "");
+                                    ExecuteInternalCommand(clsMsgComp.Msg_AutoSaveCloudId, "");
                                 }
                                 iOffset += 24;
 
@@ -849,17 +849,17 @@ public class appSocket extends Application {
                                 break;
 
                             case 3:
-                                ExecuteInternalCommand(7627, szReason);
+                                ExecuteInternalCommand(clsMsgComp.Msg_Logout, szReason);
                                 break;
 
                             case 11:
                                 String UrlDownload = clsMsgComp.GetString(byteData, 100, iOffset);
                                 iOffset += 100;
-                                ExecuteInternalCommand(7639, UrlDownload);
+                                ExecuteInternalCommand(clsMsgComp.Msg_ServerUpgrade, UrlDownload);
                                 break;
 
                             case 12:
-                                ExecuteInternalCommand(7631, byteData);
+                                ExecuteInternalCommand(clsMsgComp.Msg_BackupDB, byteData);
                                 break;
 
                             case 13:
@@ -867,9 +867,9 @@ public class appSocket extends Application {
                                 iOffset++;
 
                                 if (chResponseFlag.equals("Y")) {
-                                    ExecuteInternalCommand(7632, "");
+                                    ExecuteInternalCommand(clsMsgComp.Msg_RestoreDBSuccess, "");
                                 } else {
-                                    ExecuteInternalCommand(7633, "");
+                                    ExecuteInternalCommand(clsMsgComp.Msg_RestoreDBFailed, "");
                                 }
                                 break;
 
@@ -886,11 +886,11 @@ public class appSocket extends Application {
                                         clsGlobal.IsLoggedIn = false;
                                         switch (chKillReason.charAt(0)) {
                                             case 'A':
-                                                ExecuteInternalCommand(7626, "");
+                                                ExecuteInternalCommand(clsMsgComp.Msg_ForceKillByAnotherLogin, "");
                                                 break;
 
                                             case 'B':
-                                                ExecuteInternalCommand(7630, "");
+                                                ExecuteInternalCommand(clsMsgComp.Msg_ForceKillByUserIdDeleted, "");
                                                 break;
                                         }
                                     }
@@ -904,11 +904,11 @@ public class appSocket extends Application {
 
                                     switch (PushRequestId) {
                                         case 1:
-                                            ExecuteInternalCommand(7628, szReason);
+                                            ExecuteInternalCommand(clsMsgComp.Msg_PushRequestViewId1, szReason);
                                             break;
 
                                         case 20:
-                                            ExecuteInternalCommand(7629, szReason);
+                                            ExecuteInternalCommand(clsMsgComp.Msg_PushRequestViewId20, szReason);
                                             break;
                                     }
                                 }
@@ -936,11 +936,11 @@ public class appSocket extends Application {
                 ", Description : %s", InternalCommandId, Param));
 
         switch (InternalCommandId) {
-            case 7603:
+            case clsMsgComp.Msg_OpenSocket:
                 OpenSocketConnection();
                 break;
 
-            case 7604:
+            case clsMsgComp.Msg_OpenSocketSuccess:
                 if ((clsGlobal.ActiveFragment instanceof frg_login)
                         || (clsGlobal.ActiveFragment instanceof frg_03_init_connection_controller)) {
                     clsGlobal.ActiveFragment.PutHandleMessage(clsGlobal.CreateHandleMsg(InternalCommandId, Param));
@@ -948,7 +948,7 @@ public class appSocket extends Application {
                     clsGlobal.LoginToController(clsGlobal.UserId, clsGlobal.Password);
                 }
                 break;
-            case 7605:
+            case clsMsgComp.Msg_OpenSocketFailed:
                 if (clsGlobal.IsReconnectAllowed) {
                     Reconnect();
                 } else {
@@ -956,25 +956,25 @@ public class appSocket extends Application {
                 }
                 break;
 
-            case 7607:
+            case clsMsgComp.Msg_LoginSuccess:
                 if (clsGlobal.ActiveFragment instanceof frg_login) {
                     clsGlobal.ActiveFragment.PutHandleMessage(clsGlobal.CreateHandleMsg(InternalCommandId, Param));
                 } else {
                     iReconnect = 0;
                     RefreshAfterReconnect();
-                    clsGlobal.actMain.PutHandleMessage(clsGlobal.CreateHandleMsg(7635, Param));
+                    clsGlobal.actMain.PutHandleMessage(clsGlobal.CreateHandleMsg(clsMsgComp.Msg_ReconnectSuccess, Param));
                 }
                 break;
 
-            case 7611:
+            case clsMsgComp.Msg_Reconnect:
                 Reconnect();
                 break;
 
-            case 7612:
+            case clsMsgComp.Msg_CloseSocket:
                 CloseSocket();
                 break;
 
-            case 7615:
+            case clsMsgComp.Msg_NoNetwork:
                 CloseSocket();
                 if ((clsGlobal.ActiveFragment instanceof frg_03_init_connection_controller)
                         || (clsGlobal.ActiveFragment instanceof frg_04_select_connection)) {
@@ -984,8 +984,8 @@ public class appSocket extends Application {
                 }
                 break;
 
-            case 7626:
-            case 7630:
+            case clsMsgComp.Msg_ForceKillByAnotherLogin:
+            case clsMsgComp.Msg_ForceKillByUserIdDeleted:
                 CloseSocket();
                 if (clsGlobal.ActiveFragment instanceof frg_login) {
                     clsGlobal.ActiveFragment.PutHandleMessage(clsGlobal.CreateHandleMsg(InternalCommandId, Param));
@@ -995,7 +995,7 @@ public class appSocket extends Application {
                 break;
 
             default:
-                if (InternalCommandId == 7634) {
+                if (InternalCommandId == clsMsgComp.Msg_ForceKillByUnMatchedVersion) {
                     CloseSocket();
                 }
 

@@ -681,7 +681,7 @@ public class clsGlobal {
         IsReconnecting = false;
         IsReconnectAllowed = false;
         HideProgressDialog();
-        PutMessageIn(clsMsgComp.MsgInternalCmd(7612));
+        PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_CloseSocket));
         ChangeFragment(R.id.frame_1_main, new frg_04a_select_connection2());
     }
 

@@ -141,7 +141,7 @@ public class clsMgrCloud {
 
 			switch (ReasonFlag.charAt(0)) {
 			case '1':
-				clsGlobal.appSock.ExecuteInternalCommand(7615, "");
+				clsGlobal.appSock.ExecuteInternalCommand(clsMsgComp.Msg_NoNetwork, "");
 				break;
 			case '0':
 			default:
@@ -166,9 +166,9 @@ public class clsMgrCloud {
 			iOffset++;
 
 			if (ReplyStatus.equals("1")) {
-				clsGlobal.appSock.ExecuteInternalCommand(7652, "");
+				clsGlobal.appSock.ExecuteInternalCommand(clsMsgComp.MsgC_CloudRegisterSuccess, "");
 			} else {
-				clsGlobal.appSock.ExecuteInternalCommand(7653, "");
+				clsGlobal.appSock.ExecuteInternalCommand(clsMsgComp.MsgC_CloudRegisterFailed, "");
 			}
 
 			break;
