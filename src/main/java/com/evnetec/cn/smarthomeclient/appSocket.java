@@ -190,7 +190,7 @@ public class appSocket extends Application {
                     if (clsGlobal.IsConnectedToCloud) {
                         if (clsGlobal.IsUsingOldCloud) {
                             if (iCount == 3) {
-                                clsGlobal.PutMessageOut(clsMsgComp.MsgGlobalHeader((byte) 4
+                                clsGlobal.PutMessageOut(clsMsgComp.MsgGlobalHeader(clsMsgComp.MsgHeartBeat
                                         , new Object[]{0}, false));
                                 clsGlobal.Log("Sending heart beat");
                                 iCount = 0;
@@ -204,7 +204,7 @@ public class appSocket extends Application {
                         }
                     } else {
                         if (iCount == 3) {
-                            clsGlobal.PutMessageOut(clsMsgComp.MsgGlobalHeader((byte) 4
+                            clsGlobal.PutMessageOut(clsMsgComp.MsgGlobalHeader(clsMsgComp.MsgHeartBeat
                                     , new Object[]{0}, false));
                             clsGlobal.Log("Sending heart beat");
                             iCount = 0;
@@ -358,15 +358,15 @@ public class appSocket extends Application {
                             byte btMsgId = clsMsgComp.GetByte(byteData, iOffset);
                             iOffset++;
                             switch (btMsgId) {
-                                case 68:
-                                case 81:
+                                case clsMgrCloud.MsgC_HeartBeat:
+                                case clsMgrCloud.MsgC_CloudRegister:
                                     out.write(byteData);
                                     break;
                                 default:
                                     byte btMsgFlag = clsMsgComp.GetByte(byteData, iOffset);
                                     iOffset++;
 
-                                    if ((btMsgFlag & 0x10) == 0x10) {
+                                    if ((btMsgFlag & clsMsgComp.FlagEncrypted) == clsMsgComp.FlagEncrypted) {
                                         byte[] btEncrypt = new byte[byteData.length - 6];
                                         System.arraycopy(byteData, 6, btEncrypt, 0, btEncrypt.length);
                                         byte[] btResult = clsGlobal.EncryptData(btEncrypt);
@@ -383,8 +383,8 @@ public class appSocket extends Application {
                                         System.arraycopy(btResult, 0, byteData, iDataOffset, btResult.length);
                                     }
 
-                                    // large packets go out in 8192-byte parts: first part flagged -128,
-                                    // middle parts 64, the last one keeps the original flag
+                                    // large packets go out in 8192-byte parts: first part flagged FlagPacketStart,
+                                    // middle parts FlagPacketContinues, the last one keeps the original flag
                                     if (byteData.length > 8192) {
                                         int iLeft, iLengthData;
 
@@ -408,7 +408,7 @@ public class appSocket extends Application {
                                                 iCopyOffset += btLength.length;
                                                 btPart[iCopyOffset] = btMsgId;
                                                 iCopyOffset++;
-                                                btPart[iCopyOffset] = -128;
+                                                btPart[iCopyOffset] = clsMsgComp.FlagPacketStart;
                                                 iCopyOffset++;
                                                 System.arraycopy(btMainPart, iDataOffset, btPart, iCopyOffset, iLengthData);
                                                 iDataOffset += iLengthData;
@@ -425,7 +425,7 @@ public class appSocket extends Application {
                                                     iCopyOffset += btLength.length;
                                                     btPart[iCopyOffset] = btMsgId;
                                                     iCopyOffset++;
-                                                    btPart[iCopyOffset] = 64;
+                                                    btPart[iCopyOffset] = clsMsgComp.FlagPacketContinues;
                                                     iCopyOffset++;
                                                     System.arraycopy(btMainPart, iDataOffset, btPart, iCopyOffset, iLengthData);
                                                     iDataOffset += iLengthData;
@@ -523,13 +523,13 @@ public class appSocket extends Application {
                         iOffset++;
 
                         switch (btMsgId) {
-                            case -49:
-                            case 16:
-                            case 17:
-                            case 68:
-                            case 69:
-                            case 81:
-                            case 82:
+                            case clsMgrCloud.MsgC_InternalCommand:
+                            case clsMgrCloud.MsgC_ClientToGateway:
+                            case clsMgrCloud.MsgC_GatewayToClient:
+                            case clsMgrCloud.MsgC_HeartBeat:
+                            case clsMgrCloud.MsgC_ForceKill:
+                            case clsMgrCloud.MsgC_CloudRegister:
+                            case clsMgrCloud.MsgC_ReplyCloudRegister:
                                 btRawData = clsMgrCloud.ProcessReceivedData(btRawData);
                                 if (btRawData != null) {
                                     //Reset value
@@ -548,17 +548,17 @@ public class appSocket extends Application {
 
                         iOffset++;
 
-                        if (btMsgFlag == -128) {
+                        if (btMsgFlag == clsMsgComp.FlagPacketStart) {
                             byte[] btPacket = new byte[iLength - 2];
                             System.arraycopy(btRawData, iOffset, btPacket, 0, iLength - 2);
                             RawDataSum.add(btPacket);
                             continue;
-                        } else if (btMsgFlag == 64) {
+                        } else if (btMsgFlag == clsMsgComp.FlagPacketContinues) {
                             byte[] btPacket = new byte[iLength - 2];
                             System.arraycopy(btRawData, iOffset, btPacket, 0, iLength - 2);
                             RawDataSum.add(btPacket);
                             continue;
-                        } else if ((btMsgFlag & 0x20) == 0x20) {
+                        } else if ((btMsgFlag & clsMsgComp.FlagPacketEnd) == clsMsgComp.FlagPacketEnd) {
                             byte[] btPacket = new byte[iLength - 2];
                             System.arraycopy(btRawData, iOffset, btPacket, 0, iLength - 2);
                             RawDataSum.add(btPacket);
@@ -584,7 +584,7 @@ public class appSocket extends Application {
                             }
                         }
 
-                        if ((btMsgFlag & 0x10) == 0x10) {
+                        if ((btMsgFlag & clsMsgComp.FlagEncrypted) == clsMsgComp.FlagEncrypted) {
 
                             byte[] btDecrypt = new byte[btData.length - 6];
                             System.arraycopy(btData, 6, btDecrypt, 0, btDecrypt.length);
@@ -669,7 +669,7 @@ public class appSocket extends Application {
                         String chResponseFlag;
 
                         switch (btMsgId) {
-                            case -78:
+                            case clsMsgComp.MsgC_Login:
                                 chResponseFlag = clsMsgComp.GetString(byteData, 1, iOffset);
                                 iOffset++;
                                 clsMsgComp.GetInt(byteData, iOffset);
@@ -692,14 +692,14 @@ public class appSocket extends Application {
                                 ExecuteInternalCommand(iMsg, szReason);
                                 break;
 
-                            case -77:
-                            case 4:
+                            case clsMsgComp.MsgC_HeartBeat:
+                            case clsMsgComp.MsgHeartBeat:
                                 clsGlobal.Log("Receive heart beat");
                                 break;
 
-                            case -75:
-                            case -74:
-                            case 6:
+                            case clsMsgComp.MsgC_MessageFromController:
+                            case clsMsgComp.MsgC_MessageFromSmartPhone:
+                            case clsMsgComp.MsgView:
                                 iViewId = clsMsgComp.GetShort(byteData, iOffset);
                                 iOffset += 2;
 
@@ -753,7 +753,7 @@ public class appSocket extends Application {
                                 }
                                 break;
 
-                            case -72:
+                            case clsMsgComp.MsgC_ForceKill:
                                 int iKill = clsMsgComp.GetInt(byteData, iOffset);
                                 iOffset += 4;
 
@@ -769,8 +769,8 @@ public class appSocket extends Application {
                                 }
                                 break;
 
-                            case -65:
-                            case -49:
+                            case clsMsgComp.MsgInternalCommand:
+                            case clsMgrCloud.MsgC_InternalCommand:
                                 int InternalCmdId = clsMsgComp.GetInt(byteData, iOffset);
                                 iOffset += 4;
                                 String Description = clsMsgComp.GetString(byteData, 200, iOffset);
@@ -778,7 +778,7 @@ public class appSocket extends Application {
                                 ExecuteInternalCommand(InternalCmdId, Description);
                                 break;
 
-                            case 1:
+                            case clsMsgComp.MsgControllerChecker:
                                 chResponseFlag = clsMsgComp.GetString(byteData, 1, iOffset);
                                 iOffset++;
                                 String FirstTimeUse = clsMsgComp.GetString(byteData, 1, iOffset);
@@ -805,7 +805,7 @@ public class appSocket extends Application {
                                 }
                                 break;
 
-                            case 2:
+                            case clsMsgComp.MsgLogin:
                                 chResponseFlag = clsMsgComp.GetString(byteData, 1, iOffset);
                                 iOffset++;
 
@@ -848,21 +848,21 @@ public class appSocket extends Application {
                                 ExecuteInternalCommand(iMsg, szReason);
                                 break;
 
-                            case 3:
+                            case clsMsgComp.MsgLogout:
                                 ExecuteInternalCommand(clsMsgComp.Msg_Logout, szReason);
                                 break;
 
-                            case 11:
+                            case clsMsgComp.MsgServerUpgrade:
                                 String UrlDownload = clsMsgComp.GetString(byteData, 100, iOffset);
                                 iOffset += 100;
                                 ExecuteInternalCommand(clsMsgComp.Msg_ServerUpgrade, UrlDownload);
                                 break;
 
-                            case 12:
+                            case clsMsgComp.MsgBackup:
                                 ExecuteInternalCommand(clsMsgComp.Msg_BackupDB, byteData);
                                 break;
 
-                            case 13:
+                            case clsMsgComp.MsgRestore:
                                 chResponseFlag = clsMsgComp.GetString(byteData, 1, iOffset);
                                 iOffset++;
 
@@ -873,7 +873,7 @@ public class appSocket extends Application {
                                 }
                                 break;
 
-                            case 14:
+                            case clsMsgComp.MsgForceKill:
                                 // Session kill: log out only if it concerns the user logged in here
                                 String UserId = clsMsgComp.GetString(byteData, 24, iOffset);
                                 iOffset += 24;
@@ -897,7 +897,7 @@ public class appSocket extends Application {
                                 }
                                 break;
 
-                            case 15:
+                            case clsMsgComp.MsgPushRequest:
                                 if (clsGlobal.IsLoggedIn) {
                                     int PushRequestId = clsMsgComp.GetInt(byteData, iOffset);
                                     iOffset += 4;

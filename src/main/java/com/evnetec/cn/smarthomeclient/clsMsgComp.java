@@ -229,7 +229,7 @@ public class clsMsgComp {
 
 		//Insert Byte : CloudId, CloudServerId, CloudConnectId
 		if (clsGlobal.IsConnectedToCloud && !clsGlobal.IsUsingOldCloud) {
-			btData = clsMgrCloud.EncapsulateByCloudHeader(btData, (byte) -49);
+			btData = clsMgrCloud.EncapsulateByCloudHeader(btData, clsMgrCloud.MsgC_InternalCommand);
 		}
 		return btData;
 
