@@ -169,12 +169,12 @@ public class appSocket extends Application {
                 }
             }
 
-            long d = System.currentTimeMillis();
+            long lStartTime = System.currentTimeMillis();
             // wait up to 3 seconds for the worker threads to finish
-            while ((clsGlobal.IsThrHeartBeatAlive || clsGlobal.IsThrReceiveAlive || clsGlobal.IsThrSendAlive) && ((System.currentTimeMillis() - d) < 3000));
+            while ((clsGlobal.IsThrHeartBeatAlive || clsGlobal.IsThrReceiveAlive || clsGlobal.IsThrSendAlive) && ((System.currentTimeMillis() - lStartTime) < 3000));
 
             clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_ClosedSocketSuccess));
-            clsGlobal.Log("Socket Closed in : " + (System.currentTimeMillis() - d) + " ms");
+            clsGlobal.Log("Socket Closed in : " + (System.currentTimeMillis() - lStartTime) + " ms");
         }
     }
 
