@@ -103,7 +103,7 @@ public class clsMgrCloud {
 
 		int iOffset = 0;
 
-		int iMsgId = clsMsgComp.GetInt(byteData, iOffset);
+		int iLength = clsMsgComp.GetInt(byteData, iOffset);
 		iOffset += 4;
 
 		byte btMsgId = clsMsgComp.GetByte(byteData, iOffset);
@@ -122,12 +122,12 @@ public class clsMgrCloud {
 		switch (btMsgId) {
 		case MsgC_ClientToGateway:
 
-			btResult = new byte[iMsgId - 79];
+			btResult = new byte[iLength - 79];
 			System.arraycopy(byteData, 83, btResult, 0, btResult.length);
 
 			break;
 		case MsgC_GatewayToClient:
-			btResult = new byte[iMsgId - 79];
+			btResult = new byte[iLength - 79];
 			System.arraycopy(byteData, 83, btResult, 0, btResult.length);
 
 			break;
@@ -151,7 +151,7 @@ public class clsMgrCloud {
 			break;
 		case MsgC_InternalCommand:
 
-			btResult = new byte[iMsgId - 79];
+			btResult = new byte[iLength - 79];
 			System.arraycopy(byteData, 83, btResult, 0, btResult.length);
 
 			break;
