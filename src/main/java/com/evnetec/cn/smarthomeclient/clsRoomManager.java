@@ -24,13 +24,13 @@ public class clsRoomManager {
 	 * @param RoomName
 	 */
 	static void Update(int RoomId, String RoomType, String RoomName) {
-		clsDataTable.DataRow drNew = clsGlobal.dtRoom.Find(RoomId);
-		if (drNew != null)
+		clsDataTable.DataRow drRoom = clsGlobal.dtRoom.Find(RoomId);
+		if (drRoom != null)
 		{
-			drNew.SetData("PrimaryKey", RoomId);
-			drNew.SetData("RoomId", RoomId);
-			drNew.SetData("RoomType", RoomType);
-			drNew.SetData("RoomName", RoomName);
+			drRoom.SetData("PrimaryKey", RoomId);
+			drRoom.SetData("RoomId", RoomId);
+			drRoom.SetData("RoomType", RoomType);
+			drRoom.SetData("RoomName", RoomName);
 		}
 	}
 	
