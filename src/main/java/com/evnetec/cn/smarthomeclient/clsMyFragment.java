@@ -82,8 +82,7 @@ public class clsMyFragment extends Fragment {
 	public void HandleMsg(Message msg) {
 		if (msg.obj != null) {
 			if (msg.obj instanceof clsDataTable) {
-				clsDataTable dtTemp = (clsDataTable) msg.obj;
-				dtTemp.Destroy();
+				((clsDataTable) msg.obj).Destroy();
 			}
 		}
 		msg.obj = null;
