@@ -69,14 +69,14 @@ public class HomeController {
         }
         T("User").add(R("UserId", "ADMIN", "UserName", "Administrator", "Password", adminPassword, "Rooms", new ArrayList<Integer>()));
         if (!firstTime) {
-            int r1 = AddRoom("Living Room"), r2 = AddRoom("Bedroom");
-            AddDevice(r1, "L", "Lamp 1");
-            AddDevice(r1, "S", "Socket 1");
-            AddDevice(r1, "C", "Curtain 1");
-            AddDevice(r1, "T", "TV 1");
-            AddDevice(r2, "L", "Lamp 2");
-            AddDevice(r2, "A", "AC 1");
-            AddDevice(r2, "F", "Fan 1");
+            int livingRoom = AddRoom("Living Room"), bedroom = AddRoom("Bedroom");
+            AddDevice(livingRoom, "L", "Lamp 1");
+            AddDevice(livingRoom, "S", "Socket 1");
+            AddDevice(livingRoom, "C", "Curtain 1");
+            AddDevice(livingRoom, "T", "TV 1");
+            AddDevice(bedroom, "L", "Lamp 2");
+            AddDevice(bedroom, "A", "AC 1");
+            AddDevice(bedroom, "F", "Fan 1");
         }
     }
 
