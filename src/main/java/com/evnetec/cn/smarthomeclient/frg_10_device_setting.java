@@ -224,9 +224,9 @@ public class frg_10_device_setting extends clsMyFragment {
 					// writes it back.
 					newRow.setId((Integer) drDevice.GetData("DeviceId"));
 					
-					Spinner spRoom = (Spinner)newRow.findViewById(R.id.device_setting_row_spn_device);
-					spRoom.setAdapter(new MyAdapter(getActivity(), R.layout.vw_custom_image_spinner3, listDeviceTypeTemp));
-					spRoom.setSelection(listDeviceTypeTemp.indexOf((String) drDevice.GetData("DeviceType")));
+					Spinner spDeviceType = (Spinner)newRow.findViewById(R.id.device_setting_row_spn_device);
+					spDeviceType.setAdapter(new MyAdapter(getActivity(), R.layout.vw_custom_image_spinner3, listDeviceTypeTemp));
+					spDeviceType.setSelection(listDeviceTypeTemp.indexOf((String) drDevice.GetData("DeviceType")));
 					
 					EditText etDeviceName = (EditText)newRow.findViewById(R.id.device_setting_row_et_device_name);
 					etDeviceName.setText((String) drDevice.GetData("DeviceName"));
@@ -256,8 +256,8 @@ public class frg_10_device_setting extends clsMyFragment {
 		View newRow = LayoutInflater.from(getActivity()).inflate(R.layout.vw_device_setting_row, null);
 		newRow.setId(uuid);
 		
-		Spinner spRoom = (Spinner)newRow.findViewById(R.id.device_setting_row_spn_device);
-		spRoom.setAdapter(new MyAdapter(getActivity(), R.layout.vw_custom_image_spinner3, listDeviceTypeTemp));
+		Spinner spDeviceType = (Spinner)newRow.findViewById(R.id.device_setting_row_spn_device);
+		spDeviceType.setAdapter(new MyAdapter(getActivity(), R.layout.vw_custom_image_spinner3, listDeviceTypeTemp));
 
 		ImageView btnDelete = (ImageView)newRow.findViewById(R.id.device_setting_row_img_delete); btnDelete.setOnClickListener(onClick);
 		
@@ -274,9 +274,9 @@ public class frg_10_device_setting extends clsMyFragment {
 		View newRow = LayoutInflater.from(getActivity()).inflate(R.layout.vw_device_setting_row, null);
 		newRow.setId(uuid);
 		
-		Spinner spn = (Spinner)newRow.findViewById(R.id.device_setting_row_spn_device);
-		spn.setAdapter(new MyAdapter(getActivity(), R.layout.vw_custom_image_spinner3, listDeviceTypeTemp));
-		spn.setSelection(listDeviceTypeTemp.indexOf(szDeviceType));
+		Spinner spDeviceType = (Spinner)newRow.findViewById(R.id.device_setting_row_spn_device);
+		spDeviceType.setAdapter(new MyAdapter(getActivity(), R.layout.vw_custom_image_spinner3, listDeviceTypeTemp));
+		spDeviceType.setSelection(listDeviceTypeTemp.indexOf(szDeviceType));
 		
 		ImageView btn = (ImageView)newRow.findViewById(R.id.device_setting_row_img_delete); btn.setOnClickListener(onClick);
 
