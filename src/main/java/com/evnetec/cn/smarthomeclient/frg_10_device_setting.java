@@ -63,22 +63,22 @@ public class frg_10_device_setting extends clsMyFragment {
 					Object obj = drRoom.GetData("Device");
 					if (obj == null){
 						clsDataTable dtDevice = clsGlobal.CreateSpecificDataSchema(998);
-						String [] s = LoadData.split("\n");
-						for(String s2:s){
+						String [] arLine = LoadData.split("\n");
+						for(String szLine:arLine){
 							// The -1 limit keeps trailing empty fields, so a line with an empty
 							// name still splits into four parts.
-							String [] s3 = s2.split("'_'/", -1);
-							if (s3.length >= 2){
-								int RoomId = Integer.valueOf(s3[0]);
+							String [] arField = szLine.split("'_'/", -1);
+							if (arField.length >= 2){
+								int RoomId = Integer.valueOf(arField[0]);
 								// equals is called with a boxed Integer, so a line matches only
 								// when the stored RoomId is an Integer of the same value.
 								if (drRoom.GetData("RoomId").equals(RoomId)){
 									clsDataTable.DataRow drNew = dtDevice.NewRow();
 									
-									drNew.SetData("PrimaryKey", Integer.valueOf(s3[1]));
-									drNew.SetData("DeviceId", Integer.valueOf(s3[1]));
-									drNew.SetData("DeviceType", s3[2]);
-									drNew.SetData("DeviceName", s3[3]);
+									drNew.SetData("PrimaryKey", Integer.valueOf(arField[1]));
+									drNew.SetData("DeviceId", Integer.valueOf(arField[1]));
+									drNew.SetData("DeviceType", arField[2]);
+									drNew.SetData("DeviceName", arField[3]);
 									
 									dtDevice.AddRows(drNew);
 								}
@@ -92,18 +92,18 @@ public class frg_10_device_setting extends clsMyFragment {
 						// stored preference wins over rows held in memory.
 						dtDevice.Clear();
 						
-						String [] s = LoadData.split("\n");
-						for(String s2:s){
-							String [] s3 = s2.split("'_'/", -1);
-							if (s3.length >= 2){
-								int RoomId = Integer.valueOf(s3[0]);
+						String [] arLine = LoadData.split("\n");
+						for(String szLine:arLine){
+							String [] arField = szLine.split("'_'/", -1);
+							if (arField.length >= 2){
+								int RoomId = Integer.valueOf(arField[0]);
 								if (drRoom.GetData("RoomId").equals(RoomId)){
 									clsDataTable.DataRow drNew = dtDevice.NewRow();
 									
-									drNew.SetData("PrimaryKey", Integer.valueOf(s3[1]));
-									drNew.SetData("DeviceId", Integer.valueOf(s3[1]));
-									drNew.SetData("DeviceType", s3[2]);
-									drNew.SetData("DeviceName", s3[3]);
+									drNew.SetData("PrimaryKey", Integer.valueOf(arField[1]));
+									drNew.SetData("DeviceId", Integer.valueOf(arField[1]));
+									drNew.SetData("DeviceType", arField[2]);
+									drNew.SetData("DeviceName", arField[3]);
 									
 									dtDevice.AddRows(drNew);
 								}
@@ -377,12 +377,12 @@ public class frg_10_device_setting extends clsMyFragment {
 					String RoomId = drRoom == null ? "" : drRoom.GetData("RoomId").toString();
 
 					// keep the lines that belong to other rooms
-					String [] s = LoadData.split("\n");
-					for(String s2:s){
+					String [] arLine = LoadData.split("\n");
+					for(String szLine:arLine){
 						// The prefix includes the separator, so room 1 does not match lines of
 						// room 12.
-						if (!s2.startsWith(RoomId + "'_'/")){
-							OldData += s2 + "\n";
+						if (!szLine.startsWith(RoomId + "'_'/")){
+							OldData += szLine + "\n";
 						}
 					}
 				}
