@@ -81,9 +81,8 @@ public class frg_03_init_connection_controller extends clsMyFragment
 		return Parent;
 	}
 	
-	public String intToIp(int j)
+	public String intToIp(int i)
 	{
-		int i = j;
 	    i = Integer.reverseBytes(i);
 	    return (i >> 24 & 0xff) + "." +
 	    		(i >> 16 & 0xff) + "." +
@@ -218,8 +217,7 @@ public class frg_03_init_connection_controller extends clsMyFragment
     		
     		case 7618:
     		{
-    			clsMyFragment f = new frg_04a_select_connection2();
-				clsGlobal.ChangeFragment(R.id.frame_1_main, f);
+				clsGlobal.ChangeFragment(R.id.frame_1_main, new frg_04a_select_connection2());
 				break;
     		}
     		

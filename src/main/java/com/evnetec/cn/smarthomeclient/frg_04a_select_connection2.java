@@ -150,8 +150,7 @@ public class frg_04a_select_connection2 extends clsMyFragment
 			case R.id.select_connection2_btnt_cloud:
 			{
 				// Opens the alias screen with no arguments.
-				clsMyFragment	f = new frg_04b_cloud_id_alias();
-				clsGlobal.ChangeFragment(R.id.frame_1_main, f, 2);
+				clsGlobal.ChangeFragment(R.id.frame_1_main, new frg_04b_cloud_id_alias(), 2);
 			}
 			break;
 			case R.id.select_connection2_btnt_reconnect:

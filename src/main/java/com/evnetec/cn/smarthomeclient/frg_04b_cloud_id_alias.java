@@ -554,7 +554,6 @@ public class frg_04b_cloud_id_alias extends clsMyFragment
     {
         // Back always returns to frg_04a_select_connection2, whether from the action bar buttons
         // or OnActionBarBack.
-        clsMyFragment f = new frg_04a_select_connection2();
-        clsGlobal.ChangeFragment(R.id.frame_1_main, f, 2);
+        clsGlobal.ChangeFragment(R.id.frame_1_main, new frg_04a_select_connection2(), 2);
     }
 }

@@ -105,11 +105,9 @@ public class frg_08_administrator_setting extends clsMyFragment {
 
 			} else {
 
-				Object oResult = clsGlobal.CheckPasswordComplexity(
+				String sResult = clsGlobal.CheckPasswordComplexity(
 						clsGlobal.getSecurityLevel().charAt(0), etPassword
-								.getText().toString());
-
-				String sResult = oResult.toString();
+								.getText().toString()).toString();
 
 				if (!sResult.equals("Z"))
 		{	

@@ -124,8 +124,7 @@ public class frg_09_room_setting extends clsMyFragment
 					// With no rooms the device setup step is skipped and the flow goes straight to
 					// the user confirmation.
 					if (clsGlobal.dtRoom.Count()>0){
-						clsMyFragment f=new frg_10_device_setting();
-						clsGlobal.ChangeFragment(R.id.frame_1_main,f,1);
+						clsGlobal.ChangeFragment(R.id.frame_1_main,new frg_10_device_setting(),1);
 					}else{
 						clsGlobal.ChangeFragment(R.id.frame_1_main,new frg_11_user_setting_confirmation(),1);
 					}
@@ -143,8 +142,7 @@ public class frg_09_room_setting extends clsMyFragment
 	int iRoomNum=0;
 	public void AddNewRoom(){
 		
-		Random test = new Random();
-		int uuid = Math.abs(test.nextInt());
+		int uuid = Math.abs(new Random().nextInt());
 	
 		iRoomNum+=1;
 		View newRow=LayoutInflater.from(getActivity()).inflate(R.layout.vw_room_setting_row, null);

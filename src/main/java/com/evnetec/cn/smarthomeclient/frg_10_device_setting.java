@@ -248,8 +248,7 @@ public class frg_10_device_setting extends clsMyFragment {
 	 * The random view id becomes the DeviceId when the screen is saved.
 	 */
 	public void AddNewDevice(){
-		Random test = new Random();
-		int uuid = Math.abs(test.nextInt());
+		int uuid = Math.abs(new Random().nextInt());
 
 		iDeviceNum++;
 		
@@ -265,9 +264,8 @@ public class frg_10_device_setting extends clsMyFragment {
 	}
 	
 	public void AddNewDevice(String szDeviceType){
-		Random test = new Random();
 		// Dividing shrinks the default rows' ids, e.g. 1234567890 / 100000 = 12345.
-		int uuid = Math.abs(test.nextInt()) / 100000;
+		int uuid = Math.abs(new Random().nextInt()) / 100000;
 
 		iDeviceNum++;
 		

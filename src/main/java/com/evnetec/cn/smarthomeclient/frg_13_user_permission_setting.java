@@ -314,9 +314,7 @@ public class frg_13_user_permission_setting extends clsMyFragment
 					}
 					else
 					{
-						View viewRoom = llData.getChildAt(i);
-
-						clsDataTable.DataRow drRoom = clsGlobal.dtRoom.Find( String.valueOf(viewRoom.getId()) );
+						clsDataTable.DataRow drRoom = clsGlobal.dtRoom.Find( String.valueOf(viewRow.getId()) );
 						Object obj = drRoom.GetData("UserId");
 						if(obj != null)
 						{

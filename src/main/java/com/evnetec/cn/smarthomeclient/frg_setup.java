@@ -474,8 +474,7 @@ public class frg_setup extends clsMyFragment {
 									// dtProxy is cleared first, so each successful fetch replaces
 									// the list rather than adding to it.
 									clsGlobal.dtProxy.Clear();
-									String proxylist = grabber.ContentResult;
-									String proxy_slug[] = proxylist.split("\n");
+									String proxy_slug[] = grabber.ContentResult.split("\n");
 									for(String row: proxy_slug){
 									    // The -1 limit keeps trailing empty fields, so a row
 									    // ending in "||" still yields all ten fields. A row with
