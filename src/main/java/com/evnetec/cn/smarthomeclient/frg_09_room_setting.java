@@ -44,18 +44,18 @@ public class frg_09_room_setting extends clsMyFragment
 		if (clsGlobal.pref.contains("RoomSetting")){
 			String LoadData=clsGlobal.pref.getString("RoomSetting", "");
 			if (!LoadData.equals("")){
-				String sp[]=LoadData.split("\n");
+				String arRoom[]=LoadData.split("\n");
 				
-				for (int i=0;i<sp.length;i++){
+				for (int i=0;i<arRoom.length;i++){
 					// The -1 limit keeps trailing empty fields, so a record with an empty room
 					// name still yields its name field.
-					String sp1[]=sp[i].split("'_'/",-1);
-					if (sp1.length>=2){
+					String arField[]=arRoom[i].split("'_'/",-1);
+					if (arField.length>=2){
 						clsDataTable.DataRow drNew=clsGlobal.dtRoom.NewRow();
-						drNew.SetData("PrimaryKey", Integer.valueOf(sp1[0]));
-						drNew.SetData("RoomId", Integer.valueOf(sp1[0]));
-						drNew.SetData("RoomType", sp1[1]);
-						drNew.SetData("RoomName", sp1[2]);
+						drNew.SetData("PrimaryKey", Integer.valueOf(arField[0]));
+						drNew.SetData("RoomId", Integer.valueOf(arField[0]));
+						drNew.SetData("RoomType", arField[1]);
+						drNew.SetData("RoomName", arField[2]);
 						clsGlobal.dtRoom.AddRows(drNew);
 					}
 				}
@@ -149,9 +149,9 @@ public class frg_09_room_setting extends clsMyFragment
 		// The row's view id doubles as its RoomId and PrimaryKey once SavePref stores it.
 		newRow.setId(uuid);
 		
-		Spinner spn=(Spinner) newRow.findViewById(R.id.room_setting_row_spn_room_type);
+		Spinner spRoomType=(Spinner) newRow.findViewById(R.id.room_setting_row_spn_room_type);
 		
-		spn.setAdapter(new MyAdapter(getActivity(),R.layout.vw_custom_image_spinner,clsGlobal.listRoomType));
+		spRoomType.setAdapter(new MyAdapter(getActivity(),R.layout.vw_custom_image_spinner,clsGlobal.listRoomType));
 
 		
 		ImageView btnDelete=(ImageView) newRow.findViewById(R.id.room_setting_row_img_delete);
@@ -233,11 +233,11 @@ public class frg_09_room_setting extends clsMyFragment
 
 			newRow.setId((Integer) drRoom.GetData("RoomId"));
 			
-			Spinner spRoom=(Spinner) newRow.findViewById(R.id.room_setting_row_spn_room_type);
+			Spinner spRoomType=(Spinner) newRow.findViewById(R.id.room_setting_row_spn_room_type);
 			
-			spRoom.setAdapter(new MyAdapter(getActivity(),R.layout.vw_custom_image_spinner,clsGlobal.listRoomType));
+			spRoomType.setAdapter(new MyAdapter(getActivity(),R.layout.vw_custom_image_spinner,clsGlobal.listRoomType));
 			// The saved type string is mapped back to its position in listRoomType.
-			spRoom.setSelection(clsGlobal.listRoomType.indexOf((String)drRoom.GetData("RoomType")));
+			spRoomType.setSelection(clsGlobal.listRoomType.indexOf((String)drRoom.GetData("RoomType")));
 			
 			EditText etRoomName=(EditText) newRow.findViewById(R.id.room_setting_row_et_room_name);
 			etRoomName.setText((String)drRoom.GetData("RoomName"));
