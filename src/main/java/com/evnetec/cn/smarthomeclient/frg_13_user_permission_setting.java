@@ -118,8 +118,8 @@ public class frg_13_user_permission_setting extends clsMyFragment
 		// The users just before and after this one label the Back and Next buttons. A null row at
 		// either side means this is the first or last user. With three users, position 0 gets
 		// "User Setup" as Back text and position 2 gets "Finish" as Next text.
-		int RoomIndex = clsGlobal.dtUser.GetPos(UserId);
-		clsDataTable.DataRow dr = clsGlobal.dtUser.GetDataRows(RoomIndex - 1);
+		int UserIndex = clsGlobal.dtUser.GetPos(UserId);
+		clsDataTable.DataRow dr = clsGlobal.dtUser.GetDataRows(UserIndex - 1);
 		if(dr == null)
 		{
 			b.putString("BackText", clsGlobal.Kamus("User Setup") );
@@ -129,7 +129,7 @@ public class frg_13_user_permission_setting extends clsMyFragment
 			b.putString("BackText", String.format(clsGlobal.Kamus("Name Setup"), dr.GetData("UserId").toString()));
 		}
 
-		dr = clsGlobal.dtUser.GetDataRows(RoomIndex + 1);
+		dr = clsGlobal.dtUser.GetDataRows(UserIndex + 1);
 		if(dr == null)
 		{
 			b.putString("NextText", clsGlobal.Kamus("Finish") );
@@ -158,11 +158,11 @@ public class frg_13_user_permission_setting extends clsMyFragment
 		ImageView img = (ImageView) v.findViewById(R.id.user_permission_setting_row_img_left);
 		img.setVisibility(View.INVISIBLE);
 
-		TextView et = (TextView) v.findViewById(R.id.user_permission_setting_row_txt_room_type);
-		et.setText( clsGlobal.Kamus("Type") );
+		TextView tvRoomType = (TextView) v.findViewById(R.id.user_permission_setting_row_txt_room_type);
+		tvRoomType.setText( clsGlobal.Kamus("Type") );
 
-		TextView et1 = (TextView) v.findViewById(R.id.user_permission_setting_row_txt_room_name);
-		et1.setText( clsGlobal.Kamus("Name") );
+		TextView tvRoomName = (TextView) v.findViewById(R.id.user_permission_setting_row_txt_room_name);
+		tvRoomName.setText( clsGlobal.Kamus("Name") );
 
 		CheckBox chk = (CheckBox) v.findViewById(R.id.user_permission_setting_row_chk_select);
 		// Only the header checkbox gets a listener, so the select-all case in OnViewClick comes
@@ -237,11 +237,11 @@ public class frg_13_user_permission_setting extends clsMyFragment
 			ImageView img = (ImageView) newRow.findViewById(R.id.user_permission_setting_row_img_left);
 			img.setImageResource( clsRoomManager.GetIcon( drRoom.GetData("RoomType").toString() ) );
 
-			TextView et = (TextView) newRow.findViewById(R.id.user_permission_setting_row_txt_room_type);
-			et.setText( clsGlobal.Kamus( clsGlobal.mapRoomTypeDescByRoomType.get(drRoom.GetData("RoomType").toString()) ) );
+			TextView tvRoomType = (TextView) newRow.findViewById(R.id.user_permission_setting_row_txt_room_type);
+			tvRoomType.setText( clsGlobal.Kamus( clsGlobal.mapRoomTypeDescByRoomType.get(drRoom.GetData("RoomType").toString()) ) );
 
-			TextView et1 = (TextView) newRow.findViewById(R.id.user_permission_setting_row_txt_room_name);
-			et1.setText( drRoom.GetData("RoomName").toString() );
+			TextView tvRoomName = (TextView) newRow.findViewById(R.id.user_permission_setting_row_txt_room_name);
+			tvRoomName.setText( drRoom.GetData("RoomName").toString() );
 
 			CheckBox chk = (CheckBox) newRow.findViewById(R.id.user_permission_setting_row_chk_select);
 
