@@ -50,20 +50,20 @@ public class frg_12_user_setting extends clsMyFragment {
                 // Each saved line holds one user, and its fields are separated by the marker
                 // "'_'/".
                 String aLoadData[] = LoadData.split("\n");
-                for (String l : aLoadData) {
+                for (String szLine : aLoadData) {
                     // The -1 limit keeps trailing empty fields, so "AB'_'/Ann'_'/" splits into
                     // ["AB","Ann",""] instead of dropping the empty password.
-                    String a[] = l.split("'_'/", -1);
+                    String arField[] = szLine.split("'_'/", -1);
 
-                    if (a.length >= 2) {
+                    if (arField.length >= 2) {
                         clsDataTable.DataRow drNew = clsGlobal.dtUser.NewRow();
                         // The user id is upper-cased on load because SavePref writes it to the
                         // preference exactly as it was typed.
-                        drNew.SetData("PrimaryKey", a[0].toUpperCase());
-                        drNew.SetData("UserId", a[0].toUpperCase());
+                        drNew.SetData("PrimaryKey", arField[0].toUpperCase());
+                        drNew.SetData("UserId", arField[0].toUpperCase());
 
-                        drNew.SetData("UserName", a[1]);
-                        drNew.SetData("Password", a[2]);
+                        drNew.SetData("UserName", arField[1]);
+                        drNew.SetData("Password", arField[2]);
                         clsGlobal.dtUser.AddRows(drNew);
                     }
                 }
@@ -321,9 +321,9 @@ public class frg_12_user_setting extends clsMyFragment {
             case R.id.navigator_back_next_imgb_next:
                 if (CekValid()) {
 
-                    View x = SavePref();
+                    View vDuplicateUserId = SavePref();
 
-                    if (x == null) {
+                    if (vDuplicateUserId == null) {
                         if (clsGlobal.dtUser.Count() > 0) {
 
                             if (clsGlobal.dtRoom.Count() > 0) {
@@ -356,7 +356,7 @@ public class frg_12_user_setting extends clsMyFragment {
                         // left out; the save runs again on the next Next.
                         AlreadySavePref = false;
                         clsGlobal.Toast(clsGlobal.Kamus("Err00017"));
-                        clsGlobal.ShowKeyboard(x);
+                        clsGlobal.ShowKeyboard(vDuplicateUserId);
                     }
                 }
                 break;
@@ -486,10 +486,10 @@ public class frg_12_user_setting extends clsMyFragment {
 
             // The first character of the security level selects the complexity rule. "Z" means the
             // password passes, and any other code is looked up as the error text.
-            String r = clsGlobal.CheckPasswordComplexity(clsGlobal.getSecurityLevel().charAt(0), etPassword.getText().toString()).toString();
-            if (!r.equals("Z")) {
+            String sResult = clsGlobal.CheckPasswordComplexity(clsGlobal.getSecurityLevel().charAt(0), etPassword.getText().toString()).toString();
+            if (!sResult.equals("Z")) {
 
-                clsGlobal.Toast(clsDescription.Get(r,clsDescription.DType.Error_ChangePassword));
+                clsGlobal.Toast(clsDescription.Get(sResult,clsDescription.DType.Error_ChangePassword));
                 clsGlobal.ShowKeyboard(etPassword);
                 return false;
             }
