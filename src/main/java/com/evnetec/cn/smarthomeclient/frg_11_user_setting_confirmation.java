@@ -26,8 +26,8 @@ public class frg_11_user_setting_confirmation extends clsMyFragment {
 		
 		View Parent = clsGlobal.Inflate(R.layout.frg_11_user_setting_confirmation, container, false);
 		
-		TextView btnt = (TextView)Parent.findViewById(R.id.user_setting_confirmation_btnt_yes); btnt.setOnClickListener(onClick);
-		TextView btnt1 = (TextView)Parent.findViewById(R.id.user_setting_confirmation_btnt_no); btnt1.setOnClickListener(onClick);
+		TextView btntYes = (TextView)Parent.findViewById(R.id.user_setting_confirmation_btnt_yes); btntYes.setOnClickListener(onClick);
+		TextView btntNo = (TextView)Parent.findViewById(R.id.user_setting_confirmation_btnt_no); btntNo.setOnClickListener(onClick);
 		
 		frgBackNext = new frg_navigator_back_next();
 		// Only Back gets a listener. Next has none and its label is left empty.
