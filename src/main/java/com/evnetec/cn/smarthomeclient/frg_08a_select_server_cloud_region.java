@@ -16,8 +16,8 @@ import java.util.List;
 public class frg_08a_select_server_cloud_region extends clsMyFragment {
 
 	frg_navigator_back_next frgBackNext;
-	Spinner spn;
-    List<String> li = new ArrayList<String>();
+	Spinner spnCloudRegion;
+    List<String> liCloudRegion = new ArrayList<String>();
 
 	@Override
 	public void onDestroyView() {
@@ -43,24 +43,24 @@ public class frg_08a_select_server_cloud_region extends clsMyFragment {
                 clsGlobal.Kamus("Settings Room"));
 		clsGlobal.ChangeFragment(R.id.frame_1_1_back_next, frgBackNext);
 
-		spn = (Spinner) Parent.findViewById(R.id.select_server_cloud_region_spn_cloud_region);
+		spnCloudRegion = (Spinner) Parent.findViewById(R.id.select_server_cloud_region_spn_cloud_region);
 
-        li.clear();
-        li.add("A");
-        spn.setAdapter(new MyAdapter(getActivity(), R.layout.vw_custom_image_spinner3, li));
+        liCloudRegion.clear();
+        liCloudRegion.add("A");
+        spnCloudRegion.setAdapter(new MyAdapter(getActivity(), R.layout.vw_custom_image_spinner3, liCloudRegion));
 
-        if (clsGlobal.UrlCloudRegionServer.equals("http://region-a.example:9999/cn/1/1")) spn.setSelection(0);
-        else if (clsGlobal.UrlCloudRegionServer.equals("http://region-b.example:9999/cn/1/1") && li.size() > 1) spn.setSelection(1);
-        else if (clsGlobal.UrlCloudRegionServer.equals("http://region-c.example:9999/cn/1/1") && li.size() > 2) spn.setSelection(2);
+        if (clsGlobal.UrlCloudRegionServer.equals("http://region-a.example:9999/cn/1/1")) spnCloudRegion.setSelection(0);
+        else if (clsGlobal.UrlCloudRegionServer.equals("http://region-b.example:9999/cn/1/1") && liCloudRegion.size() > 1) spnCloudRegion.setSelection(1);
+        else if (clsGlobal.UrlCloudRegionServer.equals("http://region-c.example:9999/cn/1/1") && liCloudRegion.size() > 2) spnCloudRegion.setSelection(2);
 
-        spn
+        spnCloudRegion
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     @Override
                     public void onItemSelected(AdapterView<?> arg0,
                                                View arg1, int arg2, long arg3) {
 
-                        switch(spn.getSelectedItem().toString().charAt(0)){
+                        switch(spnCloudRegion.getSelectedItem().toString().charAt(0)){
                             case 'A': clsGlobal.UrlCloudRegionServer = "http://region-a.example:9999/cn/1/1"; break;
                             case 'B': clsGlobal.UrlCloudRegionServer = "http://region-b.example:9999/cn/1/1"; break;
                             case 'C': clsGlobal.UrlCloudRegionServer = "http://region-c.example:9999/cn/1/1"; break;
@@ -129,7 +129,7 @@ public class frg_08a_select_server_cloud_region extends clsMyFragment {
 
             String text = "";
 
-            switch(li.get(position).charAt(0)) {
+            switch(liCloudRegion.get(position).charAt(0)) {
 
                 case 'A': text = "中国"; break;
                 case 'B': text = "Indonesia"; break;

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class frg_select_client_cloud_region extends clsMyFragment{
-    List<String> li=new ArrayList<String>();
-    Spinner spn;
+    List<String> liCloudRegion=new ArrayList<String>();
+    Spinner spnCloudRegion;
 
     @Override
     public void onDestroyView() {
@@ -34,16 +34,16 @@ public class frg_select_client_cloud_region extends clsMyFragment{
         Parent.findViewById(R.id.select_client_cloud_region_btnt_yes).setOnClickListener(onClick);
 
 
-        spn = (Spinner) Parent.findViewById(R.id.select_client_cloud_region_spn);
-        li.clear();
-        li.add("A");
-        spn.setAdapter(new MyAdapter(getActivity(), R.layout.vw_custom_image_spinner3, li));
+        spnCloudRegion = (Spinner) Parent.findViewById(R.id.select_client_cloud_region_spn);
+        liCloudRegion.clear();
+        liCloudRegion.add("A");
+        spnCloudRegion.setAdapter(new MyAdapter(getActivity(), R.layout.vw_custom_image_spinner3, liCloudRegion));
 
-        spn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spnCloudRegion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                switch (spn.getSelectedItem().toString().charAt(0)) {
+                switch (spnCloudRegion.getSelectedItem().toString().charAt(0)) {
                      case 'A':
                          clsGlobal.actMain.InitCloudRegion("http://region-cn.example:9999/");
                         break;
@@ -61,7 +61,7 @@ public class frg_select_client_cloud_region extends clsMyFragment{
                 }
             });
 
-            spn.setSelection(0);
+            spnCloudRegion.setSelection(0);
 
 
 
@@ -109,7 +109,7 @@ public class frg_select_client_cloud_region extends clsMyFragment{
             View mySpinner = clsGlobal.Inflate(R.layout.vw_custom_textview_spinner2, parent, false);
             TextView main_text = (TextView) mySpinner.findViewById(R.id.custom_textview_spinner_txt_main);
             String text="";
-            switch (li.get(position).charAt(0)) {
+            switch (liCloudRegion.get(position).charAt(0)) {
 
                 case 'A':
 
