@@ -55,9 +55,9 @@ public class frg_setup extends clsMyFragment {
 	 * Stays -1 until reply 29 reports the controller's id.
 	 */
 	int ControllerId = -1;
-	Dialog dlg, dlg2;
-	Spinner spn;
-	List<String> li = new ArrayList<String>();
+	Dialog dlg, dlgProxySelector;
+	Spinner spnRegion;
+	List<String> liRegion = new ArrayList<String>();
 	clsMyAdapter adapter;
 	long ServerTime;
 	EditText etUserId, etPassword;
@@ -84,8 +84,8 @@ public class frg_setup extends clsMyFragment {
 		if (dlg != null) {
 			dlg.dismiss();
 		}
-		if (dlg2 != null) {
-			dlg2.dismiss();
+		if (dlgProxySelector != null) {
+			dlgProxySelector.dismiss();
 		}
 		super.onDestroyView();
 	}
@@ -274,11 +274,11 @@ public class frg_setup extends clsMyFragment {
 		
 		case 36:
 		case 37:
-			clsDataTable.DataRow drr = ((clsDataTable) msg.obj).GetDataRows(0);
-			tvCloudId.setText(drr.GetData("CloudId").toString());
+			clsDataTable.DataRow drCloudId = ((clsDataTable) msg.obj).GetDataRows(0);
+			tvCloudId.setText(drCloudId.GetData("CloudId").toString());
 			// An empty cloud id switches the button to "Get Cloud Id". The toast follows only an
 			// update (37), not a plain read (36).
-			if (drr.GetData("CloudId").equals("")) {
+			if (drCloudId.GetData("CloudId").equals("")) {
 				btntCloudId
 						.setText(clsGlobal.Kamus("Get Cloud Id"));
 				if (msg.what == 37) {
@@ -325,19 +325,19 @@ public class frg_setup extends clsMyFragment {
 			break;
 		case 2093: // GetProxy
 			if (msg.arg1 != 20003) {
-				clsDataTable.DataRow drX = ((clsDataTable) msg.obj).GetDataRows(0);
+				clsDataTable.DataRow drProxy = ((clsDataTable) msg.obj).GetDataRows(0);
 				// Id -1 means no proxy is stored. The dialog then keeps the empty fields and
 				// placeholder set by UpdateProxy.
-				if(!drX.GetData("Id").equals(-1)) {
-					etUserId.setText(drX.GetData("UserId").toString());
-					etPassword.setText(drX.GetData("Password").toString());
-					btntProxy.setText(drX.GetData("CountryName").toString());
+				if(!drProxy.GetData("Id").equals(-1)) {
+					etUserId.setText(drProxy.GetData("UserId").toString());
+					etPassword.setText(drProxy.GetData("Password").toString());
+					btntProxy.setText(drProxy.GetData("CountryName").toString());
 					// The tag is keyed by the button's own id, which meets setTag's need for a
 					// resource-id key. The same key is used wherever this tag is read or written.
-					btntProxy.setTag(btntProxy.getId(), drX.GetData("Id").toString());
+					btntProxy.setTag(btntProxy.getId(), drProxy.GetData("Id").toString());
 					// An empty user id together with an empty password counts as no
 					// authentication, so the fields are disabled to match the unchecked box.
-					if(drX.GetData("UserId").toString().equals("") && drX.GetData("Password").toString().equals("")) {
+					if(drProxy.GetData("UserId").toString().equals("") && drProxy.GetData("Password").toString().equals("")) {
 						chkAuthentication.setChecked(false);
 						etUserId.setEnabled(false);
 						etPassword.setEnabled(false);
@@ -474,27 +474,27 @@ public class frg_setup extends clsMyFragment {
 									// dtProxy is cleared first, so each successful fetch replaces
 									// the list rather than adding to it.
 									clsGlobal.dtProxy.Clear();
-									String proxy_slug[] = grabber.ContentResult.split("\n");
-									for(String row: proxy_slug){
+									String arRow[] = grabber.ContentResult.split("\n");
+									for(String row: arRow){
 									    // The -1 limit keeps trailing empty fields, so a row
 									    // ending in "||" still yields all ten fields. A row with
 									    // fewer than ten fields throws, and the catch below ends
 									    // the whole parse, so UpdateProxy is not called.
-									    String data_slug[] = row.split("\\|", -1);
+									    String arField[] = row.split("\\|", -1);
 										clsDataTable.DataRow drNew = clsGlobal.dtProxy.NewRow();
-										drNew.SetData("ProxyId", data_slug[0]);
-										drNew.SetData("CountryCode", data_slug[1]);
-										drNew.SetData("CompanyName", data_slug[2]);
-										drNew.SetData("Type", data_slug[3]);
-										drNew.SetData("Payment", data_slug[4]);
-										drNew.SetData("IpAddress", data_slug[5]);
-										drNew.SetData("PortForClient", data_slug[6]);
-										drNew.SetData("PortForServer", data_slug[7]);
-										drNew.SetData("URLCloudForClient", data_slug[8]);
-										drNew.SetData("URLCloudForServer", data_slug[9]);
+										drNew.SetData("ProxyId", arField[0]);
+										drNew.SetData("CountryCode", arField[1]);
+										drNew.SetData("CompanyName", arField[2]);
+										drNew.SetData("Type", arField[3]);
+										drNew.SetData("Payment", arField[4]);
+										drNew.SetData("IpAddress", arField[5]);
+										drNew.SetData("PortForClient", arField[6]);
+										drNew.SetData("PortForServer", arField[7]);
+										drNew.SetData("URLCloudForClient", arField[8]);
+										drNew.SetData("URLCloudForServer", arField[9]);
 										// PrimaryKey mirrors ProxyId, so dtProxy.Find can look
 										// rows up by the id stored in the proxy button's tag.
-										drNew.SetData("PrimaryKey", data_slug[0]);
+										drNew.SetData("PrimaryKey", arField[0]);
 										clsGlobal.dtProxy.AddRows(drNew);
 									}
 									UpdateProxy();
@@ -613,7 +613,7 @@ public class frg_setup extends clsMyFragment {
 		case R.id.pop_up_spinner_btnt_yes:
 			// The first letter of the spinner item picks the region URL. Any other letter keeps
 			// the current clsGlobal.UrlCloudRegionServer, which is then sent unchanged.
-			switch (spn.getSelectedItem().toString().charAt(0)) {
+			switch (spnRegion.getSelectedItem().toString().charAt(0)) {
 			case 'A':
 				clsGlobal.UrlCloudRegionServer = "http://cn.region.example:9999/cn/1/1";
 				break;
@@ -961,7 +961,7 @@ public class frg_setup extends clsMyFragment {
 			// Inflate layout
 			View vw = clsGlobal.Inflate(R.layout.vw_pop_up_spinner);
 
-			spn = (Spinner) vw.findViewById(R.id.pop_up_spinner_spn);
+			spnRegion = (Spinner) vw.findViewById(R.id.pop_up_spinner_spn);
 			vw.findViewById(R.id.pop_up_spinner_btnt_no).setOnClickListener(
 					onClick);
 			vw.findViewById(R.id.pop_up_spinner_btnt_yes).setOnClickListener(
@@ -971,22 +971,22 @@ public class frg_setup extends clsMyFragment {
 					.findViewById(R.id.pop_up_spinner_txt_title);
 			tvTitle.setText(clsGlobal.Kamus("Region"));
 
-			spn = (Spinner) vw.findViewById(R.id.pop_up_spinner_spn);
+			spnRegion = (Spinner) vw.findViewById(R.id.pop_up_spinner_spn);
 			// The list is rebuilt each time the dialog opens, so repeated openings don't add
 			// duplicate items.
-			li.clear();
-			li.add("A");
+			liRegion.clear();
+			liRegion.add("A");
 
 			// Adapter
-			spn.setAdapter(new MyAdapter(getActivity(),
-					R.layout.vw_custom_image_spinner3, li));
+			spnRegion.setAdapter(new MyAdapter(getActivity(),
+					R.layout.vw_custom_image_spinner3, liRegion));
 			
 			if(clsGlobal.UrlCloudRegionServer.equals("http://cn.region.example:9999/cn/1/1"))
-				spn.setSelection(0);
-			else if(clsGlobal.UrlCloudRegionServer.equals("http://id.region.example:9999/cn/1/1") && li.size() > 1)
-				spn.setSelection(1);
-			else if(clsGlobal.UrlCloudRegionServer.equals("http://my.region.example:9999/cn/1/1") && li.size() > 2)
-				spn.setSelection(2);
+				spnRegion.setSelection(0);
+			else if(clsGlobal.UrlCloudRegionServer.equals("http://id.region.example:9999/cn/1/1") && liRegion.size() > 1)
+				spnRegion.setSelection(1);
+			else if(clsGlobal.UrlCloudRegionServer.equals("http://my.region.example:9999/cn/1/1") && liRegion.size() > 2)
+				spnRegion.setSelection(2);
 
 			// Create dialog
 			dlg = clsGlobal.ShowCancelableDialog("", vw);
@@ -1025,7 +1025,7 @@ public class frg_setup extends clsMyFragment {
 			String text = "";
 			// Items map to a region label by their first letter; any other letter shows empty
 			// text.
-			switch (li.get(position).charAt(0)) {
+			switch (liRegion.get(position).charAt(0)) {
 			case 'A':
 				text = "中国";
 				break;
@@ -1082,9 +1082,9 @@ public class frg_setup extends clsMyFragment {
 	}
 
 	void ShowListSelector() {
-		// The proxy selector uses dlg2 because it opens on top of the proxy dialog still held in
+		// The proxy selector uses dlgProxySelector because it opens on top of the proxy dialog still held in
 		// dlg.
-		if (dlg2 == null) {
+		if (dlgProxySelector == null) {
 			// Inflate layout
 			View vw = clsGlobal.Inflate(R.layout.vw_pop_up_selector);
 
@@ -1145,19 +1145,19 @@ public class frg_setup extends clsMyFragment {
 							btntProxy.setText(drSelected.GetData("CompanyName").toString());
 							// Stores the chosen ProxyId as the key later passed to dtProxy.Find.
 							btntProxy.setTag(btntProxy.getId(), drSelected.GetData("ProxyId"));
-							dlg2.dismiss();
+							dlgProxySelector.dismiss();
 							break;
 					}
 				}
 			});
 			// Create dialog
-			dlg2 = clsGlobal.ShowCancelableDialog("", vw);
+			dlgProxySelector = clsGlobal.ShowCancelableDialog("", vw);
 
 			// Register a listener to release this dialog after dismissed
-			dlg2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			dlgProxySelector.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					dlg2 = null;
+					dlgProxySelector = null;
 				}
 			});
 		}
