@@ -28,7 +28,7 @@ import java.util.List;
 public class frg_04b_cloud_id_alias extends clsMyFragment
 {
     clsMyAdapter adapter;
-    clsMyAdapter adapter2;
+    clsMyAdapter adapterProxySelector;
     ListView lv;
     boolean IsAdd =  true;
     /**
@@ -37,7 +37,7 @@ public class frg_04b_cloud_id_alias extends clsMyFragment
      */
     int EditRowIndex = -1;
     Dialog dlg;
-    Dialog dlg2;
+    Dialog dlgProxySelector;
     EditText etAlias, etCloudId;
     Spinner spnProxy;
     TextView btntProxy;
@@ -50,11 +50,11 @@ public class frg_04b_cloud_id_alias extends clsMyFragment
     public void onDestroyView()
     {
         if(adapter != null) adapter.Destroy();
-        if(adapter2 != null) adapter2.Destroy();
+        if(adapterProxySelector != null) adapterProxySelector.Destroy();
         // Dialogs must not outlive the fragment's views. Their dismiss listeners null these fields
         // again.
         if(dlg != null) dlg.dismiss();
-        if(dlg2 != null) dlg2.dismiss();
+        if(dlgProxySelector != null) dlgProxySelector.dismiss();
         super.onDestroyView();
     }
 
@@ -146,23 +146,23 @@ public class frg_04b_cloud_id_alias extends clsMyFragment
                                 // fields, not two. A line with fewer than ten fields throws, and
                                 // the catch below ends parsing there, keeping the rows already
                                 // added.
-                                String[] s2 = strProxy.split("\\|", -1);
+                                String[] arField = strProxy.split("\\|", -1);
                                 clsDataTable.DataRow drNew = clsGlobal.dtProxy.NewRow();
-                                drNew.SetData("ProxyId", s2[0]);
-                                drNew.SetData("CountryCode", s2[1]);
-                                drNew.SetData("CompanyName", s2[2]);
-                                drNew.SetData("Type", s2[3]);
-                                drNew.SetData("Payment", s2[4]);
-                                drNew.SetData("IpAddress", s2[5]);
-                                drNew.SetData("PortForClient", s2[6]);
-                                drNew.SetData("PortForServer", s2[7]);
-                                drNew.SetData("URLCloudForClient", s2[8]);
-                                drNew.SetData("URLCloudForServer", s2[9]);
+                                drNew.SetData("ProxyId", arField[0]);
+                                drNew.SetData("CountryCode", arField[1]);
+                                drNew.SetData("CompanyName", arField[2]);
+                                drNew.SetData("Type", arField[3]);
+                                drNew.SetData("Payment", arField[4]);
+                                drNew.SetData("IpAddress", arField[5]);
+                                drNew.SetData("PortForClient", arField[6]);
+                                drNew.SetData("PortForServer", arField[7]);
+                                drNew.SetData("URLCloudForClient", arField[8]);
+                                drNew.SetData("URLCloudForServer", arField[9]);
                                 // ProxyId doubles as the key, and MyAdapter passes ProxyId values
                                 // to Find.
-                                drNew.SetData("PrimaryKey", s2[0]);
+                                drNew.SetData("PrimaryKey", arField[0]);
                                 clsGlobal.dtProxy.AddRows(drNew);
-                                liProxy.add(s2[0]);
+                                liProxy.add(arField[0]);
                             }
                         }
                         catch (Exception ex)
@@ -448,11 +448,11 @@ public class frg_04b_cloud_id_alias extends clsMyFragment
         }
     }
     /**
-     * Opens the proxy picker over the add/edit pop-up. It uses dlg2 so dlg stays open underneath.
+     * Opens the proxy picker over the add/edit pop-up. It uses dlgProxySelector so dlg stays open underneath.
      */
     void ShowListSelector()
     {
-        if(dlg2 == null)
+        if(dlgProxySelector == null)
         {
             View vw = clsGlobal.Inflate(R.layout.vw_pop_up_selector);
 
@@ -497,8 +497,8 @@ public class frg_04b_cloud_id_alias extends clsMyFragment
             ViewIdHolder.add(R.id.row_proxy_txt_type);
 
             ListView lv = (ListView) vw.findViewById(R.id.pop_up_selector_lv);
-            adapter2 = new clsMyAdapter(lv, dtSearch, 20000, R.layout.vw_row_proxy, ViewIdHolder);
-            adapter2.SetOnListViewItemClick(new clsMyAdapter.OnListViewItemClickListener()
+            adapterProxySelector = new clsMyAdapter(lv, dtSearch, 20000, R.layout.vw_row_proxy, ViewIdHolder);
+            adapterProxySelector.SetOnListViewItemClick(new clsMyAdapter.OnListViewItemClickListener()
             {
                 @Override
                 public void OnListViewItemClick(AdapterView<?> DataAdapter, View ItemView, View SubItemView, int Position, clsDataTable.DataRow drSelected)
@@ -513,19 +513,19 @@ public class frg_04b_cloud_id_alias extends clsMyFragment
                             // goes on the button and the ProxyId into the tag read when saving.
                             btntProxy.setText(drSelected.GetData("CompanyName").toString());
                             btntProxy.setTag(btntProxy.getId(), drSelected.GetData("ProxyId"));
-                            dlg2.dismiss();
+                            dlgProxySelector.dismiss();
                             break;
                     }
                 }
             });
 
-            dlg2 = clsGlobal.ShowCancelableDialog("", vw);
-            dlg2.setOnDismissListener(new Dialog.OnDismissListener()
+            dlgProxySelector = clsGlobal.ShowCancelableDialog("", vw);
+            dlgProxySelector.setOnDismissListener(new Dialog.OnDismissListener()
             {
                 @Override
                 public void onDismiss(DialogInterface dialog)
                 {
-                    dlg2 = null;
+                    dlgProxySelector = null;
                 }
             });
         }
