@@ -13,13 +13,13 @@ public class frg_01_welcome2 extends clsMyFragment
 	 * Slider whose slides are added in onCreateView; it is cleared and released when the view is
 	 * destroyed.
 	 */
-	frg_slider_v4 f;
+	frg_slider_v4 frgSlider;
 	@Override
 	public void onDestroyView()
 	{
 		// Slides are cleared before the banner removal and back-stack pops below, all during view
 		// teardown.
-		f.clearItem();
+		frgSlider.clearItem();
 
 		FragmentManager fm = clsGlobal.actMain.getSupportFragmentManager();
 		Fragment frg = fm.findFragmentById(R.id.frame_1_1_banner);
@@ -34,7 +34,7 @@ public class frg_01_welcome2 extends clsMyFragment
 			clsGlobal.actMain.getSupportFragmentManager().popBackStack();
         }
 		
-		f = null;
+		frgSlider = null;
 		super.onDestroyView();
 	}
 
@@ -46,11 +46,11 @@ public class frg_01_welcome2 extends clsMyFragment
 		
 		// A new slider with the three slides is built on every view creation and replaces whatever
 		// was in frame_1_1_welcome.
-		f = new frg_slider_v4();
-		f.addItem(new frg_slide1_v4());
-		f.addItem(new frg_slide2_v4());
-		f.addItem(new frg_slide3_v4());
-		clsGlobal.actMain.getSupportFragmentManager().beginTransaction().replace(R.id.frame_1_1_welcome, f).commit();
+		frgSlider = new frg_slider_v4();
+		frgSlider.addItem(new frg_slide1_v4());
+		frgSlider.addItem(new frg_slide2_v4());
+		frgSlider.addItem(new frg_slide3_v4());
+		clsGlobal.actMain.getSupportFragmentManager().beginTransaction().replace(R.id.frame_1_1_welcome, frgSlider).commit();
 		
 		return Parent;
 	}
