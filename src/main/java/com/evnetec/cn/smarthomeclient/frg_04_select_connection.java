@@ -140,9 +140,9 @@ public class frg_04_select_connection extends clsMyFragment
 			actvCloudId.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					String szCode = (String)arg0.getItemAtPosition(arg2);
+					String szCode = (String)parent.getItemAtPosition(position);
 					etCloudId.setText(szCode);
 				}
 			});
