@@ -635,10 +635,10 @@ public class frg_03_init_connection_controller extends clsMyFragment
 	   		}
 	   		else
 	   		{
-		   		String[] s = line.split(":");
+		   		String[] arHostPort = line.split(":");
 		   		
-		   		clsGlobal.CloudIpAddress = s[0];
-		   		clsGlobal.CloudPort = Integer.valueOf(s[1]);
+		   		clsGlobal.CloudIpAddress = arHostPort[0];
+		   		clsGlobal.CloudPort = Integer.valueOf(arHostPort[1]);
 		   		
 		   		clsGlobal.SavePref("CloudIpAddress", clsGlobal.CloudIpAddress);
 		   		clsGlobal.SavePref("CloudPort", clsGlobal.CloudPort);
