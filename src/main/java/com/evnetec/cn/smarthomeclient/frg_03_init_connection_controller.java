@@ -126,7 +126,7 @@ public class frg_03_init_connection_controller extends clsMyFragment
 			}
 			else
 			{
-				clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7603));
+				clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_OpenSocket));
 				// When 7624 fires it always leads to Wi-Fi selection: 20 s for the cloud, 5 s
 				// locally.
 				PutHandleMessage(clsGlobal.CreateHandleMsg(7624), 20000);
@@ -134,7 +134,7 @@ public class frg_03_init_connection_controller extends clsMyFragment
 		}
 		else
 		{
-			clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7603));
+			clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_OpenSocket));
 			PutHandleMessage(clsGlobal.CreateHandleMsg(7624), 5000);
 			tvStatus.setText("Connect to Wifi");
 		}
@@ -142,10 +142,10 @@ public class frg_03_init_connection_controller extends clsMyFragment
 
 	void GotoWifiSelection()
 	{
-		// Stops case 7605 from reconnecting once the user has been sent to select a connection.
+		// Stops case Msg_OpenSocketFailed from reconnecting once the user has been sent to select a connection.
 		IsTryConnect = false;
-		clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7612));
-		// The screen switch comes 500 ms after command 7612.
+		clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_CloseSocket));
+		// The screen switch comes 500 ms after command Msg_CloseSocket.
 		PutHandleMessage(clsGlobal.CreateHandleMsg(7618), 500);
 	}
 
@@ -344,7 +344,7 @@ public class frg_03_init_connection_controller extends clsMyFragment
 				break;
     		}
     		
-    		case 7601:
+    		case clsMsgComp.Msg_ControllerFirstTime:
         	{
         		// Cloud connections go to connection selection. Locally the user becomes ADMIN and
         		// the administrator settings open.
@@ -366,7 +366,7 @@ public class frg_03_init_connection_controller extends clsMyFragment
 	    		break;
         	}
 
-    		case 7602:
+    		case clsMsgComp.Msg_ControllerNotFirstTime:
         	{
         		clsGlobal.UserId = "";
         		clsGlobal.UserName = "";
@@ -381,7 +381,7 @@ public class frg_03_init_connection_controller extends clsMyFragment
         		break;
         	}
 
-    		case 7604: // HANDLE_CONNECTED IN
+    		case clsMsgComp.Msg_OpenSocketSuccess:
     		{
     			if (clsGlobal.IsConnectedToCloud)
     			{
@@ -403,7 +403,7 @@ public class frg_03_init_connection_controller extends clsMyFragment
 	    		break;
     		}
         	
-    		case 7605: // HANDLE_DISCONNECTED IN
+    		case clsMsgComp.Msg_OpenSocketFailed:
         	{
         		// Reconnects with the same cloud or local mode, but not after GotoWifiSelection
         		// has cleared IsTryConnect.
@@ -415,27 +415,27 @@ public class frg_03_init_connection_controller extends clsMyFragment
     			break;
         	}
 
-    		case 7615:
+    		case clsMsgComp.Msg_NoNetwork:
         	{
         		GotoWifiSelection();
         		break;
         	}
         	
-    		case 7634: // FORCE_KILL_ACTIVITY
+    		case clsMsgComp.Msg_ForceKillByUnMatchedVersion:
         	{
     			String Msg = String.format(clsGlobal.Kamus("label00036"), clsGlobal.ServerMajorVersion, clsGlobal.ServerMinorVersion, clsGlobal.ServerBuildVersion, clsGlobal.ServerRevisionVersion, clsGlobal.ClientMajorVersion, clsGlobal.ClientMinorVersion, clsGlobal.ClientBuildVersion, clsGlobal.ClientRevisionVersion);
         	    ForceKillActivity(Msg);
         	    break;
         	}
         	
-    		case 7652: // HANDLE_RECONNECTED
+    		case clsMsgComp.MsgC_CloudRegisterSuccess:
         	{
         		clsGlobal.PutMessageOut(clsMsgComp.MsgGlobalHeader((byte) 1, new Object[] {clsGlobal.ClientMajorVersion, clsGlobal.ClientMinorVersion, clsGlobal.ClientBuildVersion, clsGlobal.ClientRevisionVersion}, false));
         		
 	    		break;
         	}
 
-    		case 7653: // HANDLE_RECONNECT_FAILED IN
+    		case clsMsgComp.MsgC_CloudRegisterFailed:
         	{
         		clsGlobal.ShowInformationDialog(clsGlobal.Kamus("Info00087"));
         		
@@ -646,7 +646,7 @@ public class frg_03_init_connection_controller extends clsMyFragment
 		   		clsGlobal.IsConnectedToCloud = true;
 				// The address is saved to preferences, then the same connect command and 20 s
 				// timeout as the newer cloud path run.
-				clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7603));
+				clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_OpenSocket));
 	    		PutHandleMessage(clsGlobal.CreateHandleMsg(7624), 20000);
 	   		}
 	   	}

@@ -71,7 +71,7 @@ public class frg_15_save_first_time_bulk_settings extends clsMyFragment
 						// CloudId must be present in a successful result.
 						clsGlobal.CloudId = dr.GetData("CloudId").toString();
 
-						clsGlobal.appSock.ExecuteInternalCommand(7654, "");
+						clsGlobal.appSock.ExecuteInternalCommand(clsMsgComp.Msg_AutoSaveCloudId, "");
 
 						clsGlobal.actMain.RequestRoomDevice();
 						clsGlobal.actMain.RequestTemplate();

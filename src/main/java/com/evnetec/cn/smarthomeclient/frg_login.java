@@ -12,8 +12,9 @@ import android.widget.EditText;
 
 /**
  * Login screen. Login sends the user id and password to the controller, opening the socket first
- * when it is closed (after a logout or a forced logout); appSocket then hands 7604 to this screen
- * and the login goes out from here. The login reply arrives as 7607/7608/7609 (logged in) or 7610
+ * when it is closed (after a logout or a forced logout); appSocket then hands Msg_OpenSocketSuccess
+ * to this screen and the login goes out from here. The login reply arrives as Msg_LoginSuccess,
+ * Msg_LoginSuccessFirstTimeLogin or Msg_LoginSuccessChangePassword (logged in) or Msg_LoginFailed
  * (refused).
  */
 public class frg_login extends clsMyFragment {
@@ -72,7 +73,7 @@ public class frg_login extends clsMyFragment {
 			if (clsGlobal.IsConnected)
 				clsGlobal.LoginToController(clsGlobal.UserId, clsGlobal.Password);
 			else
-				clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(7603));
+				clsGlobal.PutMessageIn(clsMsgComp.MsgInternalCmd(clsMsgComp.Msg_OpenSocket));
 			break;
 		}
 	}
@@ -80,23 +81,23 @@ public class frg_login extends clsMyFragment {
 	@Override
 	public void HandleMsg(Message msg) {
 		switch (msg.what) {
-		case 7604:
+		case clsMsgComp.Msg_OpenSocketSuccess:
 			// The socket opened for this login.
 			clsGlobal.LoginToController(clsGlobal.UserId, clsGlobal.Password);
 			break;
 
-		case 7605:
+		case clsMsgComp.Msg_OpenSocketFailed:
 			clsGlobal.HideProgressDialog();
 			clsGlobal.Toast(clsGlobal.Kamus("Info00011"));
 			break;
 
-		case 7608:
-		case 7609:
+		case clsMsgComp.Msg_LoginSuccessFirstTimeLogin:
+		case clsMsgComp.Msg_LoginSuccessChangePassword:
 			// Logged in, but the password must be changed: the reason is shown and the main menu
 			// opens, where Settings changes the password.
 			clsGlobal.ShowInformationDialog(String.valueOf(msg.obj));
 			// falls through
-		case 7607:
+		case clsMsgComp.Msg_LoginSuccess:
 			clsGlobal.HideProgressDialog();
 			// From here a dropped link is reconnected and logged in again (appSocket.Reconnect).
 			clsGlobal.IsReconnectAllowed = true;
@@ -109,17 +110,17 @@ public class frg_login extends clsMyFragment {
 			clsGlobal.ChangeFragment(R.id.frame_1_main, f);
 			break;
 
-		case 7610:
+		case clsMsgComp.Msg_LoginFailed:
 			clsGlobal.HideProgressDialog();
 			clsGlobal.Toast(String.valueOf(msg.obj));
 			break;
 
-		case 7626:
+		case clsMsgComp.Msg_ForceKillByAnotherLogin:
 			clsGlobal.HideProgressDialog();
 			clsGlobal.Toast(clsGlobal.Kamus("Info00006"));
 			break;
 
-		case 7630:
+		case clsMsgComp.Msg_ForceKillByUserIdDeleted:
 			clsGlobal.HideProgressDialog();
 			clsGlobal.Toast(clsGlobal.Kamus("Info00007"));
 			break;

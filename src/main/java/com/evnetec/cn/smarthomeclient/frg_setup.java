@@ -352,11 +352,11 @@ public class frg_setup extends clsMyFragment {
 		case 7619:
 			clsGlobal.Toast(clsGlobal.Kamus("Err00047"));
 			break;
-		case 7631:
+		case clsMsgComp.Msg_BackupDB:
 			// Back up database
 			BackupDB((byte[]) msg.obj);
 			break;
-		case 7632:
+		case clsMsgComp.Msg_RestoreDBSuccess:
 			// OnClickListener
 			View.OnClickListener onConfirmationClick = new View.OnClickListener() {
 				@Override
@@ -375,7 +375,7 @@ public class frg_setup extends clsMyFragment {
 					clsGlobal.Kamus("Info00044"), onConfirmationClick,
 					clsGlobal.Kamus("Ok"), "", false);
 			break;
-		case 7633:
+		case clsMsgComp.Msg_RestoreDBFailed:
 			clsGlobal.Toast(clsGlobal.Kamus("Info00024"));
 			break;
 		default:
