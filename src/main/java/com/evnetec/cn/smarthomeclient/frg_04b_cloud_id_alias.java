@@ -87,7 +87,7 @@ public class frg_04b_cloud_id_alias extends clsMyFragment
         ViewIdHolder.add(R.id.cloud_id_alias_row_txt_cloud_id);
 
         lv = (ListView) Parent.findViewById(R.id.cloud_id_alias_lv);
-        adapter = new clsMyAdapter(lv, clsGlobal.dtCloudId, 20000, R.layout.vw_cloud_id_alias_row, ViewIdHolder);
+        adapter = new clsMyAdapter(lv, clsGlobal.dtCloudId, clsMsgComp.Upd_AddOrReplace, R.layout.vw_cloud_id_alias_row, ViewIdHolder);
         adapter.SetOnListViewItemClick(new clsMyAdapter.OnListViewItemClickListener()
         {
             @Override
@@ -497,7 +497,7 @@ public class frg_04b_cloud_id_alias extends clsMyFragment
             ViewIdHolder.add(R.id.row_proxy_txt_type);
 
             ListView lv = (ListView) vw.findViewById(R.id.pop_up_selector_lv);
-            adapterProxySelector = new clsMyAdapter(lv, dtSearch, 20000, R.layout.vw_row_proxy, ViewIdHolder);
+            adapterProxySelector = new clsMyAdapter(lv, dtSearch, clsMsgComp.Upd_AddOrReplace, R.layout.vw_row_proxy, ViewIdHolder);
             adapterProxySelector.SetOnListViewItemClick(new clsMyAdapter.OnListViewItemClickListener()
             {
                 @Override

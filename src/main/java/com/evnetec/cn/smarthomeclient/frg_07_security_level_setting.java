@@ -151,7 +151,7 @@ public class frg_07_security_level_setting extends clsMyFragment {
 		
 		case 13:
 
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 			
 				clsDataTable dt = (clsDataTable) msg.obj;
 

@@ -96,7 +96,7 @@ public class frg_14_system_setting_confirmation extends clsMyFragment
 			case 15:
 				// Messages with arg1 20003 are not handled as a result, and the progress dialog
 				// stays up.
-				if(msg.arg1 != 20003)
+				if(msg.arg1 != clsMsgComp.Upd_UnsetAll)
 				{
 					clsGlobal.HideProgressDialog();
 

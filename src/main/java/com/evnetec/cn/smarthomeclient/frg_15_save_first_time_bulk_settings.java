@@ -54,7 +54,7 @@ public class frg_15_save_first_time_bulk_settings extends clsMyFragment
 		{
 			case 15:
 				// Messages with arg1 20003 are not treated as the result.
-				if(msg.arg1 != 20003)
+				if(msg.arg1 != clsMsgComp.Upd_UnsetAll)
 				{
 					clsGlobal.HideProgressDialog();
 

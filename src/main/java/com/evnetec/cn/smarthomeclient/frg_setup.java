@@ -214,7 +214,7 @@ public class frg_setup extends clsMyFragment {
 		case 13: // Set Database
 			// Replies with arg1 20003 are ignored without reading msg.obj. The same check guards
 			// 30, 51, 52, 2092 and 2093.
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				clsDataTable dt = (clsDataTable) msg.obj;
 				if (dt.GetDataRows(0).GetData("SuccessFlag").equals("Y"))
 					GoBack();
@@ -262,7 +262,7 @@ public class frg_setup extends clsMyFragment {
 			ControllerId = (Integer) dt.GetDataRows(0).GetData("ControllerId");
 			break;
 		case 30: // dmSetControllerId
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				dt = (clsDataTable) msg.obj;
 				if (dt.GetDataRows(0).GetData("SuccessFlag").equals("Y")) {
 					 clsGlobal.Toast(clsGlobal.Kamus("Info00054"));
@@ -289,7 +289,7 @@ public class frg_setup extends clsMyFragment {
 			break;
 
 		case 51: // SetServerRegion
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				dt = (clsDataTable) msg.obj;
 				if (dt.GetDataRows(0).GetData("SuccessFlag").equals("Y")) {
 					// On success the region is read back through 52, so the label shows what the
@@ -300,7 +300,7 @@ public class frg_setup extends clsMyFragment {
 			}
 			break;
 		case 52: // GetServerRegion
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				dt = (clsDataTable) msg.obj;
 				clsGlobal.UrlCloudRegionServer = dt.GetDataRows(0)
 						.GetData("Prefix").toString();
@@ -315,7 +315,7 @@ public class frg_setup extends clsMyFragment {
 			}
 			break;
 		case 2092: // SetProxy
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				dt = (clsDataTable) msg.obj;
 				if (dt.GetDataRows(0).GetData("SuccessFlag").equals("Y")) {
 					clsGlobal.Toast(clsGlobal.Kamus("Success"));
@@ -324,7 +324,7 @@ public class frg_setup extends clsMyFragment {
 			}
 			break;
 		case 2093: // GetProxy
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				clsDataTable.DataRow drProxy = ((clsDataTable) msg.obj).GetDataRows(0);
 				// Id -1 means no proxy is stored. The dialog then keeps the empty fields and
 				// placeholder set by UpdateProxy.
@@ -1133,7 +1133,7 @@ public class frg_setup extends clsMyFragment {
 			ViewIdHolder
 					.add(R.id.row_proxy_txt_type);
 			ListView lv = (ListView) vw.findViewById(R.id.pop_up_selector_lv);
-			adapter = new clsMyAdapter(lv, dtSearch, 20000, R.layout.vw_row_proxy, ViewIdHolder);
+			adapter = new clsMyAdapter(lv, dtSearch, clsMsgComp.Upd_AddOrReplace, R.layout.vw_row_proxy, ViewIdHolder);
 			adapter.SetOnListViewItemClick(new clsMyAdapter.OnListViewItemClickListener() {
 				@Override
 				public void OnListViewItemClick(AdapterView<?> DataAdapter, View ItemView, View SubItemView, int Position, clsDataTable.DataRow drSelected) {
