@@ -389,7 +389,7 @@ public class frg_03_init_connection_controller extends clsMyFragment
     				// controller get the version header instead.
     				if (clsGlobal.IsUsingOldCloud)
     				{
-    					clsGlobal.PutMessageOut(clsMsgComp.MsgGlobalHeader((byte) 1, new Object[] {clsGlobal.ClientMajorVersion, clsGlobal.ClientMinorVersion, clsGlobal.ClientBuildVersion, clsGlobal.ClientRevisionVersion}, false));
+    					clsGlobal.PutMessageOut(clsMsgComp.MsgGlobalHeader(clsMsgComp.MsgControllerChecker, new Object[] {clsGlobal.ClientMajorVersion, clsGlobal.ClientMinorVersion, clsGlobal.ClientBuildVersion, clsGlobal.ClientRevisionVersion}, false));
     				}
     				else
     				{
@@ -398,7 +398,7 @@ public class frg_03_init_connection_controller extends clsMyFragment
     			}
     			else
     			{
-    				clsGlobal.PutMessageOut(clsMsgComp.MsgGlobalHeader((byte) 1, new Object[] {clsGlobal.ClientMajorVersion, clsGlobal.ClientMinorVersion, clsGlobal.ClientBuildVersion, clsGlobal.ClientRevisionVersion}, false));
+    				clsGlobal.PutMessageOut(clsMsgComp.MsgGlobalHeader(clsMsgComp.MsgControllerChecker, new Object[] {clsGlobal.ClientMajorVersion, clsGlobal.ClientMinorVersion, clsGlobal.ClientBuildVersion, clsGlobal.ClientRevisionVersion}, false));
     			}
 	    		break;
     		}
@@ -430,7 +430,7 @@ public class frg_03_init_connection_controller extends clsMyFragment
         	
     		case clsMsgComp.MsgC_CloudRegisterSuccess:
         	{
-        		clsGlobal.PutMessageOut(clsMsgComp.MsgGlobalHeader((byte) 1, new Object[] {clsGlobal.ClientMajorVersion, clsGlobal.ClientMinorVersion, clsGlobal.ClientBuildVersion, clsGlobal.ClientRevisionVersion}, false));
+        		clsGlobal.PutMessageOut(clsMsgComp.MsgGlobalHeader(clsMsgComp.MsgControllerChecker, new Object[] {clsGlobal.ClientMajorVersion, clsGlobal.ClientMinorVersion, clsGlobal.ClientBuildVersion, clsGlobal.ClientRevisionVersion}, false));
         		
 	    		break;
         	}

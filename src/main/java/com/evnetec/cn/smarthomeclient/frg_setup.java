@@ -544,7 +544,7 @@ public class frg_setup extends clsMyFragment {
 			} else {
 				SaveDBFileName = etFileName.getText().toString();
 				// Send a request for data base
-				clsGlobal.PutMessageOut(clsMsgComp.MsgGlobalHeader((byte) 12,
+				clsGlobal.PutMessageOut(clsMsgComp.MsgGlobalHeader(clsMsgComp.MsgBackup,
 						new Object[] {}, true));
 				if (dlg != null) {
 					dlg.dismiss();
@@ -807,7 +807,7 @@ public class frg_setup extends clsMyFragment {
 		System.arraycopy(btLength, 0, btData, iDBOffset, 4);
 		iDBOffset += 4;
 		// Fill in command code
-		btData[iDBOffset++] = 13;
+		btData[iDBOffset++] = clsMsgComp.MsgRestore;
 		// Fill in subcommand code
 		btData[iDBOffset++] = 32;
 		// Fill in data
