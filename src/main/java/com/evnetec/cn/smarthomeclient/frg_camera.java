@@ -214,10 +214,10 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
         else
         camera.sendIOCtrl(0, 880, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, (byte)0));
 
-        btnTop.setId(1);
-        btnBottom.setId(2);
-        btnRight.setId(6);
-        btnLeft.setId(3);
+        btnTop.setId(top);
+        btnBottom.setId(bottom);
+        btnRight.setId(right);
+        btnLeft.setId(left);
 
 	}
 	
@@ -1004,7 +1004,7 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 				
 			
 			switch(v.getId()){
-			case 1:
+			case top:
 				// With isFlip the picture is rotated 180 degrees, so up and down, and left and
 				// right, are swapped to keep movement matching the screen.
 				if(!isFlip){
@@ -1015,7 +1015,7 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 							AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)AVIOCTRLDEFs.AVIOCTRL_PTZ_DOWN, (byte)8,(byte)0,(byte)0,(byte)0,(byte)0));
 				}
 				break;
-			case 2:
+			case bottom:
 				if(!isFlip){
 					camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, 
 						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)AVIOCTRLDEFs.AVIOCTRL_PTZ_DOWN, (byte)8,(byte)0,(byte)0,(byte)0,(byte)0));
@@ -1024,7 +1024,7 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 							AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)AVIOCTRLDEFs.AVIOCTRL_PTZ_UP, (byte)8,(byte)0,(byte)0,(byte)0,(byte)0));
 				}
 				break;
-			case 3:
+			case left:
 				if(!isFlip){
 					camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, 
 						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)AVIOCTRLDEFs.AVIOCTRL_PTZ_LEFT, (byte)8,(byte)0,(byte)0,(byte)0,(byte)0));
@@ -1033,7 +1033,7 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 							AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)AVIOCTRLDEFs.AVIOCTRL_PTZ_RIGHT, (byte)8,(byte)0,(byte)0,(byte)0,(byte)0));
 				}
 				break;
-			case 6:
+			case right:
 				if(!isFlip){
 					camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, 
 						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)AVIOCTRLDEFs.AVIOCTRL_PTZ_RIGHT, (byte)8,(byte)0,(byte)0,(byte)0,(byte)0));

@@ -160,33 +160,33 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 		btnTop.setLayoutParams(getLayoutParams(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_TOP));
 	    rlCamera.addView(btnTop);
 	    btnTop.bringToFront();
-	    btnTop.setId(1);
+	    btnTop.setId(top);
 	    
 		btnBottom = new Button(getActivity());
 		btnBottom.setLayoutParams(getLayoutParams(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_BOTTOM));
         rlCamera.addView(btnBottom);
         btnBottom.bringToFront();
-        btnBottom.setId(2);
+        btnBottom.setId(bottom);
         
 		btnRight = new Button(getActivity());
 		btnRight.setLayoutParams(getLayoutParams(RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT));
         rlCamera.addView(btnRight);
         btnRight.bringToFront();
-        btnRight.setId(5);
+        btnRight.setId(right);
         
 		btnLeft = new Button(getActivity());
 		btnLeft.setLayoutParams(getLayoutParams(RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_LEFT));
         rlCamera.addView(btnLeft);
         btnLeft.bringToFront();
-        btnLeft.setId(4);
+        btnLeft.setId(left);
         
         llDeviceContainer = new LinearLayout(getActivity());
         llDeviceContainer.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT); 
-		layoutParams.addRule(RelativeLayout.ABOVE, 2); 
-		layoutParams.addRule(RelativeLayout.BELOW, 1); 
-		layoutParams.addRule(RelativeLayout.LEFT_OF, 5); 
-		layoutParams.addRule(RelativeLayout.RIGHT_OF, 4);
+		layoutParams.addRule(RelativeLayout.ABOVE, bottom); 
+		layoutParams.addRule(RelativeLayout.BELOW, top); 
+		layoutParams.addRule(RelativeLayout.LEFT_OF, right); 
+		layoutParams.addRule(RelativeLayout.RIGHT_OF, left);
         llDeviceContainer.setLayoutParams(layoutParams);
         rlCamera.addView(llDeviceContainer);
         llDeviceContainer.setId(99);
@@ -553,7 +553,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 	{
 		switch(show)
 		{
-		case 1:
+		case VIEW_CAM_WITH_HOLDER:
 			bHolderSHow = true;
 			btnTop.setVisibility(View.VISIBLE);
 			btnBottom.setVisibility(View.VISIBLE);
@@ -565,7 +565,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 				framelayout.setVisibility(View.GONE);
 			}
 			break;
-		case 2:
+		case VIEW_CAM_NO_HOLDER:
 			bHolderSHow = false;
 			btnTop.setVisibility(View.INVISIBLE);
 			btnBottom.setVisibility(View.INVISIBLE);
@@ -577,7 +577,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 				framelayout.setVisibility(View.GONE);
 			}
 			break;
-		case 3:
+		case VIEW_MEDIA:
 			bHolderSHow = false;
 			if( prevstate == VIEW_CAM_NO_HOLDER || prevstate == VIEW_CAM_WITH_HOLDER)	
 			{
