@@ -317,7 +317,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 
     void InitCamera(String Uid)
     {
-    	cam = new Ipcamera(0, 2, Uid, "","" , 80, 0, "admin", "", null);
+    	cam = new Ipcamera(0, Ipcamera.NET_P2P, Uid, "","" , 80, 0, "admin", "", null);
       	if(cam !=null )
       	{
       		cam.attachListener(this);
@@ -341,16 +341,16 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 	public void cameraMsg(Message content) {
     	switch (content.what) 
 		{
-		case 0:
-				if(content.arg1 == 3)
+		case Ipcamera.CAMERA_STATUS_CHANGED:
+				if(content.arg1 == Ipcamera.CONNECTED)
 					PutHandleMessage(clsGlobal.CreateHandleMsg(7616));
-				else if(content.arg1 == 6)
+				else if(content.arg1 == Ipcamera.CONFAIL)
 					PutHandleMessage(clsGlobal.CreateHandleMsg(7646));
-				else if(content.arg1 == 0)
+				else if(content.arg1 == Ipcamera.DISCONNECTED)
 					PutHandleMessage(clsGlobal.CreateHandleMsg(7644));
 				break;
-		case 1:
-				if(content.arg1 == 2)
+		case Ipcamera.VIDEO_STATUS_CHANGED:
+				if(content.arg1 == Ipcamera.PLAYING)
 					PutHandleMessage(clsGlobal.CreateHandleMsg(7645));
 				break;
 		default:
