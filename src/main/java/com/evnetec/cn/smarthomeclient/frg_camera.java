@@ -361,9 +361,9 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 		case Msg_CameraConnectLost:	 GoBack();clsGlobal.Toast(clsGlobal.Kamus("Info00055"));break;
 		case Msg_CameraInvalid:		 GoBack();clsGlobal.Toast(clsGlobal.Kamus("Err00049"));	break;
 		case 25:
-			// Replies with arg1 20003 are skipped. Otherwise obj is a clsDataTable, and only its
+			// Replies with arg1 Upd_UnsetAll are skipped. Otherwise obj is a clsDataTable, and only its
 			// first row is read.
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				clsDataTable dt = (clsDataTable)msg.obj;
 				if (dt.GetDataRows(0).GetData("SuccessFlag").equals("N")) {
 					clsGlobal.Toast(clsGlobal.Kamus("Info00002"));
@@ -371,7 +371,7 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 			}
 			break;
 		case 40:
-			if (msg.arg1 != 20003) {
+			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				clsDataTable.DataRow dr = ((clsDataTable)msg.obj).GetDataRows(0);
 				// Only the UID is upper-cased and the address lower-cased. The user id and password
 				// are kept as stored, since InitCamera logs in with them.
@@ -540,7 +540,7 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 			List<Integer> ViewIdHolder = new ArrayList<Integer>();
 			ViewIdHolder.add(R.id.pop_up_select_device_wizard_list1_row_img_icon);
 			ListView lv = (ListView)vwPopupDevice.findViewById(R.id.lv_pop_up_select_device_wizard_list1);
-			adapterDevice = new clsMyAdapter(lv, clsGlobal.dtDeviceTypeList,20001,  R.layout.vw_pop_up_select_device_wizard_list_room_row, ViewIdHolder);
+			adapterDevice = new clsMyAdapter(lv, clsGlobal.dtDeviceTypeList, clsMsgComp.Upd_ClearThenAdd,  R.layout.vw_pop_up_select_device_wizard_list_room_row, ViewIdHolder);
 			adapterDevice.SetOnListViewItemClick(new clsMyAdapter.OnListViewItemClickListener() {
 				public void OnListViewItemClick(AdapterView<?> DataAdapter,View ItemView,View SubItemView,int Position,clsDataTable.DataRow drSelected) {
 					switch(SubItemView.getId())

@@ -227,7 +227,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
         switch(msg.what)
         {
             case 25:
-				if(msg.arg1 != 20003)
+				if(msg.arg1 != clsMsgComp.Upd_UnsetAll)
             	{
             		clsDataTable dt = (clsDataTable)msg.obj;
             		if(dt.GetDataRows(0).GetData("SuccessFlag").equals(""))
@@ -235,7 +235,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
             	}
 				break;
             case 40:
-            	if(msg.arg1 == 20003)
+            	if(msg.arg1 == clsMsgComp.Upd_UnsetAll)
 					break;
             	clsDataTable.DataRow dr = ((clsDataTable)msg.obj).GetDataRows(0);
 				isFlip = ((Integer)dr.GetData("IpCamPosition") == 2); 
@@ -927,7 +927,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 			List<Integer> ViewIdHolder = new ArrayList<Integer>();
 			ViewIdHolder.add(R.id.pop_up_select_device_wizard_list1_row_img_icon);
 			ListView lv = (ListView)vwPopupDevice.findViewById(R.id.lv_pop_up_select_device_wizard_list1);
-			adapterDevice = new clsMyAdapter(lv, clsGlobal.dtDeviceTypeList, 20001, R.layout.vw_pop_up_select_device_wizard_list_room_row, ViewIdHolder);
+			adapterDevice = new clsMyAdapter(lv, clsGlobal.dtDeviceTypeList, clsMsgComp.Upd_ClearThenAdd, R.layout.vw_pop_up_select_device_wizard_list_room_row, ViewIdHolder);
 			
 			adapterDevice.SetOnListViewItemClick(new clsMyAdapter.OnListViewItemClickListener()
 			{

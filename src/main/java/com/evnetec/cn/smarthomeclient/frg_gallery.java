@@ -162,7 +162,7 @@ public class frg_gallery extends clsMyFragment
         }
         List<Integer> ViewIdHolder = new ArrayList<Integer>();
         ViewIdHolder.add(R.id.gallery_row_image_preview);
-        adapter = new clsMyAdapter(lv, dt, 20001,
+        adapter = new clsMyAdapter(lv, dt, clsMsgComp.Upd_ClearThenAdd,
                 R.layout.vw_gallery_row, ViewIdHolder);
 
         adapter.SetOnListViewItemClick(new clsMyAdapter.OnListViewItemClickListener()

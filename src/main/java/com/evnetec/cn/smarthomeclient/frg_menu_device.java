@@ -833,11 +833,11 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 	public void HandleMsg(Message msg) {
 		switch(msg.what)
 		{
-		// Every reply case below skips messages whose arg1 is 20003 and reads only row 0 of the
+		// Every reply case below skips messages whose arg1 is Upd_UnsetAll and reads only row 0 of the
 		// returned table. On success the local cache is updated and the list is filtered again;
 		// otherwise an error text is shown.
 		case 4: 
-			if(msg.arg1 != 20003)
+			if(msg.arg1 != clsMsgComp.Upd_UnsetAll)
 			{
 				clsDataTable dt = (clsDataTable)msg.obj;
 				clsDataTable.DataRow dr = dt.GetDataRows(0);
@@ -853,7 +853,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 			}
 			break;
 		case 5:
-			if(msg.arg1 != 20003)
+			if(msg.arg1 != clsMsgComp.Upd_UnsetAll)
 			{
 				clsDataTable.DataRow dr = ((clsDataTable)msg.obj).GetDataRows(0);
 				if(dr.GetData("SuccessFlag").equals("Y"))
@@ -868,7 +868,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 			}
     		break;
 		case 6: case 30:
-			if(msg.arg1 != 20003)
+			if(msg.arg1 != clsMsgComp.Upd_UnsetAll)
 			{
 				clsDataTable.DataRow dr = ((clsDataTable)msg.obj).GetDataRows(0);
 				if(dr.GetData("SuccessFlag").equals("Y"))
@@ -885,7 +885,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 		// Device and camera edits share this path. The stored type comes from this fragment's
 		// DeviceType, not from the reply.
 		case 7: case 39:
-			if(msg.arg1 != 20003)
+			if(msg.arg1 != clsMsgComp.Upd_UnsetAll)
 			{
 				clsDataTable.DataRow dr = ((clsDataTable)msg.obj).GetDataRows(0);
 				if(dr.GetData("SuccessFlag").equals("Y"))
@@ -902,7 +902,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 		// Cameras are always cached with type "M". A ReasonFlag of "A" selects a distinct error
 		// text.
 		case 38:
-			if(msg.arg1 != 20003)
+			if(msg.arg1 != clsMsgComp.Upd_UnsetAll)
 			{
 				clsDataTable.DataRow dr = ((clsDataTable)msg.obj).GetDataRows(0);
 				if(dr.GetData("SuccessFlag").equals("Y"))
@@ -922,7 +922,7 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 		// When it is false (the rename dialog), it copies the stored settings into the open
 		// dialog.
 		case 40:
-			if(msg.arg1 != 20003)
+			if(msg.arg1 != clsMsgComp.Upd_UnsetAll)
 			{
 				clsDataTable.DataRow dr = ((clsDataTable)msg.obj).GetDataRows(0);
 				if(IsOpenCamera)
