@@ -164,9 +164,9 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 		SearchDevice(bunArgs.getString("DeviceType"));
 		
 		//Quick Action
-		ActionItem nextItem 	= new ActionItem(ID_RENAME, clsGlobal.Kamus("Rename"), getResources().getDrawable(clsGlobal.GetImageId(R.drawable.operate_rename)));
+		ActionItem renameItem 	= new ActionItem(ID_RENAME, clsGlobal.Kamus("Rename"), getResources().getDrawable(clsGlobal.GetImageId(R.drawable.operate_rename)));
         ActionItem deleteItem 	= new ActionItem(ID_DELETE, clsGlobal.Kamus("Delete"), getResources().getDrawable(clsGlobal.GetImageId(R.drawable.operate_del)));
-        mQuickAction.addActionItem(nextItem);
+        mQuickAction.addActionItem(renameItem);
         mQuickAction.addActionItem(deleteItem);
         
         // Any action other than rename is treated as delete. Both act on the icon that the long
@@ -1064,22 +1064,22 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 				map.put("ip", new String(clsGlobal.camSearchList.get(i).currect_ip));
 				lists.add(map);
 			}
-			final AlertDialog localAlertDialog = new AlertDialog.Builder(clsGlobal.actMain).create();
-			localAlertDialog.setTitle("Search result");
-			localAlertDialog.setIcon(android.R.drawable.ic_menu_more);
-			View localView = localAlertDialog.getLayoutInflater().inflate(R.layout.search_list, null);
-			localAlertDialog.setView(localView);
-			ListView localListView = (ListView) localView.findViewById(R.id.search_list);
+			final AlertDialog dlgSearchResult = new AlertDialog.Builder(clsGlobal.actMain).create();
+			dlgSearchResult.setTitle("Search result");
+			dlgSearchResult.setIcon(android.R.drawable.ic_menu_more);
+			View vwSearchList = dlgSearchResult.getLayoutInflater().inflate(R.layout.search_list, null);
+			dlgSearchResult.setView(vwSearchList);
+			ListView lvSearchList = (ListView) vwSearchList.findViewById(R.id.search_list);
 			SimpleAdapter sa = new SimpleAdapter(clsGlobal.actMain, lists, R.layout.search_device,new String[] { "uid", "ip" }, new int[] { R.id.tutk_uid, R.id.tutk_ip });
-			localListView.setAdapter(sa);
-			localListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			lvSearchList.setAdapter(sa);
+			lvSearchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					CamSearchedInfo csi = clsGlobal.camSearchList.get(position);
 					etCamUID.setText(csi.id);
-					localAlertDialog.dismiss();
+					dlgSearchResult.dismiss();
 				}
 			});
-			localAlertDialog.show();
+			dlgSearchResult.show();
 		}
 	}
 	
@@ -1347,11 +1347,11 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 	        		{
 	        			View v = clsGlobal.Inflate(R.layout.vw_amazing_row_child_device, null);
 	        			ImageView imgIcon	= (ImageView)v.findViewById(R.id.amazing_row_child_device_img_icon);
-	        			TextView  view		= (TextView)v.findViewById(R.id.amazing_row_child_device_txt_name);
+	        			TextView  tvName		= (TextView)v.findViewById(R.id.amazing_row_child_device_txt_name);
 	        			imgIcon.setTag(imgIcon.getId(), device.liId.get(i));
-	        			view.setTag(view.getId(), device.liId.get(i));
+	        			tvName.setTag(tvName.getId(), device.liId.get(i));
 	        			imgIcon.setImageResource(clsDeviceManager.GetIcon(clsGlobal.dtDevice,(Integer) device.liId.get(i)));
-	        			view.setText(clsDeviceManager.GetName((Integer) device.liId.get(i)));
+	        			tvName.setText(clsDeviceManager.GetName((Integer) device.liId.get(i)));
 	        			imgIcon.setOnClickListener(onClick);		
 	        			imgIcon.setOnLongClickListener(new View.OnLongClickListener() {		
 	        				@Override
