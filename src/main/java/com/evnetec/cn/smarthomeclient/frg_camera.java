@@ -1112,8 +1112,8 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
             	ll = (LinearLayout)res.findViewById(R.id.ll_amazing_row_device_items_chk2);
 				for (int i = 0; i < device.liId.size(); i++) {//liId holds the device ids of this row
 					View v = clsGlobal.Inflate(R.layout.vw_amazing_row_child_device_chk2, null);
-					ImageView view = (ImageView)v.findViewById(R.id.amazing_row_child_device_chk2_img_icon);
-					TextView view2 = (TextView)v.findViewById(R.id.amazing_row_child_device_chk2_txt_name);
+					ImageView imgIcon = (ImageView)v.findViewById(R.id.amazing_row_child_device_chk2_img_icon);
+					TextView tvName = (TextView)v.findViewById(R.id.amazing_row_child_device_chk2_txt_name);
 					v.findViewById(R.id.amazing_row_child_device_chk2_chk_on).setOnClickListener(onClick);
 					
 					LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1301,9 +1301,9 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
             	ll = (LinearLayout)res.findViewById(R.id.ll_amazing_row_camera_items);
 				for (int i = 0; i < device.liId.size(); i++) {//liId holds the device ids of this row
 					View v = clsGlobal.Inflate(R.layout.vw_amazing_row_child_camera, null);
-					ImageView view = (ImageView)v.findViewById(R.id.amazing_row_child_camera_img_icon);
-					TextView view2 = (TextView)v.findViewById(R.id.amazing_row_child_camera_txt_name);
-					view.setOnClickListener(onClick);
+					ImageView imgIcon = (ImageView)v.findViewById(R.id.amazing_row_child_camera_img_icon);
+					TextView tvName = (TextView)v.findViewById(R.id.amazing_row_child_camera_txt_name);
+					imgIcon.setOnClickListener(onClick);
 					
 					LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 					p.weight = 1.0f;
@@ -1482,9 +1482,9 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 				ll = (LinearLayout)res.findViewById(R.id.ll_amazing_row_device_items);
 				for (int i = 0; i < device.liId.size(); i++) {
 						View v = clsGlobal.Inflate(R.layout.vw_amazing_row_child_device, null);
-					ImageView view = (ImageView)v.findViewById(R.id.amazing_row_child_device_img_icon);
-					TextView view2 = (TextView)v.findViewById(R.id.amazing_row_child_device_txt_name);
-					view.setOnClickListener(onClick);
+					ImageView imgIcon = (ImageView)v.findViewById(R.id.amazing_row_child_device_img_icon);
+					TextView tvName = (TextView)v.findViewById(R.id.amazing_row_child_device_txt_name);
+					imgIcon.setOnClickListener(onClick);
 					
 					LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 					p.weight = 1.0f;

@@ -1146,8 +1146,8 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 				for (int i=0;i<device.liId.size();i++)
 				{
 					View v = clsGlobal.Inflate(R.layout.vw_amazing_row_child_device_chk2, null);
-					ImageView view = (ImageView)v.findViewById(R.id.amazing_row_child_device_chk2_img_icon);
-					TextView view1 = (TextView)v.findViewById(R.id.amazing_row_child_device_chk2_txt_name);
+					ImageView imgIcon = (ImageView)v.findViewById(R.id.amazing_row_child_device_chk2_img_icon);
+					TextView tvName = (TextView)v.findViewById(R.id.amazing_row_child_device_chk2_txt_name);
 					v.findViewById(R.id.amazing_row_child_device_chk2_chk_on).setOnClickListener(onClick);
 					LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 					p.weight = 1.0f;
@@ -1320,7 +1320,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 				{
 					View v = clsGlobal.Inflate(R.layout.vw_amazing_row_child_camera, null);
 					ImageView imgIcon = (ImageView)v.findViewById(R.id.amazing_row_child_camera_img_icon);
-					TextView view = (TextView)v.findViewById(R.id.amazing_row_child_camera_txt_name);
+					TextView tvName = (TextView)v.findViewById(R.id.amazing_row_child_camera_txt_name);
 					imgIcon.setOnClickListener(onClick); 
 					LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 					p.weight = 1.0f;
@@ -1495,7 +1495,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 				{
 					View v = clsGlobal.Inflate(R.layout.vw_amazing_row_child_device, null);
 					ImageView imgIcon = (ImageView)v.findViewById(R.id.amazing_row_child_device_img_icon);
-					TextView view = (TextView)v.findViewById(R.id.amazing_row_child_device_txt_name);
+					TextView tvName = (TextView)v.findViewById(R.id.amazing_row_child_device_txt_name);
 					imgIcon.setOnClickListener(onClick);
 					LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 					p.weight = 1.0f;
