@@ -159,17 +159,17 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 			Camera.uninit();
 		}
 		
-		String s = "";
+		String szSetDevice = "";
 		for (int i = 0; i < clsGlobal.dtDeviceWizard.Count(); i++) {
 			clsDataTable.DataRow dr = clsGlobal.dtDeviceWizard.GetDataRows(i);
 			if (((Integer)dr.GetData("DeviceState")) == 1) {
 				// Each selected device is saved as "id,id" followed by "'_'/". Devices 5 and 12
 				// give "5,5'_'/12,12'_'/". InitBubun splits on the separator and reads only the
 				// part before the comma.
-				s += dr.GetData("DeviceId").toString() + "," + dr.GetData("DeviceId").toString() + "'_'/";
+				szSetDevice += dr.GetData("DeviceId").toString() + "," + dr.GetData("DeviceId").toString() + "'_'/";
 			}
 		}
-		clsGlobal.SavePrefPerUser("CameraSetDevice", s);
+		clsGlobal.SavePrefPerUser("CameraSetDevice", szSetDevice);
 		
 		if (dm16_RemoteAc != null) 				dm16_RemoteAc.Destroy();
 		if (dm17_RemoteTv != null) 				dm17_RemoteTv.Destroy();
@@ -249,13 +249,13 @@ public class frg_camera extends clsMyFragment implements IRegisterIOTCListener
 		
 		//restore the device menu saved in onDestroyView
 		clsDataTable dtData = CreateSchemaData();
-		String sR = (String)clsGlobal.GetPrefPerUser("CameraSetDevice", "");
-		if (!sR.equals("")) {
+		String szSetDevice = (String)clsGlobal.GetPrefPerUser("CameraSetDevice", "");
+		if (!szSetDevice.equals("")) {
 			// String.split drops trailing empty strings, so the final separator produces no empty
 			// entry. Any entry whose first field is not numeric makes Integer.valueOf throw.
-			String[] s = sR.split("'_'/");
-			for (String s1 : s) {
-				int DeviceId = Integer.valueOf(s1.split(",")[0]);
+			String[] s = szSetDevice.split("'_'/");
+			for (String szDevice : s) {
+				int DeviceId = Integer.valueOf(szDevice.split(",")[0]);
 				clsDataTable.DataRow drSetDevice = clsGlobal.dtDeviceWizard.Find(DeviceId);
 				if (drSetDevice != null) {
 					drSetDevice.SetData("DeviceState", 1);

@@ -98,14 +98,14 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
     	}
     	cam=null;
     	CamLib.deinitIpcamLib();
-    	String s = "";
+    	String szSetDevice = "";
     	for(int i = 0; i < clsGlobal.dtDeviceWizard.Count(); i++)
     	{
     		clsDataTable.DataRow dr = clsGlobal.dtDeviceWizard.GetDataRows(i);
     		if ((Integer)dr.GetData("DeviceState") == 1)
-    			s += dr.GetData("DeviceId").toString() + "," + dr.GetData("DeviceId").toString() + "'_'/";
+    			szSetDevice += dr.GetData("DeviceId").toString() + "," + dr.GetData("DeviceId").toString() + "'_'/";
     	}
-    	clsGlobal.SavePrefPerUser("CameraSetDevice", s);
+    	clsGlobal.SavePrefPerUser("CameraSetDevice", szSetDevice);
     	
         if(dm16_RemoteAc != null)
         	dm16_RemoteAc.Destroy();
@@ -625,13 +625,13 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 		clsDeviceManager.ResetState(clsGlobal.dtDeviceWizard, 2);
 		
 		clsDataTable dtData = CreateSchemaData();
-		String sR = (String) clsGlobal.GetPrefPerUser("CameraSetDevice", "");
-		if(!sR.equals(""))
+		String szSetDevice = (String) clsGlobal.GetPrefPerUser("CameraSetDevice", "");
+		if(!szSetDevice.equals(""))
 		{
-			String[] s = sR.split("'_'/");
-			for(String s1 : s)
+			String[] s = szSetDevice.split("'_'/");
+			for(String szDevice : s)
 			{
-				int DeviceId = Integer.valueOf(s1.split(",")[0]);
+				int DeviceId = Integer.valueOf(szDevice.split(",")[0]);
 				clsDataTable.DataRow drSetDevice = clsGlobal.dtDeviceWizard.Find(DeviceId);
 				if(drSetDevice != null)
 				{
