@@ -78,7 +78,6 @@ public class clsCameraInfo{
 	}
 
 	public String GetRTSPPort(){
-		int cameratype = this.cameratype;
 		String link;
 		link = "http://" + ipaddress + "/" + "web/cgi-bin/hi3510/getrtsplisnport.cgi";
 

@@ -1119,7 +1119,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 			int c = 0;
 			for (int i=0;i<getAll().size();i++) {
 				if (position >= c && position < c + getAll().get(i).second.size()) {
-					return (clsDevice) getAll().get(i).second.get(position-c);
+					return getAll().get(i).second.get(position-c);
 				}
 				c += getAll().get(i).second.size();
 			}
@@ -1137,7 +1137,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 		@Override
 		public View getAmazingView(int position, View convertView, ViewGroup parent) {
 			View res = convertView;
-			clsDevice device = (clsDevice)getItem(position);
+			clsDevice device = getItem(position);
 			LinearLayout ll;
 			if(res == null)
 			{
@@ -1292,7 +1292,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 			int c = 0;
 			for (int i=0;i<getAll().size();i++) {
 				if (position >= c && position < c + getAll().get(i).second.size()) {
-					return (clsDevice) getAll().get(i).second.get(position-c);
+					return getAll().get(i).second.get(position-c);
 				}
 				c += getAll().get(i).second.size();
 			}
@@ -1310,7 +1310,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 		@Override
 		public View getAmazingView(int position, View convertView, ViewGroup parent) {
 			View res = convertView;
-			clsDevice device = (clsDevice)getItem(position);
+			clsDevice device = getItem(position);
 			LinearLayout ll;
 			if(res == null)
 			{
@@ -1467,7 +1467,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 			int c = 0;
 			for (int i=0;i<getAll().size();i++) {
 				if (position >= c && position < c + getAll().get(i).second.size()) {
-					return (clsDevice) getAll().get(i).second.get(position-c);
+					return getAll().get(i).second.get(position-c);
 				}
 				c += getAll().get(i).second.size();
 			}
@@ -1485,7 +1485,7 @@ public class frg_camera2 extends clsMyFragment implements SurfaceHolder.Callback
 		@Override
 		public View getAmazingView(int position, View convertView, ViewGroup parent) {
 			View res = convertView;
-			clsDevice device = (clsDevice)getItem(position);
+			clsDevice device = getItem(position);
 			LinearLayout ll;
 			if(res == null)
 			{

@@ -538,15 +538,15 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 			
 			btniCurtainOpen		= (ImageView)vw.findViewById(R.id.pop_up_curtain_open);
 			btniCurtainOpen		.setOnClickListener(onClick);
-			btniCurtainOpen		.setTag(btniCurtainOpen.getId(),(Integer)DeviceId);
+			btniCurtainOpen		.setTag(btniCurtainOpen.getId(),DeviceId);
 			
 			btniCurtainClose	= (ImageView)vw.findViewById(R.id.pop_up_curtain_close);
 			btniCurtainClose	.setOnClickListener(onClick);
-			btniCurtainClose	.setTag(btniCurtainClose.getId(),(Integer)DeviceId);
+			btniCurtainClose	.setTag(btniCurtainClose.getId(),DeviceId);
 			
 			btniCurtainPause	= (ImageView)vw.findViewById(R.id.pop_up_curtain_pause);
 			btniCurtainPause	.setOnClickListener(onClick);
-			btniCurtainPause	.setTag(btniCurtainPause.getId(),(Integer)DeviceId);
+			btniCurtainPause	.setTag(btniCurtainPause.getId(),DeviceId);
 			
 			dlg = clsGlobal.ShowCancelableDialog("",vw);
 			dlg.setOnDismissListener(
@@ -787,16 +787,16 @@ public class frg_menu_device extends clsMyFragment implements CamMsgListener{
 			TextView btnt = (TextView)vw.findViewById(R.id.pop_up_add_new_camera_btnt_yes);
 			btnt.setOnClickListener(onClick);
 			// All four buttons carry RefId: the room id when adding, the device id when editing.
-			btnt.setTag(btnt.getId(), (Integer)RefId);
+			btnt.setTag(btnt.getId(), RefId);
 			TextView btntno = (TextView)vw.findViewById(R.id.pop_up_add_new_camera_btnt_no);
 			btntno.setOnClickListener(onClick);
-			btntno.setTag(btntno.getId(), (Integer)RefId);
+			btntno.setTag(btntno.getId(), RefId);
 			TextView btntscan = (TextView)vw.findViewById(R.id.pop_up_add_new_camera_btnt_scan);
 			btntscan.setOnClickListener(onClick);
-			btntscan.setTag(btntscan.getId(), (Integer)RefId);
+			btntscan.setTag(btntscan.getId(), RefId);
 			TextView btntsearch = (TextView)vw.findViewById(R.id.pop_up_add_new_camera_btnt_search);
 			btntsearch.setOnClickListener(onClick);
-			btntsearch.setTag(btntsearch.getId(), (Integer)RefId);
+			btntsearch.setTag(btntsearch.getId(), RefId);
 			dlg = clsGlobal.ShowCancelableDialog("", vw);
 			dlg.setOnDismissListener(
 					new DialogInterface.OnDismissListener()
