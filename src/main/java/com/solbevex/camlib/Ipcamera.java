@@ -1101,12 +1101,12 @@ public class Ipcamera {
 			case 0:
 				System.out.println("cam add "+ searchInfo);
 				// searchInfo.id must not be null, or equals() throws here.
-				for (CamSearchedInfo searchInfo1 : clsGlobal.camSearchList) {
+				for (CamSearchedInfo listedInfo : clsGlobal.camSearchList) {
 					// Removing the entry with the same id before adding keeps one entry per id on
 					// this path. Leaving the loop right after remove means the iterator is not
 					// advanced past the removal.
-					if(searchInfo.id.equals(searchInfo1.id)){
-						clsGlobal.camSearchList.remove(searchInfo1);
+					if(searchInfo.id.equals(listedInfo.id)){
+						clsGlobal.camSearchList.remove(listedInfo);
 						break;
 					}
 				}
@@ -1119,8 +1119,8 @@ public class Ipcamera {
 				break;
 			case 2:
 				System.out.println("cam modefy +"+ searchInfo);
-				for (CamSearchedInfo searchInfo1 : clsGlobal.camSearchList) {
-					if(searchInfo.id.equals(searchInfo1.id)){
+				for (CamSearchedInfo listedInfo : clsGlobal.camSearchList) {
+					if(searchInfo.id.equals(listedInfo.id)){
 
 					}
 				}
