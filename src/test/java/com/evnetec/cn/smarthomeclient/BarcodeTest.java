@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 15: the camera dialog's Scan opens the scanner, whose preview frames go through the zbar replacement. */
+/** The camera dialog's Scan opens the scanner, whose preview frames go through the zbar replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class BarcodeTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 14: the camera dialog's LAN search and add, a v2 camera's live video, its snapshots in the gallery. */
+/** The camera dialog's LAN search and add, a v2 camera's live video, its snapshots in the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 9: the TV and AC remotes' keys reach the controller stand-in (read from its log), and the IR menu. */
+/** The TV and AC remotes' keys reach the controller stand-in (read from its log), and the IR menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class RemoteTest {
