@@ -110,7 +110,7 @@ public class frg_help extends clsMyFragment
         ViewIdHolder.add(R.id.help_row_txt_header);
 
         ListView lv = (ListView)Parent.findViewById(R.id.lv_help);
-        clsMyAdapter adapter = new clsMyAdapter(lv, dtHelp, 20001,
+        clsMyAdapter adapter = new clsMyAdapter(lv, dtHelp, clsMsgComp.Upd_ClearThenAdd,
                 R.layout.vw_help_row, ViewIdHolder);
 
         adapter.SetOnListViewItemClick(new clsMyAdapter.OnListViewItemClickListener() {
