@@ -94,7 +94,7 @@ public class frg_14_system_setting_confirmation extends clsMyFragment
 		switch(msg.what)
 		{
 			case 15:
-				// Messages with arg1 20003 are not handled as a result, and the progress dialog
+				// Messages with arg1 Upd_UnsetAll are not handled as a result, and the progress dialog
 				// stays up.
 				if(msg.arg1 != clsMsgComp.Upd_UnsetAll)
 				{

@@ -53,7 +53,7 @@ public class frg_15_save_first_time_bulk_settings extends clsMyFragment
 		switch(msg.what)
 		{
 			case 15:
-				// Messages with arg1 20003 are not treated as the result.
+				// Messages with arg1 Upd_UnsetAll are not treated as the result.
 				if(msg.arg1 != clsMsgComp.Upd_UnsetAll)
 				{
 					clsGlobal.HideProgressDialog();

@@ -212,7 +212,7 @@ public class frg_setup extends clsMyFragment {
 		switch (msg.what) {
 		// Reply to the restore request sent by RestoreDB; success leaves this screen.
 		case 13: // Set Database
-			// Replies with arg1 20003 are ignored without reading msg.obj. The same check guards
+			// Replies with arg1 Upd_UnsetAll are ignored without reading msg.obj. The same check guards
 			// 30, 51, 52, 2092 and 2093.
 			if (msg.arg1 != clsMsgComp.Upd_UnsetAll) {
 				clsDataTable dt = (clsDataTable) msg.obj;
